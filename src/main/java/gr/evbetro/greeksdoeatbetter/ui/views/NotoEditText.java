@@ -1,0 +1,56 @@
+package gr.evbetro.greeksdoeatbetter.ui.views;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatEditText;
+import android.util.AttributeSet;
+
+import gr.evbetro.greeksdoeatbetter.DoEatBetterApplication;
+
+/**
+ * EditText that picks the Noto regular, bold or italic typeface from android:textStyle.
+ */
+public class NotoEditText extends AppCompatEditText {
+
+    private int mTextStyleIndex = 0;
+
+    public NotoEditText(Context context) {
+        // onFinishInflate runs only for views inflated from XML, so an instance created in code
+        // keeps the default typeface.
+        this(context, null);
+    }
+
+    public NotoEditText(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        loadViews(context,attrs);
+    }
+
+    public NotoEditText(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        loadViews(context,attrs);
+    }
+
+    private void loadViews(Context context, AttributeSet attrs) {
+        if (!isInEditMode() && attrs != null) {
+            // textStyle is read as a raw int: 1 is bold and 2 is italic. Bold|italic (3), or no
+            // attribute, falls back to regular.
+            mTextStyleIndex = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
+                                                         "textStyle",
+                                                          0);
+        }
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        // Skipped in the layout editor preview.
+        if (!isInEditMode()) {
+            if (mTextStyleIndex == 1) {
+                setTypeface(DoEatBetterApplication.getNotoBoldTypeface(getContext()));
+            } else if (mTextStyleIndex == 2) {
+                setTypeface(DoEatBetterApplication.getNotoItalicTypeface(getContext()));
+            } else {
+                setTypeface(DoEatBetterApplication.getNotoRegularTypeface(getContext()));
+            }
+        }
+    }
+}
