@@ -1,0 +1,8 @@
+// Stand-in for Google Play services' client class of the same name, written for this project:
+// Play services cannot be had here. Only the members the app calls are present.
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+
+    void onResult(R result);
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' client class of the same name, written for this project:
+// Play services cannot be had here. Only the members the app calls are present.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+public final class LocationServices {
+
+    public static final Api API = new Api();
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Google Play services' client class of the same name, written for this project:
+// Play services cannot be had here. Only the members the app calls are present.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}
