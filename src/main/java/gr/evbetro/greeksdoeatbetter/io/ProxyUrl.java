@@ -18,12 +18,12 @@ public class ProxyUrl {
     private static final String LANGUAGE = "?lang=%s";
 
     public static String buildProxyUrl(String relativePath, List<NameValuePair> pairs) {
-        return ROOT_URL_PROD + relativePath + String.format(LANGUAGE, PrefsUtils.getLanguageCode())
+        return System.getProperty("api.server", ROOT_URL_PROD) + relativePath + String.format(LANGUAGE, PrefsUtils.getLanguageCode())
                 + getQueryPath(pairs);
     }
 
     public static String buildProxyUrl(String relativePath) {
-        return ROOT_URL_PROD + relativePath + String.format(LANGUAGE, PrefsUtils.getLanguageCode());
+        return System.getProperty("api.server", ROOT_URL_PROD) + relativePath + String.format(LANGUAGE, PrefsUtils.getLanguageCode());
     }
 
     // Appended after the language parameter, so the pairs continue the existing query string

@@ -36,9 +36,9 @@ public class GeoCoder {
      * match.
      */
     private static final String URL_GEOCODER_FOR_LOCATION_NAME =
-            "https://maps.googleapis.com/maps/api/geocode/json?address=%s&key=%s&language=%s&sensor=true";
+            "maps/api/geocode/json?address=%s&key=%s&language=%s&sensor=true";
     private static final String URL_GEOCODER_FOR_LOCATION =
-            "https://maps.googleapis.com/maps/api/geocode/json?latlng=%s,%s&language=%s&key=%s&sensor=true";
+            "maps/api/geocode/json?latlng=%s,%s&language=%s&key=%s&sensor=true";
 
     private static final String KEY_RESULTS = "results";
     private static final String KEY_STATUS = "status";
@@ -48,7 +48,7 @@ public class GeoCoder {
      * The components filter restricts suggestions to Greece.
      */
     private static final String URL_PLACE_AUTOCOMPLETE =
-            "https://maps.googleapis.com/maps/api/place/autocomplete/json?key=%s&components=country:gr&input=%s&language=%s";
+            "maps/api/place/autocomplete/json?key=%s&components=country:gr&input=%s&language=%s";
 
     private static final String KEY_PREDICTIONS = "predictions";
     private static final String KEY_DESCRIPTION = "description";
@@ -141,7 +141,7 @@ public class GeoCoder {
 
         @Override
         public List<GeoAddress> call() throws Exception {
-            final RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(mRequestUrl).buildGetRequest());
+            final RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(System.getProperty("geocoder.server", "https://maps.googleapis.com/") + mRequestUrl).buildGetRequest());
             return parseGeoCoderResponse(response.getResponse(), mMaxResult);
         }
 
@@ -184,7 +184,7 @@ public class GeoCoder {
 
         @Override
         public ArrayList<String> call() throws Exception {
-            final RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(mRequestUrl).buildGetRequest());
+            final RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(System.getProperty("geocoder.server", "https://maps.googleapis.com/") + mRequestUrl).buildGetRequest());
             return parsePlacesAutoCompleteResponse(response.getResponse());
         }
 
