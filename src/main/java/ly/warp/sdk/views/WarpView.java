@@ -364,7 +364,7 @@ public class WarpView extends WebView {
 
 	public void loadWarpUrlWithSessionUUID(String sessionUUID,
 			Map<String, String> additionalHeaders) {
-		loadWarpUrl("https://engage.vendor.example/api/session/" + sessionUUID,
+		loadWarpUrl(WarpConstants.getBaseUrl() + "/api/session/" + sessionUUID,
 				additionalHeaders);
 	}
 

@@ -6,6 +6,7 @@ import android.os.Parcelable;
 import java.io.Serializable;
 
 import ly.warp.sdk.utils.WarpUtils;
+import ly.warp.sdk.utils.constants.WarpConstants;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -231,7 +232,7 @@ public class Campaign implements Parcelable, Serializable {
 
 	public int getOpened() {return opened;}
 	
-	public String getImageUrl() {return "https://engage.vendor.example/api/session/logo/" + sessionUUID;}
+	public String getImageUrl() {return WarpConstants.getBaseUrl() + "/api/session/logo/" + sessionUUID;}
 	public boolean getIsNew() {return isNew;}
 	public String getLogoUrl() {return logoUrl;}
 

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import ly.warp.sdk.utils.WarpUtils;
+import ly.warp.sdk.utils.constants.WarpConstants;
 
 /**
  * Built from a push payload Bundle; ticker and title both read "alert", so they always hold the
@@ -46,7 +47,7 @@ public class PushCampaign {
 	public String getContent() { return null; }
 
 	public String getImageUrl() {
-		return "https://engage.vendor.example/api/session/logo/" + getSessionUUID();
+		return WarpConstants.getBaseUrl() + "/api/session/logo/" + getSessionUUID();
 	}
 
 	public String getSessionUUID() {

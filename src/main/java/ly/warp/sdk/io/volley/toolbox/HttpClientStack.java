@@ -13,8 +13,9 @@ import java.util.Map;
 
 import javax.net.ssl.SSLContext;
 
-import ly.warp.sdk.io.volley.AuthFailureError;
-import ly.warp.sdk.io.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.toolbox.HttpStack;
 import ly.warp.sdk.utils.constants.WarpConstants;
 
 import org.apache.http.Header;

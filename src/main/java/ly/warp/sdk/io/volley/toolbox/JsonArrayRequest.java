@@ -2,9 +2,11 @@ package ly.warp.sdk.io.volley.toolbox;
 
 import java.io.UnsupportedEncodingException;
 
-import ly.warp.sdk.io.volley.NetworkResponse;
-import ly.warp.sdk.io.volley.ParseError;
-import ly.warp.sdk.io.volley.Response;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
+import com.android.volley.toolbox.JsonRequest;
 
 import org.json.JSONArray;
 import org.json.JSONException;
