@@ -1,0 +1,152 @@
+package gr.evbetro.greeksdoeatbetter;
+
+import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
+import gr.evbetro.greeksdoeatbetter.io.models.LoginUserData;
+import gr.evbetro.greeksdoeatbetter.io.models.User;
+import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
+import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
+import stubs.apiserver.ApiServer;
+import stubs.sdkserver.SdkServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Plays the host's part for the app under Robolectric, and no more: it runs the stand-in servers
+ * and points the app's settings at them, creates the services the app starts, idles the main
+ * looper, and launches the activities the app starts.
+ */
+public class Host {
+    public static SdkServer sdkServer;
+    public static ApiServer apiServer;
+
+    private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
+    private static int sStartId;
+
+    /** Starts the stand-in servers once per JVM and points the app's settings at them. */
+    public static void startServers() throws Exception {
+        if (sdkServer == null) {
+            sdkServer = new SdkServer();
+            sdkServer.start();
+            apiServer = new ApiServer();
+            apiServer.start();
+        }
+        System.setProperty("warply.server", sdkServer.baseUrl());
+        System.setProperty("api.server", apiServer.baseUrl());
+        System.setProperty("geocoder.server", apiServer.baseUrl());
+    }
+
+    /**
+     * Serves started services and idles the main looper until the condition holds or the time
+     * runs out; tells whether the condition holds.
+     */
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMillis) {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while (true) {
+            serveStartedServices();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (condition.getAsBoolean())
+                return true;
+            if (System.currentTimeMillis() > end)
+                return false;
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return false;
+            }
+        }
+    }
+
+    /** Creates each service the app started, once while it runs, and hands it the intent. */
+    @SuppressWarnings("unchecked")
+    public static void serveStartedServices() {
+        ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = application.getNextStartedService()) != null) {
+            // Services of other packages, such as Play services' ad identifier, are not here.
+            if (intent.getComponent() == null)
+                continue;
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> controller = sServices.get(name);
+            if (controller != null && (controller.get().getApplication() != RuntimeEnvironment.getApplication()
+                    || shadowOf(controller.get()).isStoppedBySelf())) {
+                controller.destroy();
+                controller = null;
+            }
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                sServices.put(name, controller);
+            }
+            controller.get().onStartCommand(intent, 0, ++sStartId);
+        }
+    }
+
+    /**
+     * Registers an account through the app's own ApiService and signs it in, as a user who
+     * registered earlier is; returns the account's data.
+     */
+    public static LoginUserData registerAndSignIn(String email, String password) {
+        LoginUserData data = new LoginUserData();
+        data.setName("Eleni");
+        data.setSurname("Papadaki");
+        data.setEmail(email);
+        data.setPassword(password);
+        data.setAddress("Athens");
+        data.setSex(User.Sex.FEMALE);
+        data.setCategories(new CategoryModel.Category[]{CategoryModel.Category.values()[0]});
+        final LoginUserData[] registered = new LoginUserData[1];
+        ApiServiceListener listener = new ApiServiceListener() {
+            @Override
+            public void onRegisterResponse(LoginUserData loginUserData) {
+                registered[0] = loginUserData;
+            }
+        };
+        ApiService.registerListener(listener);
+        ApiService.register(RuntimeEnvironment.getApplication(), data);
+        runUntil(() -> registered[0] != null, 20000);
+        ApiService.unregisterListener(listener);
+        if (registered[0] == null)
+            throw new IllegalStateException("registration failed");
+        UserProfile.getInstance().login(registered[0].getEmail(), password, registered[0]);
+        return registered[0];
+    }
+
+    /** Launches the activity that the given one started last, or returns null if it started none. */
+    @SuppressWarnings("unchecked")
+    public static Activity launchStarted(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null)
+            return null;
+        try {
+            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(cls, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Waits, as the host runs, until the given activity starts another one, and launches it. */
+    public static Activity awaitNextActivity(Activity from, long timeoutMillis) {
+        final Intent[] started = new Intent[1];
+        runUntil(() -> (started[0] = shadowOf(from).peekNextStartedActivity()) != null, timeoutMillis);
+        return started[0] == null ? null : launchStarted(from);
+    }
+}
