@@ -324,11 +324,10 @@ public class BaseActivity extends AppCompatActivity
                 if (resultCode == RESULT_OK && mTakeImageListener != null && mCropPhotoFileUri != null)
                 {
                     mTakeImageListener.onImageTook(mCropPhotoFileUri);
+                } else if (resultCode == Crop.RESULT_ERROR)
+                {
+                    showToast(Crop.getError(data).getMessage());
                 }
-                break;
-
-            case Crop.RESULT_ERROR:
-                showToast(Crop.getError(data).getMessage());
                 break;
         }
     }

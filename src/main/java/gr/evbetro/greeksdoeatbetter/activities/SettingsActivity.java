@@ -12,6 +12,7 @@ import android.widget.Switch;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.fragments.TermsOfUseFragment;
 import gr.evbetro.greeksdoeatbetter.utils.PrefsUtils;
+import ly.warp.sdk.utils.WarpUtils;
 
 public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener  {
 
@@ -45,6 +46,7 @@ public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheck
         rgLanguages.setOnCheckedChangeListener(this);
 
         mSwWarplyPush = (Switch) findViewById(R.id.sw_offers);
+        mSwWarplyPush.setChecked(WarpUtils.isGCMEnabled(this));
         mSwWarplyPush.setOnCheckedChangeListener(this);
 
         findViewById(R.id.tv_show_terms).setOnClickListener(this);
@@ -70,6 +72,7 @@ public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheck
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         switch (compoundButton.getId()) {
             case R.id.sw_offers:
+                WarpUtils.setGCMEnabled(this, isChecked);
                 break;
         }
     }

@@ -350,10 +350,8 @@ public class Utils {
 
     /**
      * Reads the JSON array under key. Model classes are built through their public (JSONObject)
-     * constructor from each element. Other classes (String, Integer) get the element values as
-     * the JSON holds them, except that Integer elements are read as ints; so a String list keeps
-     * numeric elements as Integer objects (User.hasBadge(int) relies on this). Null when obj is
-     * null or has no array under key.
+     * constructor from each element. Integer lists read the elements as ints and String lists as
+     * strings (a number 3 becomes "3"). Null when obj is null or has no array under key.
      */
     @SuppressWarnings("unchecked")
     public static <T> List<T> parseJsonToList(JSONObject obj, String key, Class<T> cls) {
@@ -378,7 +376,7 @@ public class Utils {
                 list.add((T) Integer.valueOf(array.optInt(i)));
             } else {
                 Object value = array.opt(i);
-                list.add(value == JSONObject.NULL ? null : (T) value);
+                list.add(value == JSONObject.NULL ? null : cls == String.class ? (T) value.toString() : (T) value);
             }
         }
         return list;

@@ -366,7 +366,7 @@ public class User implements Parcelable {
     }
 
     public boolean hasBadge(int badgeId) {
-        return this.badges != null && this.badges.size() > 0 && this.badges.contains(badgeId);
+        return this.badges != null && this.badges.size() > 0 && this.badges.contains(String.valueOf(badgeId));
     }
 
     public void setIsFollowing(boolean isFollowing) {
