@@ -401,12 +401,12 @@ public class UsersActivity extends BaseActivity implements
     }
 
     private void sendFollowRequest(User clickedUser) {
-        // Follow and unfollow are sent on behalf of mUserEmail, the user whose lists are shown.
-        ApiService.follow(this, mUserEmail, clickedUser.getEmail());
+        // Follow and unfollow are sent on behalf of the signed-in user, whoever's lists are shown.
+        ApiService.follow(this, UserProfile.getInstance().getEmail(), clickedUser.getEmail());
     }
 
     private void sendUnfollowRequest(User clickedUser) {
-        ApiService.unfollow(this, mUserEmail, clickedUser.getEmail());
+        ApiService.unfollow(this, UserProfile.getInstance().getEmail(), clickedUser.getEmail());
     }
 
     private void showGetFollowingProgress() {
