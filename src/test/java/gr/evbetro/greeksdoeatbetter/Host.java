@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.SparseArray;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -37,8 +40,18 @@ public class Host {
     private static final Map<String, ServiceController<? extends Service>> sServices = new HashMap<>();
     private static int sStartId;
 
-    /** Starts the stand-in servers once per JVM and points the app's settings at them. */
+    /**
+     * Starts the stand-in servers once per JVM and points the app's settings at them. Each test
+     * is a new start of the app's process, so what the process kept in memory is cleared: no
+     * screen listens to ApiService, no request is pending, and the profile is read anew.
+     */
     public static void startServers() throws Exception {
+        clear(ApiService.class, "sListeners");
+        clear(ApiService.class, "sPendingIntents");
+        Field profile = UserProfile.class.getDeclaredField("mInstance");
+        profile.setAccessible(true);
+        profile.set(null, null);
+
         if (sdkServer == null) {
             sdkServer = new SdkServer();
             sdkServer.start();
@@ -48,6 +61,16 @@ public class Host {
         System.setProperty("warply.server", sdkServer.baseUrl());
         System.setProperty("api.server", apiServer.baseUrl());
         System.setProperty("geocoder.server", apiServer.baseUrl());
+    }
+
+    private static void clear(Class<?> cls, String name) throws Exception {
+        Field field = cls.getDeclaredField(name);
+        field.setAccessible(true);
+        Object value = field.get(null);
+        if (value instanceof SparseArray)
+            ((SparseArray<?>) value).clear();
+        else
+            ((List<?>) value).clear();
     }
 
     /**
