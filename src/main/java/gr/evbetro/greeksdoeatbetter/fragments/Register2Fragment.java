@@ -113,8 +113,10 @@ public class Register2Fragment extends Fragment implements View.OnClickListener,
             case R.id.btn_register_continue:
                 // Register3Fragment reads these values back through getLoginUserData, so they must
                 // be stored before the switch.
-                parent.setLoginUserData(mUploadedLogoUrl, mEdtDescription.getText().toString());
-                parent.switchToFragment(Register3Fragment.newInstance(), R.id.lt_register_fragment, true, true);
+                if (checkValidFields()) {
+                    parent.setLoginUserData(mUploadedLogoUrl, mEdtDescription.getText().toString());
+                    parent.switchToFragment(Register3Fragment.newInstance(), R.id.lt_register_fragment, true, true);
+                }
                 break;
             case R.id.iv_profile_pic:
             case R.id.btn_profile_pic:
