@@ -43,14 +43,14 @@ public class Host {
     /**
      * Starts the stand-in servers once per JVM and points the app's settings at them. Each test
      * is a new start of the app's process, so what the process kept in memory is cleared: no
-     * screen listens to ApiService, no request is pending, and the profile is read anew.
+     * screen listens to ApiService, no request is pending, and the profile and the location
+     * manager are made anew.
      */
     public static void startServers() throws Exception {
         clear(ApiService.class, "sListeners");
         clear(ApiService.class, "sPendingIntents");
-        Field profile = UserProfile.class.getDeclaredField("mInstance");
-        profile.setAccessible(true);
-        profile.set(null, null);
+        forget(UserProfile.class);
+        forget(PlayServicesLocationManager.class);
 
         if (sdkServer == null) {
             sdkServer = new SdkServer();
@@ -61,6 +61,12 @@ public class Host {
         System.setProperty("warply.server", sdkServer.baseUrl());
         System.setProperty("api.server", apiServer.baseUrl());
         System.setProperty("geocoder.server", apiServer.baseUrl());
+    }
+
+    private static void forget(Class<?> singleton) throws Exception {
+        Field instance = singleton.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     private static void clear(Class<?> cls, String name) throws Exception {
