@@ -129,7 +129,7 @@ public class UpdateUserLocationService extends Service {
 	}
 
 	/**
-	 * Fetches the context asynchronously. Missing settings fall back to mode 0, min time 60000,
+	 * Fetches the context asynchronously. Missing settings fall back to mode 0, min time 60 s,
 	 * min distance 100 and check interval 86400.
 	 */
 	private void regulateLocationReporting() {
@@ -152,7 +152,7 @@ public class UpdateUserLocationService extends Service {
 							.getIntFromJSONObject(
 									applicationData,
 									WarpConstants.LocationSetting.FOREGROUND_MIN_TIME
-											.getJsonKey(), 60000);
+											.getJsonKey(), 60);
 					float forDistance = WarpJSONParser.getIntFromJSONObject(
 							applicationData,
 							WarpConstants.LocationSetting.FOREGROUND_MIN_DISTANCE
@@ -166,7 +166,7 @@ public class UpdateUserLocationService extends Service {
 							.getIntFromJSONObject(
 									applicationData,
 									WarpConstants.LocationSetting.BACKGROUND_MIN_TIME
-											.getJsonKey(), 60000);
+											.getJsonKey(), 60);
 					float bacDistance = WarpJSONParser.getIntFromJSONObject(
 							applicationData,
 							WarpConstants.LocationSetting.BACKGROUND_MIN_DISTANCE
@@ -201,6 +201,7 @@ public class UpdateUserLocationService extends Service {
 						if (!LocationChangedReceiver.isAppShutDown
 								&& state.equals("foreground")) {
 							WarplyLocationManager.stopReportingLocation(c);
+							lastBacProvider = OFF;
 						} else {
 							// The last* fields keep reporting from restarting on every tick when
 							// the settings have not changed.
@@ -213,8 +214,8 @@ public class UpdateUserLocationService extends Service {
 									WarplyLocationManager
 											.instantiateLocationManager();
 
-								// The time setting is multiplied by 1000 before it is passed; the
-								// default 60000 becomes 60000000.
+								// The time setting is in seconds, so it is multiplied by 1000 before
+								// it is passed; the default 60 becomes 60000 ms.
 								WarplyLocationManager
 										.startReportingLocation(
 												c,
@@ -235,6 +236,7 @@ public class UpdateUserLocationService extends Service {
 						if (LocationChangedReceiver.isAppShutDown
 								|| state.equals("background")) {
 							WarplyLocationManager.stopReportingLocation(c);
+							lastForProvider = OFF;
 						} else {
 							if (lastForProvider == forProvider
 									&& lastForTime == forTime
@@ -272,6 +274,7 @@ public class UpdateUserLocationService extends Service {
 								lastForProvider = forProvider;
 								lastForTime = forTime;
 								lastForDistance = forDistance;
+								lastBacProvider = OFF;
 
 							}
 						} else {
@@ -295,6 +298,7 @@ public class UpdateUserLocationService extends Service {
 								lastBacProvider = bacProvider;
 								lastBacTime = bacTime;
 								lastBacDistance = bacDistance;
+								lastForProvider = OFF;
 							}
 						}
 					}
