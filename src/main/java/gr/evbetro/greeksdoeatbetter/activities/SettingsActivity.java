@@ -12,6 +12,7 @@ import android.widget.Switch;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.fragments.TermsOfUseFragment;
 import gr.evbetro.greeksdoeatbetter.utils.PrefsUtils;
+import ly.warp.sdk.Warply;
 import ly.warp.sdk.utils.WarpUtils;
 
 public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheckedChangeListener, CompoundButton.OnCheckedChangeListener, View.OnClickListener  {
@@ -73,6 +74,7 @@ public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheck
         switch (compoundButton.getId()) {
             case R.id.sw_offers:
                 WarpUtils.setGCMEnabled(this, isChecked);
+                Warply.INSTANCE.postDeviceInfoData();
                 break;
         }
     }

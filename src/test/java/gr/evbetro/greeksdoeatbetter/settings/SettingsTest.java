@@ -16,6 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import org.json.JSONObject;
+
+import java.util.List;
 import java.util.Locale;
 
 import gr.evbetro.greeksdoeatbetter.Host;
@@ -97,6 +100,11 @@ public class SettingsTest {
 
         offers.performClick();
         assertFalse(WarpUtils.isGCMEnabled(settings));
+        // the SDK's server is told
+        assertTrue(Host.runUntil(() -> {
+            List<JSONObject> sent = Host.sdkServer.microappPosts("device_info");
+            return !sent.isEmpty() && !sent.get(sent.size() - 1).optBoolean("gcm_enabled", true);
+        }, 10000));
         offers.performClick();
         assertTrue(WarpUtils.isGCMEnabled(settings));
     }
