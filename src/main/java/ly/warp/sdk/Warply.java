@@ -2,6 +2,7 @@ package ly.warp.sdk;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import ly.warp.sdk.db.PostQueue;
 import ly.warp.sdk.io.callbacks.CallbackReceiver;
 import ly.warp.sdk.io.callbacks.VolleyTransformer;
 import ly.warp.sdk.io.callbacks.WarplyReadyCallback;
@@ -50,6 +52,8 @@ public enum Warply {
 
 	private RequestQueue mRequestQueue;
 	private CampaignList mCachedCampaigns;
+	/** An events post is under way; queued events wait for it. */
+	private boolean mSendingEvents;
 	/** Requests waiting for the running registration. */
 	private final List<CallbackReceiver<JSONObject>> mWaitingForWebId = new ArrayList<CallbackReceiver<JSONObject>>();
 
@@ -191,28 +195,83 @@ public enum Warply {
 	/**
 	 * Posts one analytics event; dropped when Warply is not initialized.
 	 */
-	public static void postEvent(final String eventId, final String eventType, final JSONObject data) {
+	/**
+	 * Queues an event in PostQueue (urgent ones as forced) and sends the queue.
+	 */
+	public static void postEvent(String eventId, String eventType, JSONObject data, boolean urgent) {
 		if (!isInitialized()) {
 			WarpUtils.log("Event " + eventId + " dropped: Warply is not initialized");
 			return;
 		}
+		JSONObject event = new JSONObject();
+		try {
+			event.put(WarpConstants.KEY_EVENT_ID, eventId);
+			event.put(WarpConstants.KEY_EVENT_TYPE, eventType);
+			event.putOpt(WarpConstants.KEY_DATA, data);
+			event.put(WarpConstants.KEY_EVENT_TIME, System.currentTimeMillis());
+		} catch (JSONException e) {
+			WarpUtils.warn("Could not build event " + eventId, e);
+		}
+		PostQueue.getInstance(getWarplyContext()).addRequest(WarpConstants.KEY_EVENTS, event.toString(), urgent);
 		INSTANCE.withWebId(new Runnable() {
 			@Override
 			public void run() {
-				JSONObject body = new JSONObject();
-				try {
-					JSONObject event = new JSONObject();
-					event.put(WarpConstants.KEY_EVENT_ID, eventId);
-					event.put(WarpConstants.KEY_EVENT_TYPE, eventType);
-					event.putOpt(WarpConstants.KEY_DATA, data);
-					event.put(WarpConstants.KEY_EVENT_TIME, System.currentTimeMillis());
-					body.put(WarpConstants.KEY_EVENTS, new JSONArray().put(event));
-				} catch (JSONException e) {
-					WarpUtils.warn("Could not build event " + eventId, e);
-				}
-				INSTANCE.request(Request.Method.POST, WarpConstants.PATH_EVENTS, body, null);
+				INSTANCE.sendQueuedEvents();
 			}
 		}, null);
+	}
+
+	/**
+	 * Sends the oldest queued events in one post; they leave the queue once the server has
+	 * them, and a failed post keeps them for the next event.
+	 */
+	private synchronized void sendQueuedEvents() {
+		if (mSendingEvents) {
+			return;
+		}
+		final PostQueue queue = PostQueue.getInstance(getWarplyContext());
+		final List<Long> ids = new ArrayList<Long>();
+		JSONArray events = new JSONArray();
+		Cursor cursor = queue.getAllRequests();
+		try {
+			while (cursor.moveToNext()) {
+				ids.add(cursor.getLong(0));
+				events.put(new JSONObject(cursor.getString(2)));
+			}
+		} catch (JSONException e) {
+			WarpUtils.warn("Could not read a queued event", e);
+		} finally {
+			cursor.close();
+		}
+		if (ids.isEmpty()) {
+			return;
+		}
+		mSendingEvents = true;
+		JSONObject body = new JSONObject();
+		try {
+			body.put(WarpConstants.KEY_EVENTS, events);
+		} catch (JSONException e) {
+			WarpUtils.warn("Could not build the events post", e);
+		}
+		request(Request.Method.POST, WarpConstants.PATH_EVENTS, body, new CallbackReceiver<JSONObject>() {
+			@Override
+			public void onSuccess(JSONObject result) {
+				queue.deleteRequests(ids.toArray(new Long[ids.size()]));
+				synchronized (Warply.this) {
+					mSendingEvents = false;
+				}
+				if (queue.requestsInQueue() > 0) {
+					sendQueuedEvents();
+				}
+			}
+
+			@Override
+			public void onFailure(int errorCode) {
+				synchronized (Warply.this) {
+					mSendingEvents = false;
+				}
+			}
+		});
 	}
 
 	/**

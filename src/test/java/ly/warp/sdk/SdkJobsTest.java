@@ -35,6 +35,7 @@ import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.PushIntentService;
 import gr.evbetro.greeksdoeatbetter.activities.SplashActivity;
 import ly.warp.sdk.activities.WarpViewActivity;
+import ly.warp.sdk.db.PostQueue;
 import ly.warp.sdk.receivers.LocationChangedReceiver;
 import ly.warp.sdk.receivers.WarplyBeaconsApplication;
 import ly.warp.sdk.services.WarplyBeaconsRangingService;
@@ -252,6 +253,8 @@ public class SdkJobsTest {
         for (String event : new String[]{"TEL", "SMS", "MAIL_TO", "APP_DOWNLOAD"}) {
             assertTrue(event, Host.runUntil(() -> hasEvent(event, uuid), 10000));
         }
+        // what the server holds has left the queue
+        assertTrue(Host.runUntil(() -> PostQueue.getInstance(app).requestsInQueue() == 0, 10000));
     }
 
     private boolean hasEvent(String eventId, String sessionUuid) {
@@ -298,13 +301,16 @@ public class SdkJobsTest {
 
     /**
      * A new process: none of the process-wide state that earlier tests in this JVM left in the
-     * SDK (WarpUtils keeps the first preferences it opens) and in AltBeacon's BeaconManager
+     * SDK (WarpUtils and PostQueue keep the first preferences and database they open) and in AltBeacon's BeaconManager
      * (which would keep an earlier test's application).
      */
     private static void freshProcess() throws Exception {
         Field beaconManager = BeaconManager.class.getDeclaredField("sInstance");
         beaconManager.setAccessible(true);
         beaconManager.set(null, null);
+        Field postQueue = PostQueue.class.getDeclaredField("_instance");
+        postQueue.setAccessible(true);
+        postQueue.set(null, null);
         Field webPreferences = WarpUtils.class.getDeclaredField("_prefs");
         webPreferences.setAccessible(true);
         webPreferences.set(null, null);

@@ -6,7 +6,8 @@ import ly.warp.sdk.utils.WarpJSONParser;
 import org.json.JSONObject;
 
 /**
- * Sends user events (push received / engaged, actions in a campaign page) to the SDK server.
+ * Logs user events (push received / engaged, actions in a campaign page) for the SDK server,
+ * through PostQueue; urgent events are queued as forced.
  */
 public class WarplyAnalyticsManager {
 
@@ -16,14 +17,14 @@ public class WarplyAnalyticsManager {
 
 	public static void logUserReceivedPush(String sessionUuid) {
 		Warply.postEvent(EVENT_PUSH_RECEIVED, TYPE_PUSH_ACTION,
-				WarpJSONParser.createJSONObjectFromString("session_uuid", sessionUuid));
+				WarpJSONParser.createJSONObjectFromString("session_uuid", sessionUuid), false);
 	}
 
 	public static void logUserEngagedPush(JSONObject data) {
-		Warply.postEvent(EVENT_PUSH_ENGAGED, TYPE_PUSH_ACTION, data);
+		Warply.postEvent(EVENT_PUSH_ENGAGED, TYPE_PUSH_ACTION, data, false);
 	}
 
 	public static void logUrgentEvent(String eventId, String eventType, JSONObject data) {
-		Warply.postEvent(eventId, eventType, data);
+		Warply.postEvent(eventId, eventType, data, true);
 	}
 }
