@@ -18,11 +18,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.LoginUserData;
 import gr.evbetro.greeksdoeatbetter.io.models.User;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
-import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
 import stubs.apiserver.ApiServer;
 import stubs.sdkserver.SdkServer;
 
@@ -133,29 +131,9 @@ public class Host {
      * registered earlier is; returns the account's data.
      */
     public static LoginUserData registerAndSignIn(String email, String password) {
-        LoginUserData data = new LoginUserData();
-        data.setName("Eleni");
-        data.setSurname("Papadaki");
-        data.setEmail(email);
-        data.setPassword(password);
-        data.setAddress("Athens");
-        data.setSex(User.Sex.FEMALE);
-        data.setCategories(new CategoryModel.Category[]{CategoryModel.Category.values()[0]});
-        final LoginUserData[] registered = new LoginUserData[1];
-        ApiServiceListener listener = new ApiServiceListener() {
-            @Override
-            public void onRegisterResponse(LoginUserData loginUserData) {
-                registered[0] = loginUserData;
-            }
-        };
-        ApiService.registerListener(listener);
-        ApiService.register(RuntimeEnvironment.getApplication(), data);
-        runUntil(() -> registered[0] != null, 20000);
-        ApiService.unregisterListener(listener);
-        if (registered[0] == null)
-            throw new IllegalStateException("registration failed");
-        UserProfile.getInstance().login(registered[0].getEmail(), password, registered[0]);
-        return registered[0];
+        LoginUserData registered = AppData.register(email, password, "Eleni", "Papadaki", "Athens", User.Sex.FEMALE);
+        UserProfile.getInstance().login(registered.getEmail(), password, registered);
+        return registered;
     }
 
     /** Launches the activity that the given one started last, or returns null if it started none. */

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
@@ -49,7 +50,7 @@ public class LoginTest {
 
         Screens.type(login, R.id.et_login_password, "wrong1");
         Screens.click(login, R.id.btn_login);
-        Screens.awaitDialog("Wrong e-mail or password.");
+        AppData.awaitDialog("Wrong e-mail or password.");
         assertFalse(login.isFinishing());
 
         Screens.type(login, R.id.et_login_password, "secret1");

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
@@ -47,7 +48,7 @@ public class PasswordTest {
 
         Screens.type(forgot, R.id.et_forgot_password_email, mEmail);
         Screens.click(forgot, R.id.btn_forgot_password);
-        Screens.awaitDialog(forgot.getString(R.string.dlg_message_reset_password_instructions));
+        AppData.awaitDialog(forgot.getString(R.string.dlg_message_reset_password_instructions));
         assertNotNull(Host.apiServer.resetLink(mEmail));
     }
 
@@ -63,7 +64,7 @@ public class PasswordTest {
         Screens.type(change, R.id.et_change_password, "newsecret");
         Screens.type(change, R.id.et_change_reenter_password, "newsecret");
         Screens.click(change, R.id.btn_login);
-        Screens.awaitDialog(change.getString(R.string.dlg_change_password_success));
+        AppData.awaitDialog(change.getString(R.string.dlg_change_password_success));
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Screens.type(login, R.id.et_login_username, mEmail);

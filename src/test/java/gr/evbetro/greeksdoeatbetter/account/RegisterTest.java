@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
@@ -174,7 +175,7 @@ public class RegisterTest {
         chooseInterests(register, 1, 2, 3, 4);
         Screens.click(register, R.id.btn_register_finish);
 
-        Screens.awaitDialog(register.getString(R.string.dlg_successfully_updated_user));
+        AppData.awaitDialog(register.getString(R.string.dlg_successfully_updated_user));
         ShadowDialog.getLatestDialog().findViewById(android.R.id.button3).performClick();
         Screens.returnResult(register, profile, request[0]);
         assertTrue(Host.runUntil(() -> "Now in Crete".equals(text(profile, R.id.tv_description).getText().toString()), 20000));

@@ -1,9 +1,7 @@
 package gr.evbetro.greeksdoeatbetter.account;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -17,9 +15,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 
 import static org.junit.Assert.assertNotNull;
@@ -30,21 +28,6 @@ import static org.robolectric.Shadows.shadowOf;
 final class Screens {
 
     private Screens() {
-    }
-
-    /** The message of the dialog on screen, or null if none is showing. */
-    static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog == null || !dialog.isShowing())
-            return null;
-        TextView message = dialog.findViewById(android.R.id.message);
-        return message == null ? null : message.getText().toString();
-    }
-
-    /** Waits until a dialog with this message shows. */
-    static void awaitDialog(String message) {
-        assertTrue("dialog \"" + message + "\", saw \"" + dialogMessage() + "\"",
-                Host.runUntil(() -> message.equals(dialogMessage()), 20000));
     }
 
     static void type(Activity activity, int id, String text) {
@@ -84,22 +67,13 @@ final class Screens {
         ShadowActivity.IntentForResult gallery = shadowOf(activity).getNextStartedActivityForResult();
         assertTrue(Intent.ACTION_PICK.equals(gallery.intent.getAction()));
         File picked = new File(activity.getCacheDir(), "gallery-picture.jpg");
-        writePicture(picked, 640, 480);
+        AppData.writeJpeg(picked, 640, 480, Color.rgb(200, 120, 40));
         shadowOf(activity).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
 
         ShadowActivity.IntentForResult crop = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull(crop);
         Uri output = crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        writePicture(new File(output.getPath()), 480, 480);
+        AppData.writeJpeg(new File(output.getPath()), 480, 480, Color.rgb(200, 120, 40));
         shadowOf(activity).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra(MediaStore.EXTRA_OUTPUT, output));
-    }
-
-    private static void writePicture(File file, int width, int height) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(Color.rgb(200, 120, 40));
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
     }
 }

@@ -15,6 +15,7 @@ import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
@@ -23,10 +24,10 @@ import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Producer;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.WAIT;
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.click;
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.closeDialog;
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.latestDialogMessage;
+import static gr.evbetro.greeksdoeatbetter.AppData.WAIT;
+import static gr.evbetro.greeksdoeatbetter.AppData.click;
+import static gr.evbetro.greeksdoeatbetter.AppData.dialogMessage;
+import static gr.evbetro.greeksdoeatbetter.AppData.pressDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -43,7 +44,8 @@ public class AddProducerTest {
     public void addProducerWithItsProduct() throws Exception {
         String me = "add-producer-" + System.nanoTime() + "@example.com";
         Host.registerAndSignIn(me, "secret1");
-        Product product = AddSteps.addProduct(me, CategoryModel.Category.values()[1], "Graviera " + System.nanoTime());
+        Product product = AppData.addProduct(me, CategoryModel.Category.values()[1], "Graviera " + System.nanoTime(),
+                Host.apiServer.baseUrl() + "images/p.jpg", AppData.athens("Shop"));
 
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         ListView menu = (ListView) feed.findViewById(R.id.lv_menu);
@@ -70,7 +72,7 @@ public class AddProducerTest {
 
         // The product it sells, picked in the dialog from the category's existing products.
         click(screen.findViewById(R.id.tv_add_product));
-        AlertDialog dialog = AddSteps.latestDialog();
+        AlertDialog dialog = AppData.latestDialog();
         TwoWayView dialogCategories = (TwoWayView) dialog.findViewById(R.id.twv_categories);
         assertTrue(Host.runUntil(() -> dialogCategories.getChildCount() > 1, WAIT));
         click(dialogCategories.getChildAt(1));
@@ -82,8 +84,8 @@ public class AddProducerTest {
 
         // "I am the producer" asks for a valid e-mail.
         click(screen.findViewById(R.id.tv_producer_add));
-        assertEquals(screen.getString(R.string.fill_empty_fields), latestDialogMessage());
-        closeDialog();
+        assertEquals(screen.getString(R.string.fill_empty_fields), dialogMessage());
+        pressDialog(DialogInterface.BUTTON_NEUTRAL);
         ((TextView) screen.findViewById(R.id.et_producer_email)).setText("farm@example.com");
 
         click(screen.findViewById(R.id.tv_producer_add));

@@ -1,6 +1,7 @@
 package gr.evbetro.greeksdoeatbetter.add;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,6 +13,7 @@ import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.AddUpdateProductProducerActivity;
@@ -20,10 +22,10 @@ import gr.evbetro.greeksdoeatbetter.activities.ProductDetailsActivity;
 import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.WAIT;
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.click;
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.closeDialog;
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.latestDialogMessage;
+import static gr.evbetro.greeksdoeatbetter.AppData.WAIT;
+import static gr.evbetro.greeksdoeatbetter.AppData.click;
+import static gr.evbetro.greeksdoeatbetter.AppData.dialogMessage;
+import static gr.evbetro.greeksdoeatbetter.AppData.pressDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +44,7 @@ public class AddProductTest {
         Host.registerAndSignIn(me, "secret1");
         CategoryModel.Category category = CategoryModel.Category.values()[1];
         String existing = "Existing " + System.nanoTime();
-        AddSteps.addProduct(me, category, existing);
+        AppData.addProduct(me, category, existing, Host.apiServer.baseUrl() + "images/p.jpg", AppData.athens("Shop"));
 
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         ListView menu = (ListView) feed.findViewById(R.id.lv_menu);
@@ -54,11 +56,11 @@ public class AddProductTest {
 
         // Missing fields are refused: no category for the location, nothing filled for add.
         click(screen.findViewById(R.id.tv_add_location));
-        assertEquals(screen.getString(R.string.no_category_error_dialog), latestDialogMessage());
-        closeDialog();
+        assertEquals(screen.getString(R.string.no_category_error_dialog), dialogMessage());
+        pressDialog(DialogInterface.BUTTON_NEUTRAL);
         click(screen.findViewById(R.id.tv_product_add));
-        assertEquals(screen.getString(R.string.fill_empty_fields), latestDialogMessage());
-        closeDialog();
+        assertEquals(screen.getString(R.string.fill_empty_fields), dialogMessage());
+        pressDialog(DialogInterface.BUTTON_NEUTRAL);
 
         // Category: its existing products load; picking one of them is refused.
         TwoWayView categories = (TwoWayView) screen.findViewById(R.id.twv_product_type);
@@ -73,9 +75,9 @@ public class AddProductTest {
         name.setListSelection(0);
         name.performCompletion();
         Host.runUntil(() -> true, 0);
-        assertEquals(screen.getString(R.string.dlg_product_exists), latestDialogMessage());
+        assertEquals(screen.getString(R.string.dlg_product_exists), dialogMessage());
         assertEquals("", name.getText().toString());
-        closeDialog();
+        pressDialog(DialogInterface.BUTTON_NEUTRAL);
 
         String newName = "Fava " + System.nanoTime();
         name.setText(newName);

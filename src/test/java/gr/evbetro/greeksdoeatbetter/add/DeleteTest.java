@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.ProducerDetailsActivity;
@@ -27,7 +28,7 @@ import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
 import gr.evbetro.greeksdoeatbetter.ui.views.PopUpMenu;
 
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.WAIT;
+import static gr.evbetro.greeksdoeatbetter.AppData.WAIT;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,8 +46,10 @@ public class DeleteTest {
     public void deleteOwnProductAndProducer() {
         String me = "delete-" + System.nanoTime() + "@example.com";
         Host.registerAndSignIn(me, "secret1");
-        Product product = AddSteps.addProduct(me, CategoryModel.Category.values()[3], "Olives " + System.nanoTime());
-        Producer producer = AddSteps.addProducer(me, CategoryModel.Category.values()[3], "Grove " + System.nanoTime());
+        Product product = AppData.addProduct(me, CategoryModel.Category.values()[3], "Olives " + System.nanoTime(),
+                Host.apiServer.baseUrl() + "images/p.jpg", AppData.athens("Shop"));
+        Producer producer = AppData.addProducer(me, CategoryModel.Category.values()[3], "Grove " + System.nanoTime(),
+                me, "2101234567", Host.apiServer.baseUrl() + "images/q.jpg", AppData.athens("Shop"), "", true);
         assertTrue(inFeed(me, product.getId()) && inFeed(me, producer.getId()));
 
         Activity productPage = Robolectric.buildActivity(ProductDetailsActivity.class,
@@ -83,8 +86,8 @@ public class DeleteTest {
     /** Settings → delete, the prompt's OK; the page then closes with RESULT_OK. */
     private static void confirmDelete(Activity page, int prompt) {
         ((PopUpMenu.OnMenuItemClickListener) page).onMenuItemClick(AddSteps.settingsEntry(page, R.id.settings_delete));
-        assertEquals(String.format(page.getString(prompt), page.getString(R.string.report_comment)), AddSteps.latestDialogMessage());
-        AddSteps.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(String.format(page.getString(prompt), page.getString(R.string.report_comment)), AppData.dialogMessage());
+        AppData.latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue("page not closed", Host.runUntil(page::isFinishing, WAIT));
         assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
     }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.AddUpdateProductProducerActivity;
@@ -22,8 +23,8 @@ import gr.evbetro.greeksdoeatbetter.io.models.Producer;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 import gr.evbetro.greeksdoeatbetter.ui.views.PopUpMenu;
 
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.WAIT;
-import static gr.evbetro.greeksdoeatbetter.add.AddSteps.click;
+import static gr.evbetro.greeksdoeatbetter.AppData.WAIT;
+import static gr.evbetro.greeksdoeatbetter.AppData.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -41,7 +42,8 @@ public class EditTest {
     public void editOwnProduct() {
         String me = "edit-product-" + System.nanoTime() + "@example.com";
         Host.registerAndSignIn(me, "secret1");
-        Product product = AddSteps.addProduct(me, CategoryModel.Category.values()[2], "Honey " + System.nanoTime());
+        Product product = AppData.addProduct(me, CategoryModel.Category.values()[2], "Honey " + System.nanoTime(),
+                Host.apiServer.baseUrl() + "images/p.jpg", AppData.athens("Shop"));
         Activity page = Robolectric.buildActivity(ProductDetailsActivity.class,
                 new Intent().putExtra("extra_key_product", product)).setup().get();
         String newName = "Thyme honey " + System.nanoTime();
@@ -55,7 +57,8 @@ public class EditTest {
     public void editOwnProducer() {
         String me = "edit-producer-" + System.nanoTime() + "@example.com";
         Host.registerAndSignIn(me, "secret1");
-        Producer producer = AddSteps.addProducer(me, CategoryModel.Category.values()[2], "Bees " + System.nanoTime());
+        Producer producer = AppData.addProducer(me, CategoryModel.Category.values()[2], "Bees " + System.nanoTime(),
+                me, "2101234567", Host.apiServer.baseUrl() + "images/q.jpg", AppData.athens("Shop"), "", true);
         Activity page = Robolectric.buildActivity(ProducerDetailsActivity.class,
                 new Intent().putExtra("extra_key_producer", producer)).setup().get();
         String newName = "Busy bees " + System.nanoTime();

@@ -29,6 +29,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
@@ -52,7 +53,7 @@ public class ProducerPageTest {
     @Before
     public void setUp() throws Exception {
         Host.startServers();
-        mEmail = PageData.unique("pages") + "@example.com";
+        mEmail = AppData.email("pages");
         Host.registerAndSignIn(mEmail, "secret1");
     }
 
@@ -65,11 +66,11 @@ public class ProducerPageTest {
     /** A shared link opens the feed, which shows the producer's page: address, distance, products, comments five at a time. */
     @Test
     public void viewProducer() throws Exception {
-        String name = PageData.unique("Dairy");
-        Product product = PageData.addProduct(mEmail, PageData.unique("Manouri"), CategoryModel.Category.values()[2]);
+        String name = AppData.unique("Dairy");
+        Product product = PageData.addProduct(mEmail, AppData.unique("Manouri"), CategoryModel.Category.values()[2]);
         Producer created = PageData.addProducer(mEmail, name, "2310123456", "dairy@example.com", product.getId());
         for (int i = 1; i <= 6; i++)
-            PageData.addProducerComment(mEmail, created.getId(), "Comment " + i + " on #" + name + "\nFresh milk.\nFriendly people.");
+            AppData.addProducerComment(mEmail, created.getId(), "Comment " + i + " on #" + name + "\nFresh milk.\nFriendly people.", 4f);
         UserProfile.getInstance().setAppLinkProducerId(created.getId());
 
         Activity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
@@ -99,9 +100,9 @@ public class ProducerPageTest {
     /** "Add product" on the page links a product found by category and name to the producer. */
     @Test
     public void linkProduct() throws Exception {
-        String productName = PageData.unique("Trahanas");
+        String productName = AppData.unique("Trahanas");
         Product product = PageData.addProduct(mEmail, productName, CategoryModel.Category.values()[2]);
-        Producer producer = PageData.addProducer(mEmail, PageData.unique("Mill"), "2310000000", "mill@example.com", "");
+        Producer producer = PageData.addProducer(mEmail, AppData.unique("Mill"), "2310000000", "mill@example.com", "");
         ProducerDetailsActivity page = open(producer);
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_producer_no_products).getVisibility());
 
@@ -118,13 +119,13 @@ public class ProducerPageTest {
         RecyclerView products = page.findViewById(R.id.rv_producer_images);
         assertTrue(Host.runUntil(() -> products.getAdapter().getItemCount() == 1, 20000));
         assertEquals(View.GONE, page.findViewById(R.id.tv_producer_no_products).getVisibility());
-        assertEquals(product.getId(), PageData.findProducer(mEmail, producer.getId()).getProducts().get(0).getId());
+        assertEquals(product.getId(), AppData.findProducer(mEmail, producer.getId()).getProducts().get(0).getId());
     }
 
     /** Call and e-mail ask first, then hand the number to the dialer and the address to a mail app. */
     @Test
     public void callAndEmail() throws Exception {
-        Producer producer = PageData.addProducer(mEmail, PageData.unique("Winery"), "2310555111", "wine@example.com", "");
+        Producer producer = PageData.addProducer(mEmail, AppData.unique("Winery"), "2310555111", "wine@example.com", "");
         ProducerDetailsActivity page = open(producer);
 
         page.findViewById(R.id.btn_call).performClick();
@@ -146,23 +147,23 @@ public class ProducerPageTest {
     /** A picture taken for the producer is uploaded with its id and shown beside the first. */
     @Test
     public void addPhoto() throws Exception {
-        Producer producer = PageData.addProducer(mEmail, PageData.unique("Apiary"), "2310777000", "", "");
+        Producer producer = PageData.addProducer(mEmail, AppData.unique("Apiary"), "2310777000", "", "");
         ProducerDetailsActivity page = open(producer);
         ShadowActivity shadow = shadowOf(page);
         page.findViewById(R.id.btn_add_picture).performClick();
         ListView actions = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         actions.performItemClick(actions.getAdapter().getView(1, null, actions), 1, 1);
         Intent pick = shadow.getNextStartedActivity();
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PageData.jpeg("gallery", Color.YELLOW)));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppData.jpeg("gallery", Color.YELLOW)));
         Intent crop = shadow.getNextStartedActivity();
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File(PageData.jpeg("cropped", Color.YELLOW).getPath()).toPath(), new File(cropped.getPath()).toPath(),
+        Files.copy(new File(AppData.jpeg("cropped", Color.YELLOW).getPath()).toPath(), new File(cropped.getPath()).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         ViewPager pictures = page.findViewById(R.id.vp_producer_images);
         assertTrue(Host.runUntil(() -> pictures.findViewById(R.id.iv_single) != null
                 && pictures.findViewById(R.id.iv_single).getVisibility() == View.GONE, 20000));
-        assertEquals(2, PageData.findProducer(mEmail, producer.getId()).getImages().size());
+        assertEquals(2, AppData.findProducer(mEmail, producer.getId()).getImages().size());
     }
 }

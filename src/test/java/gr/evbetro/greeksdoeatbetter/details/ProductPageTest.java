@@ -51,6 +51,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
@@ -73,7 +74,7 @@ public class ProductPageTest {
     @Before
     public void setUp() throws Exception {
         Host.startServers();
-        mEmail = PageData.unique("pages") + "@example.com";
+        mEmail = AppData.email("pages");
         Host.registerAndSignIn(mEmail, "secret1");
     }
 
@@ -86,10 +87,10 @@ public class ProductPageTest {
     /** A shared link opens the feed, which finds the product and shows its page with comments five at a time. */
     @Test
     public void viewProduct() throws Exception {
-        String name = PageData.unique("Graviera");
+        String name = AppData.unique("Graviera");
         Product created = PageData.addProduct(mEmail, name, CategoryModel.Category.values()[2]);
         for (int i = 1; i <= 6; i++)
-            PageData.addProductComment(mEmail, created.getId(), "Comment " + i + " on #" + name + "\nSalty, aged well.\nWould buy again.");
+            AppData.addProductComment(mEmail, created.getId(), "Comment " + i + " on #" + name + "\nSalty, aged well.\nWould buy again.", 4f);
         UserProfile.getInstance().setAppLinkProductId(created.getId());
 
         Activity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
@@ -120,7 +121,7 @@ public class ProductPageTest {
     /** The heart on the page adds the product to the favourites list, and from there removes it. */
     @Test
     public void addAndRemoveFavourite() throws Exception {
-        String name = PageData.unique("Kasseri");
+        String name = AppData.unique("Kasseri");
         Product product = PageData.addProduct(mEmail, name, CategoryModel.Category.values()[2]);
         ProductDetailsActivity page = open(product);
         ImageView heart = page.findViewById(R.id.btn_toolbar_favorite);
@@ -148,7 +149,7 @@ public class ProductPageTest {
     /** Each share choice hands the other app what it needs; a missing app sends the user to it. */
     @Test
     public void share() throws Exception {
-        String name = PageData.unique("Loukaniko");
+        String name = AppData.unique("Loukaniko");
         Product product = PageData.addProduct(mEmail, name, CategoryModel.Category.values()[0]);
         // The system grants an installed app the permissions it asks for.
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.INTERNET);
@@ -198,7 +199,7 @@ public class ProductPageTest {
     /** Reporting from the share menu asks first, then tells the user the report was sent. */
     @Test
     public void reportProduct() throws Exception {
-        Product product = PageData.addProduct(mEmail, PageData.unique("Halva"), CategoryModel.Category.values()[1]);
+        Product product = PageData.addProduct(mEmail, AppData.unique("Halva"), CategoryModel.Category.values()[1]);
         ProductDetailsActivity page = open(product);
         choose(page, "mSharePopUpMenu", R.id.report_entity);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -209,7 +210,7 @@ public class ProductPageTest {
     /** A picture picked from the gallery and cropped is uploaded for this product and shown beside the first. */
     @Test
     public void addPhoto() throws Exception {
-        Product product = PageData.addProduct(mEmail, PageData.unique("Tahini"), CategoryModel.Category.values()[1]);
+        Product product = PageData.addProduct(mEmail, AppData.unique("Tahini"), CategoryModel.Category.values()[1]);
         ProductDetailsActivity page = open(product);
         ShadowActivity shadow = shadowOf(page);
         page.findViewById(R.id.btn_add_picture).performClick();
@@ -217,17 +218,17 @@ public class ProductPageTest {
         actions.performItemClick(actions.getAdapter().getView(1, null, actions), 1, 1);
         Intent pick = shadow.getNextStartedActivity();
         assertEquals(Intent.ACTION_PICK, pick.getAction());
-        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PageData.jpeg("gallery", Color.BLUE)));
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(AppData.jpeg("gallery", Color.BLUE)));
         Intent crop = shadow.getNextStartedActivity();
         Uri cropped = crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        Files.copy(new File(PageData.jpeg("cropped", Color.BLUE).getPath()).toPath(), new File(cropped.getPath()).toPath(),
+        Files.copy(new File(AppData.jpeg("cropped", Color.BLUE).getPath()).toPath(), new File(cropped.getPath()).toPath(),
                 StandardCopyOption.REPLACE_EXISTING);
         shadow.receiveResult(crop, Activity.RESULT_OK, new Intent());
 
         ViewPager pictures = page.findViewById(R.id.vp_product_images);
         assertTrue(Host.runUntil(() -> pictures.findViewById(R.id.iv_double_2) != null
                 && pictures.findViewById(R.id.iv_single).getVisibility() == View.GONE, 20000));
-        assertEquals(2, PageData.findProduct(mEmail, product.getId()).getImages().size());
+        assertEquals(2, AppData.findProduct(mEmail, product.getId()).getImages().size());
     }
 
     /** A second location, found by address search and moved by dragging the pin, is added to the product. */
@@ -235,7 +236,7 @@ public class ProductPageTest {
     public void addLocation() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
-        Product product = PageData.addProduct(mEmail, PageData.unique("Mastiha"), CategoryModel.Category.values()[1]);
+        Product product = PageData.addProduct(mEmail, AppData.unique("Mastiha"), CategoryModel.Category.values()[1]);
         ProductDetailsActivity page = open(product);
         page.findViewById(R.id.btn_add_location).performClick();
         Intent toPicker = shadowOf(page).peekNextStartedActivity();
@@ -269,7 +270,7 @@ public class ProductPageTest {
 
         shadowOf(page).receiveResult(toPicker, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
         assertTrue(Host.runUntil(() -> page.findViewById(R.id.pb_add_location).getVisibility() == View.GONE, 20000));
-        List<Location> locations = PageData.findProduct(mEmail, product.getId()).getLocation();
+        List<Location> locations = AppData.findProduct(mEmail, product.getId()).getLocation();
         assertEquals(2, locations.size());
         assertEquals("Kapani market", locations.get(1).getLocationName());
         assertEquals(40.6401, locations.get(1).getLocation().latitude, 0.01);

@@ -15,11 +15,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.AddUpdateCommentsActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProducerDetailsActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProductDetailsActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -37,12 +39,14 @@ public class AddCommentTest {
 
     @Test
     public void ratedCommentsAreAddedFromTheDetailsPagesAndEmptyOnesRefused() {
-        String email = FeedData.unique("comment");
+        String email = AppData.email("comment");
         Host.registerAndSignIn(email, "secret1");
         Intent product = new Intent(RuntimeEnvironment.getApplication(), ProductDetailsActivity.class)
-                .putExtra("extra_key_product", FeedData.addProduct(email, "Commented oil " + System.nanoTime(), null));
+                .putExtra("extra_key_product", AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, "Commented oil " + System.nanoTime(),
+                        null, AppData.athens("Market")));
         Intent producer = new Intent(RuntimeEnvironment.getApplication(), ProducerDetailsActivity.class)
-                .putExtra("extra_key_producer", FeedData.addProducer(email, "Commented farm " + System.nanoTime()));
+                .putExtra("extra_key_producer", AppData.addProducer(email, CategoryModel.Category.CHARCUTERIE, "Commented farm " + System.nanoTime(), "", "",
+                        null, AppData.athens("Market"), null, false));
 
         commentOn(Robolectric.buildActivity(ProductDetailsActivity.class, product), "Fruity and green");
         commentOn(Robolectric.buildActivity(ProducerDetailsActivity.class, producer), "Friendly farmers");
@@ -62,7 +66,7 @@ public class AddCommentTest {
         add.findViewById(R.id.btn_add_comment).performClick();
         Host.runUntil(() -> false, 500);
         assertFalse(add.isFinishing());
-        assertNull(FeedData.dialogMessage());
+        assertNull(AppData.dialogMessage());
 
         ((EditText) add.findViewById(R.id.edt_comment)).setText(text);
         add.findViewById(R.id.btn_add_comment).performClick();

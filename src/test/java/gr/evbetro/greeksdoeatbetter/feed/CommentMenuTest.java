@@ -15,10 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.AddUpdateCommentsActivity;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 
 import static org.junit.Assert.assertEquals;
@@ -58,10 +60,11 @@ public class CommentMenuTest {
 
     @Test
     public void ownCommentIsEdited() {
-        String email = FeedData.unique("edit");
+        String email = AppData.email("edit");
         Host.registerAndSignIn(email, "secret1");
-        Product product = FeedData.addProduct(email, "Edited wine " + System.nanoTime(), null);
-        FeedData.addProductComment(email, product.getId(), "Too sweet " + mTag, 2);
+        Product product = AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, "Edited wine " + System.nanoTime(),
+                null, AppData.athens("Market"));
+        AppData.addProductComment(email, product.getId(), "Too sweet " + mTag, 2);
         ActivityController<FeedActivity> controller = feed(1);
         FeedActivity feed = controller.get();
 
@@ -87,28 +90,30 @@ public class CommentMenuTest {
 
     @Test
     public void ownCommentIsDeletedAfterThePrompt() {
-        String email = FeedData.unique("delete");
+        String email = AppData.email("delete");
         Host.registerAndSignIn(email, "secret1");
-        Product product = FeedData.addProduct(email, "Deleted bread " + System.nanoTime(), null);
-        FeedData.addProductComment(email, product.getId(), "Kept " + mTag, 4);
-        FeedData.addProductComment(email, product.getId(), "Regretted " + mTag, 1);
+        Product product = AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, "Deleted bread " + System.nanoTime(),
+                null, AppData.athens("Market"));
+        AppData.addProductComment(email, product.getId(), "Kept " + mTag, 4);
+        AppData.addProductComment(email, product.getId(), "Regretted " + mTag, 1);
         FeedActivity feed = feed(2).get();
         assertTrue(topComment(feed).startsWith("Regretted"));
 
         openMenuOfTopComment(feed);
         FeedData.shownInAnyWindow(R.id.btn_delete_comment).performClick();
-        assertNotNull(FeedData.dialogMessage());
-        FeedData.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
+        assertNotNull(AppData.dialogMessage());
+        AppData.pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.runUntil(() -> FeedData.rows(feed, R.id.rv).size() == 1 && topComment(feed).startsWith("Kept"), 20000));
     }
 
     @Test
     public void anotherUsersCommentIsReported() {
-        String other = FeedData.unique("author");
+        String other = AppData.email("author");
         Host.registerAndSignIn(other, "secret1");
-        Product product = FeedData.addProduct(other, "Reported olives " + System.nanoTime(), null);
-        FeedData.addProductComment(other, product.getId(), "Rude words " + mTag, 1);
-        Host.registerAndSignIn(FeedData.unique("reporter"), "secret1");
+        Product product = AppData.addProduct(other, CategoryModel.Category.CHARCUTERIE, "Reported olives " + System.nanoTime(),
+                null, AppData.athens("Market"));
+        AppData.addProductComment(other, product.getId(), "Rude words " + mTag, 1);
+        Host.registerAndSignIn(AppData.email("reporter"), "secret1");
         FeedActivity feed = feed(1).get();
 
         openMenuOfTopComment(feed);
@@ -116,8 +121,8 @@ public class CommentMenuTest {
         assertNull(FeedData.shownInAnyWindow(R.id.btn_delete_comment));
         FeedData.shownInAnyWindow(R.id.btn_report_comment).performClick();
         assertEquals(String.format(feed.getString(R.string.dlg_prompt_report), feed.getString(R.string.report_comment)),
-                FeedData.dialogMessage());
-        FeedData.pressDialogButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(Host.runUntil(() -> feed.getString(R.string.dlg_successful_report).equals(FeedData.dialogMessage()), 20000));
+                AppData.dialogMessage());
+        AppData.pressDialog(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(Host.runUntil(() -> feed.getString(R.string.dlg_successful_report).equals(AppData.dialogMessage()), 20000));
     }
 }

@@ -1,5 +1,6 @@
 package gr.evbetro.greeksdoeatbetter.feed;
 
+import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,9 +16,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.FeedItem;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.abs.RecyclerViewArrayAdapter;
@@ -36,12 +39,13 @@ public class FeedBrowseTest {
     @Test
     @SuppressWarnings("unchecked")
     public void feedShowsNewestItemsPagesOnScrollAndRefreshes() throws Exception {
-        String email = FeedData.unique("browse");
+        String email = AppData.email("browse");
         Host.registerAndSignIn(email, "secret1");
         String name = "Browse sausage " + System.nanoTime();
-        Product product = FeedData.addProduct(email, name, FeedData.uploadPicture());
+        String imageUrl = AppData.uploadProductImage(AppData.jpeg(AppData.unique("feed"), Color.GREEN));
+        Product product = AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, name, imageUrl, AppData.athens("Market"));
         for (int i = 1; i <= 6; i++)
-            FeedData.addProductComment(email, product.getId(), "browse comment " + i, 4);
+            AppData.addProductComment(email, product.getId(), "browse comment " + i, 4);
 
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         assertTrue(Host.runUntil(() -> FeedData.itemCount(feed, R.id.rv) >= 5, 20000));
@@ -64,7 +68,7 @@ public class FeedBrowseTest {
         assertEquals(name, seventh.getProduct().getName());
 
         // Pulling to refresh reloads from the top and shows what was added since.
-        FeedData.addProductComment(email, product.getId(), "browse comment 7", 5);
+        AppData.addProductComment(email, product.getId(), "browse comment 7", 5);
         SwipeRefreshLayout swipe = (SwipeRefreshLayout) feed.findViewById(R.id.swipe_refresh);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);

@@ -13,9 +13,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 
 import static org.junit.Assert.assertEquals;
@@ -33,12 +35,13 @@ public class FeedHashTagTest {
 
     @Test
     public void feedIsFilteredByATypedOrTappedHashTag() {
-        String email = FeedData.unique("tag");
+        String email = AppData.email("tag");
         Host.registerAndSignIn(email, "secret1");
         String tag = "#smoked" + System.nanoTime();
-        Product product = FeedData.addProduct(email, "Tag sausage " + System.nanoTime(), null);
-        FeedData.addProductComment(email, product.getId(), "Great with " + tag + " flavour", 5);
-        FeedData.addProductComment(email, product.getId(), "Plain words only", 3);
+        Product product = AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, "Tag sausage " + System.nanoTime(),
+                null, AppData.athens("Market"));
+        AppData.addProductComment(email, product.getId(), "Great with " + tag + " flavour", 5);
+        AppData.addProductComment(email, product.getId(), "Plain words only", 3);
 
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         assertTrue(Host.runUntil(() -> FeedData.itemCount(feed, R.id.rv) >= 3, 20000));
@@ -47,8 +50,8 @@ public class FeedHashTagTest {
         EditText search = (EditText) feed.findViewById(R.id.et_search_comments);
         search.setText("smoked");
         feed.findViewById(R.id.iv_search_comments).performClick();
-        assertEquals(feed.getString(R.string.dlg_invalid_comment_search), FeedData.dialogMessage());
-        FeedData.pressDialogButton(DialogInterface.BUTTON_NEUTRAL);
+        assertEquals(feed.getString(R.string.dlg_invalid_comment_search), AppData.dialogMessage());
+        AppData.pressDialog(DialogInterface.BUTTON_NEUTRAL);
 
         // A typed hashtag keeps only the comments carrying it.
         search.setText("feta " + tag);

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
@@ -41,7 +42,7 @@ public class FeedSideMenuTest {
 
     @Test
     public void eachMenuEntryOpensWhatItNames() {
-        String email = FeedData.unique("menu");
+        String email = AppData.email("menu");
         Host.registerAndSignIn(email, "secret1");
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         Host.runUntil(() -> false, 300);

@@ -18,11 +18,13 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProducerDetailsActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProductDetailsActivity;
 import gr.evbetro.greeksdoeatbetter.activities.SplashActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Producer;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 
@@ -40,12 +42,13 @@ public class SharedLinkTest {
 
     @Test
     public void sharedLinksOpenTheAppAtTheirProductOrProducer() {
-        String email = FeedData.unique("link");
+        String email = AppData.email("link");
         Host.registerAndSignIn(email, "secret1");
         String productName = "Linked honey " + System.nanoTime();
-        Product product = FeedData.addProduct(email, productName, null);
+        Product product = AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, productName, null, AppData.athens("Market"));
         String producerName = "Linked farm " + System.nanoTime();
-        Producer producer = FeedData.addProducer(email, producerName);
+        Producer producer = AppData.addProducer(email, CategoryModel.Category.CHARCUTERIE, producerName, "", "",
+                null, AppData.athens("Market"), null, false);
 
         // A data link with "product" is the splash screen's, and leads through the feed to the product.
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse("http://foodshare.example/app?product=" + product.getId()))

@@ -9,10 +9,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ShowCommentActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 
 import static org.junit.Assert.assertEquals;
@@ -28,13 +30,14 @@ public class ShowCommentTest {
 
     @Test
     public void tappingAFeedCommentShowsItInFull() {
-        String email = FeedData.unique("show");
+        String email = AppData.email("show");
         Host.registerAndSignIn(email, "secret1");
-        Product product = FeedData.addProduct(email, "Shown cheese " + System.nanoTime(), null);
+        Product product = AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, "Shown cheese " + System.nanoTime(),
+                null, AppData.athens("Market"));
         StringBuilder text = new StringBuilder("A long comment that the feed cuts short.");
         for (int i = 0; i < 30; i++)
             text.append(" Line ").append(i).append(" of a long story about cheese.");
-        FeedData.addProductComment(email, product.getId(), text.toString(), 4);
+        AppData.addProductComment(email, product.getId(), text.toString(), 4);
 
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class).setup().get();
         assertTrue(Host.runUntil(() -> FeedData.rows(feed, R.id.rv).size() > 0, 20000));

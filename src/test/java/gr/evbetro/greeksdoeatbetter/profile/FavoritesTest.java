@@ -12,16 +12,19 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FavoritesActivity;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProfileActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Producer;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
+import gr.evbetro.greeksdoeatbetter.io.models.User;
 
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.WAIT;
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.click;
+import static gr.evbetro.greeksdoeatbetter.AppData.WAIT;
+import static gr.evbetro.greeksdoeatbetter.AppData.click;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.openProfile;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.rows;
 import static org.junit.Assert.assertEquals;
@@ -42,15 +45,19 @@ public class FavoritesTest {
 
     @Test
     public void ownFavouritesAndAnotherUsersCreations() {
-        String maker = ProfileSteps.unique("maker");
-        ProfileSteps.register(maker, "Giorgos", "Maker");
-        Product liked = ProfileSteps.addProduct(maker, "Liked feta " + System.nanoTime());
-        ProfileSteps.addProduct(maker, "Other feta " + System.nanoTime());
-        Producer farm = ProfileSteps.addProducer(maker, "Liked farm " + System.nanoTime());
-        String me = ProfileSteps.unique("fav");
+        String maker = AppData.email("maker");
+        AppData.register(maker, "secret1", "Giorgos", "Maker", "Volos", User.Sex.MALE);
+        String likedFeta = "Liked feta " + System.nanoTime();
+        Product liked = AppData.addProduct(maker, CategoryModel.Category.CHARCUTERIE, likedFeta, null, AppData.athens(likedFeta));
+        String otherFeta = "Other feta " + System.nanoTime();
+        AppData.addProduct(maker, CategoryModel.Category.CHARCUTERIE, otherFeta, null, AppData.athens(otherFeta));
+        String likedFarm = "Liked farm " + System.nanoTime();
+        Producer farm = AppData.addProducer(maker, CategoryModel.Category.CHARCUTERIE, likedFarm, "", "", null,
+                AppData.athens(likedFarm), "", false);
+        String me = AppData.email("fav");
         Host.registerAndSignIn(me, "secret1");
-        ProfileSteps.favorite(me, liked);
-        ProfileSteps.favorite(me, farm);
+        AppData.favorite(me, liked);
+        AppData.favorite(me, farm);
 
         // Own favourites from the feed's menu: products first, then the producers tab.
         FavoritesActivity favorites = ProfileSteps.fromFeedMenu(FeedActivity.SideMenuOption.FAVORITES);

@@ -1,5 +1,6 @@
 package gr.evbetro.greeksdoeatbetter.profile;
 
+import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -15,18 +16,21 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProfileActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProfileCommentsActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
+import gr.evbetro.greeksdoeatbetter.io.models.User;
 import gr.evbetro.greeksdoeatbetter.ui.views.PopUpMenu;
 
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.WAIT;
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.awaitDialog;
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.click;
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.confirm;
+import static gr.evbetro.greeksdoeatbetter.AppData.WAIT;
+import static gr.evbetro.greeksdoeatbetter.AppData.awaitDialog;
+import static gr.evbetro.greeksdoeatbetter.AppData.click;
+import static gr.evbetro.greeksdoeatbetter.AppData.pressDialog;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.openProfile;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.text;
 import static org.junit.Assert.assertEquals;
@@ -48,10 +52,11 @@ public class ProfileTest {
 
     @Test
     public void ownProfileShowsCountsAndEarnedBadges() {
-        String me = ProfileSteps.unique("badges");
+        String me = AppData.email("badges");
         Host.registerAndSignIn(me, "secret1");
-        Product product = ProfileSteps.addProduct(me, "Badge sausage " + System.nanoTime());
-        ProfileSteps.comment(me, product.getId(), "my own sausage");
+        String badgeSausage = "Badge sausage " + System.nanoTime();
+        Product product = AppData.addProduct(me, CategoryModel.Category.CHARCUTERIE, badgeSausage, null, AppData.athens(badgeSausage));
+        AppData.addProductComment(me, product.getId(), "my own sausage", 4f);
 
         ProfileActivity profile = ProfileSteps.fromFeedMenu(FeedActivity.SideMenuOption.PROFILE);
         View progress = profile.findViewById(R.id.rl_get_profile_progress_container);
@@ -69,15 +74,15 @@ public class ProfileTest {
 
         grid.performItemClick(grid.getAdapter().getView(1, null, grid), 1, 1);
         Host.runUntil(() -> true, 0);
-        TextView description = (TextView) ProfileSteps.latestDialog().findViewById(R.id.tv_badge_description);
+        TextView description = (TextView) AppData.latestDialog().findViewById(R.id.tv_badge_description);
         assertEquals(profile.getString(R.string.badge_description_scouter), description.getText().toString());
     }
 
     @Test
     public void followAndUnfollowFromProfileMoveTheCount() {
-        String other = ProfileSteps.unique("followed");
-        ProfileSteps.register(other, "Nikos", "Followed");
-        Host.registerAndSignIn(ProfileSteps.unique("follower"), "secret1");
+        String other = AppData.email("followed");
+        AppData.register(other, "secret1", "Nikos", "Followed", "Volos", User.Sex.MALE);
+        Host.registerAndSignIn(AppData.email("follower"), "secret1");
 
         ProfileActivity profile = openProfile(other);
         assertEquals("0", text(profile, R.id.tv_followers_value_profile));
@@ -89,7 +94,7 @@ public class ProfileTest {
         ProfileActivity again = openProfile(other);
         assertEquals("1", text(again, R.id.tv_followers_value_profile));
         click(again.findViewById(R.id.bt_unfollow));
-        confirm();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         assertTrue(Host.runUntil(() -> "0".equals(text(again, R.id.tv_followers_value_profile)), WAIT));
         assertTrue(again.findViewById(R.id.bt_follow).isShown());
         assertEquals("0", text(openProfile(other), R.id.tv_followers_value_profile));
@@ -97,16 +102,16 @@ public class ProfileTest {
 
     @Test
     public void blockUnblockAndReportFromTheProfileMenu() throws Exception {
-        String other = ProfileSteps.unique("blocked");
-        ProfileSteps.register(other, "Kostas", "Blocked");
-        Host.registerAndSignIn(ProfileSteps.unique("blocker"), "secret1");
+        String other = AppData.email("blocked");
+        AppData.register(other, "secret1", "Kostas", "Blocked", "Volos", User.Sex.MALE);
+        Host.registerAndSignIn(AppData.email("blocker"), "secret1");
 
         ProfileActivity profile = openProfile(other);
         PopUpMenu menu = openMenu(profile);
         assertEquals(profile.getString(R.string.profile_block), menu.getMenu().findItem(R.id.block_user).getTitle());
         pick(menu, R.id.block_user);
         awaitDialog(profile.getString(R.string.dlg_block_user));
-        confirm();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         awaitDialog(profile.getString(R.string.dlg_successful_block));
         assertEquals(profile.getString(R.string.profile_unblock), menu.getMenu().findItem(R.id.block_user).getTitle());
 
@@ -116,24 +121,25 @@ public class ProfileTest {
         assertEquals(again.getString(R.string.profile_unblock), againMenu.getMenu().findItem(R.id.block_user).getTitle());
         pick(againMenu, R.id.block_user);
         awaitDialog(again.getString(R.string.dlg_unblock_user));
-        confirm();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         awaitDialog(again.getString(R.string.dlg_successful_unblock));
         assertEquals(again.getString(R.string.profile_block), againMenu.getMenu().findItem(R.id.block_user).getTitle());
 
         pick(againMenu, R.id.report_user);
         awaitDialog(String.format(again.getString(R.string.dlg_prompt_report), again.getString(R.string.report_user)));
-        confirm();
+        pressDialog(DialogInterface.BUTTON_POSITIVE);
         awaitDialog(again.getString(R.string.dlg_successful_report));
     }
 
     @Test
     public void userCommentsOpenFromTheProfileTenAPage() {
-        String other = ProfileSteps.unique("commenter");
-        ProfileSteps.register(other, "Maria", "Commenter");
-        Product product = ProfileSteps.addProduct(other, "Comment cheese " + System.nanoTime());
+        String other = AppData.email("commenter");
+        AppData.register(other, "secret1", "Maria", "Commenter", "Volos", User.Sex.MALE);
+        String commentCheese = "Comment cheese " + System.nanoTime();
+        Product product = AppData.addProduct(other, CategoryModel.Category.CHARCUTERIE, commentCheese, null, AppData.athens(commentCheese));
         for (int i = 1; i <= 11; i++)
-            ProfileSteps.comment(other, product.getId(), "cheese comment " + i);
-        Host.registerAndSignIn(ProfileSteps.unique("reader"), "secret1");
+            AppData.addProductComment(other, product.getId(), "cheese comment " + i, 4f);
+        Host.registerAndSignIn(AppData.email("reader"), "secret1");
 
         ProfileActivity profile = openProfile(other);
         assertEquals("11", text(profile, R.id.tv_comments_value_profile));

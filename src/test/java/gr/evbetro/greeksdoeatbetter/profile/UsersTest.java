@@ -12,15 +12,17 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProfileActivity;
 import gr.evbetro.greeksdoeatbetter.activities.UsersActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.User;
 
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.WAIT;
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.awaitDialog;
-import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.click;
+import static gr.evbetro.greeksdoeatbetter.AppData.WAIT;
+import static gr.evbetro.greeksdoeatbetter.AppData.awaitDialog;
+import static gr.evbetro.greeksdoeatbetter.AppData.click;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.openProfile;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.rows;
 import static org.junit.Assert.assertEquals;
@@ -42,11 +44,11 @@ public class UsersTest {
 
     @Test
     public void followersAndFollowingOwnAndAnotherUsers() {
-        String fan = ProfileSteps.unique("fan");
-        ProfileSteps.register(fan, "Petros", "Fan");
-        String me = ProfileSteps.unique("idol");
+        String fan = AppData.email("fan");
+        AppData.register(fan, "secret1", "Petros", "Fan", "Volos", User.Sex.MALE);
+        String me = AppData.email("idol");
         Host.registerAndSignIn(me, "secret1");
-        ProfileSteps.follow(fan, me);
+        AppData.follow(fan, me);
 
         // Own lists from the feed's menu: the fan follows me; following back moves them to my following.
         UsersActivity users = ProfileSteps.fromFeedMenu(FeedActivity.SideMenuOption.USERS);

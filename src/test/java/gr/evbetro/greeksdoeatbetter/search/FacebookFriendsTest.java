@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.SearchActivity;
@@ -34,7 +35,7 @@ public class FacebookFriendsTest {
     }
 
     private static FragmentActivity userSearch() {
-        Host.registerAndSignIn(SearchSteps.unique("facebook") + "@example.com", "secret1");
+        Host.registerAndSignIn(AppData.email("facebook"), "secret1");
         return Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("extra_key_user_activity", true)).setup().get();
     }
 
@@ -55,7 +56,7 @@ public class FacebookFriendsTest {
         friendsIds.invoke(fragment, new JSONArray("[{\"id\":\"10001\"},{\"id\":\"10002\"}]"));
 
         String none = search.getString(R.string.no_facebook_users);
-        assertTrue(Host.runUntil(() -> none.equals(SearchSteps.dialogMessage()), 20000));
+        assertTrue(Host.runUntil(() -> none.equals(AppData.dialogMessage()), 20000));
         assertNull(shadowOf(search).getNextStartedActivity());
     }
 

@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.ProducerDetailsActivity;
@@ -33,9 +34,10 @@ public class FindItOnMapTest {
 
     @Test
     public void findItOnAProducersPageShowsThatProducerAloneOnTheMap() {
-        String me = Host.registerAndSignIn(SearchSteps.unique("findit") + "@example.com", "secret1").getEmail();
+        String me = Host.registerAndSignIn(AppData.email("findit"), "secret1").getEmail();
         CategoryModel.Category category = CategoryModel.Category.values()[1];
-        Producer producer = SearchSteps.addProducer(me, category, SearchSteps.unique("Winery"), "", SearchSteps.place("Nemea", 37.8197, 22.6616));
+        Producer producer = AppData.addProducer(me, category, AppData.unique("Winery"),
+                "", "", "", SearchSteps.place("Nemea", 37.8197, 22.6616), "", false);
 
         Activity page = Robolectric.buildActivity(ProducerDetailsActivity.class,
                 new Intent().putExtra("extra_key_producer", producer)).setup().get();

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.ProducerDetailsActivity;
@@ -56,15 +57,17 @@ public class SearchProducersTest {
 
     @Test
     public void nearestProducersByCategoryNameProductAndRatingShowOnTheMapAndOpenTheirPage() {
-        String me = Host.registerAndSignIn(SearchSteps.unique("producers") + "@example.com", "secret1").getEmail();
+        String me = Host.registerAndSignIn(AppData.email("producers"), "secret1").getEmail();
         CategoryModel.Category category = CategoryModel.Category.values()[0];
-        String name = SearchSteps.unique("Farm");
-        Product cheese = SearchSteps.addProduct(me, category, SearchSteps.unique("Cheese"), SearchSteps.place("shop", 38.0, 23.7));
-        Producer wanted = SearchSteps.addProducer(me, category, name + " North", cheese.getId(), SearchSteps.place("north", 40.6401, 22.9444));
-        SearchSteps.rateProducer(me, wanted.getId(), 4f);
-        Producer unrated = SearchSteps.addProducer(me, category, name + " Unrated", cheese.getId(), SearchSteps.place("b", 39.0, 22.0));
-        Producer other = SearchSteps.addProducer(me, category, name + " Other", "", SearchSteps.place("c", 39.5, 21.0));
-        SearchSteps.rateProducer(me, other.getId(), 4f);
+        String name = AppData.unique("Farm");
+        Product cheese = AppData.addProduct(me, category, AppData.unique("Cheese"), "", SearchSteps.place("shop", 38.0, 23.7));
+        Producer wanted = AppData.addProducer(me, category, name + " North",
+                "", "", "", SearchSteps.place("north", 40.6401, 22.9444), cheese.getId(), false);
+        AppData.addProducerComment(me, wanted.getId(), "rated", 4f);
+        Producer unrated = AppData.addProducer(me, category, name + " Unrated",
+                "", "", "", SearchSteps.place("b", 39.0, 22.0), cheese.getId(), false);
+        Producer other = AppData.addProducer(me, category, name + " Other", "", "", "", SearchSteps.place("c", 39.5, 21.0), "", false);
+        AppData.addProducerComment(me, other.getId(), "rated", 4f);
         SearchSteps.deviceAt(40.60, 22.95);
 
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();

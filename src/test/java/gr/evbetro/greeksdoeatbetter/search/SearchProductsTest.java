@@ -20,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.ProductDetailsActivity;
@@ -47,16 +48,16 @@ public class SearchProductsTest {
 
     @Test
     public void productsByCategoryNameAndRatingShowEachPlaceOnTheMapMeasuredFromAthensWithoutALocation() {
-        String me = Host.registerAndSignIn(SearchSteps.unique("products") + "@example.com", "secret1").getEmail();
+        String me = Host.registerAndSignIn(AppData.email("products"), "secret1").getEmail();
         CategoryModel.Category category = CategoryModel.Category.values()[0];
-        String name = SearchSteps.unique("Honey");
+        String name = AppData.unique("Honey");
         Location patras = SearchSteps.place("Patras shop", 38.2466, 21.7346);
         Location chania = SearchSteps.place("Chania shop", 35.5138, 24.0180);
-        Product wanted = SearchSteps.addProduct(me, category, name + " Thyme", patras);
-        SearchSteps.addProductLocation(me, wanted.getId(), chania);
-        SearchSteps.rateProduct(me, wanted.getId(), 5f);
-        Product poor = SearchSteps.addProduct(me, category, name + " Pine", patras);
-        SearchSteps.rateProduct(me, poor.getId(), 2f);
+        Product wanted = AppData.addProduct(me, category, name + " Thyme", "", patras);
+        AppData.addProductLocation(me, wanted.getId(), chania);
+        AppData.addProductComment(me, wanted.getId(), "rated", 5f);
+        Product poor = AppData.addProduct(me, category, name + " Pine", "", patras);
+        AppData.addProductComment(me, poor.getId(), "rated", 2f);
 
         Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search.findViewById(R.id.rb_from_product_search).performClick();

@@ -14,11 +14,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.ProfileActivity;
 import gr.evbetro.greeksdoeatbetter.activities.SearchActivity;
 import gr.evbetro.greeksdoeatbetter.activities.SearchResultsActivity;
+import gr.evbetro.greeksdoeatbetter.io.models.User;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -34,10 +36,10 @@ public class SearchUsersTest {
 
     @Test
     public void usersFoundByNameCanBeFollowedUnfollowedAndOpened() {
-        String surname = SearchSteps.unique("Karras");
+        String surname = AppData.unique("Karras");
         String other = surname.toLowerCase() + "@example.com";
-        SearchSteps.registerUser(other, surname);
-        Host.registerAndSignIn(SearchSteps.unique("users") + "@example.com", "secret1");
+        AppData.register(other, "secret1", "Nikos", surname, "Volos", User.Sex.MALE);
+        Host.registerAndSignIn(AppData.email("users"), "secret1");
 
         Activity search = Robolectric.buildActivity(SearchActivity.class,
                 new Intent().putExtra("extra_key_user_activity", true)).setup().get();
@@ -55,15 +57,15 @@ public class SearchUsersTest {
 
         row.findViewById(R.id.tv_btn_follow).performClick();
         String followed = results.getString(R.string.dlg_user_followed);
-        assertTrue(Host.runUntil(() -> followed.equals(SearchSteps.dialogMessage()), 20000));
+        assertTrue(Host.runUntil(() -> followed.equals(AppData.dialogMessage()), 20000));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(Host.runUntil(() -> list.getChildAt(0).findViewById(R.id.tv_btn_unfollow).getVisibility() == View.VISIBLE, 5000));
 
         list.getChildAt(0).findViewById(R.id.tv_btn_unfollow).performClick();
-        assertEquals(results.getString(R.string.dlg_prompt_unfollow), SearchSteps.dialogMessage());
+        assertEquals(results.getString(R.string.dlg_prompt_unfollow), AppData.dialogMessage());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         String unfollowed = results.getString(R.string.dlg_user_unfollowed);
-        assertTrue(Host.runUntil(() -> unfollowed.equals(SearchSteps.dialogMessage()), 20000));
+        assertTrue(Host.runUntil(() -> unfollowed.equals(AppData.dialogMessage()), 20000));
         ShadowDialog.getLatestDialog().dismiss();
         assertTrue(Host.runUntil(() -> list.getChildAt(0).findViewById(R.id.tv_btn_follow).getVisibility() == View.VISIBLE, 5000));
 
