@@ -17,7 +17,6 @@ import gr.evbetro.greeksdoeatbetter.activities.AddUpdateProductProducerActivity;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProducerDetailsActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProductDetailsActivity;
-import gr.evbetro.greeksdoeatbetter.activities.PromptHelperActivity;
 import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Producer;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;

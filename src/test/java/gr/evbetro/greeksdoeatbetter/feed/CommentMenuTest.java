@@ -3,7 +3,6 @@ package gr.evbetro.greeksdoeatbetter.feed;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 

@@ -1,6 +1,5 @@
 package gr.evbetro.greeksdoeatbetter.feed;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
