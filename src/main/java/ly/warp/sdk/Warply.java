@@ -31,6 +31,7 @@ import ly.warp.sdk.utils.GCMRegistrar;
 import ly.warp.sdk.utils.WarpUtils;
 import ly.warp.sdk.utils.WarplyPreferences;
 import ly.warp.sdk.utils.constants.WarpConstants;
+import ly.warp.sdk.utils.managers.WarplyLocationManager;
 import ly.warp.sdk.utils.managers.WarplyServerPreferencesManager;
 
 import org.json.JSONArray;
@@ -491,7 +492,7 @@ public enum Warply {
 			}
 		}
 
-		// UpdateUserLocationService stops itself once the status reads "off".
+		// "off" stops the location reports and the service that regulates them.
 		boolean trackingOn = "on".equals(prefs.getUpdateLocationServiceStatus());
 		if (WarplyServerPreferencesManager.isMicroAppActive(WarpConstants.MicroApp.GEOFENCING)) {
 			if (!trackingOn) {
@@ -500,6 +501,8 @@ public enum Warply {
 			}
 		} else if (trackingOn) {
 			prefs.saveUpdateLocationServiceStatus("off");
+			WarplyLocationManager.stopReportingLocation(context);
+			context.stopService(new Intent(context, UpdateUserLocationService.class));
 		}
 	}
 

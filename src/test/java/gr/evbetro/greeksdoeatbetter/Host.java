@@ -98,11 +98,19 @@ public class Host {
         }
     }
 
-    /** Creates each service the app started, once while it runs, and hands it the intent. */
+    /**
+     * Destroys each service the app stopped; creates each service the app started, once while it
+     * runs, and hands it the intent.
+     */
     @SuppressWarnings("unchecked")
     public static void serveStartedServices() {
         ShadowApplication application = shadowOf(RuntimeEnvironment.getApplication());
         Intent intent;
+        while ((intent = application.getNextStoppedService()) != null) {
+            ServiceController<? extends Service> stopped = sServices.remove(intent.getComponent().getClassName());
+            if (stopped != null)
+                stopped.destroy();
+        }
         while ((intent = application.getNextStartedService()) != null) {
             // Services of other packages, such as Play services' ad identifier, are not here.
             if (intent.getComponent() == null)

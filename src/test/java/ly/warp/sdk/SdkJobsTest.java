@@ -40,7 +40,6 @@ import ly.warp.sdk.receivers.LocationChangedReceiver;
 import ly.warp.sdk.receivers.WarplyBeaconsApplication;
 import ly.warp.sdk.services.WarplyBeaconsRangingService;
 import ly.warp.sdk.utils.WarpUtils;
-import ly.warp.sdk.utils.WarplyPreferences;
 import ly.warp.sdk.utils.constants.WarpConstants.LocationModes;
 import ly.warp.sdk.utils.managers.WarplyLocationManager;
 import ly.warp.sdk.utils.managers.WarplySessionManager;
@@ -189,35 +188,54 @@ public class SdkJobsTest {
         assertTrue(Host.runUntil(() -> !device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 10000));
         assertTrue(device.getLocationRequests(LocationManager.NETWORK_PROVIDER).isEmpty());
 
-        // the service stops at its next check once tracking is off
-        new WarplyPreferences(app).saveUpdateLocationServiceStatus("off");
+        // the server switches the microapp off: no request stays, and a later fix posts nothing
+        server.setMicroAppActive("geofencing", false);
+        assertTrue(Host.runUntil(() -> device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 10000));
+        int posts = server.microappPosts("geofencing").size();
+        Location later = new Location(here);
+        later.setLatitude(37.9815);
+        device.simulateLocation(later);
         Host.runUntil(() -> false, 2000);
+        assertEquals(posts, server.microappPosts("geofencing").size());
+        assertTrue(device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty());
+
+        // and on again: the next start reports again
+        server.setMicroAppActive("geofencing", true);
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        assertTrue(Host.runUntil(() -> !device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 10000));
+        server.setMicroAppActive("geofencing", false);
+        assertTrue(Host.runUntil(() -> device.getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty(), 10000));
     }
 
     @Test
-    public void campaignPushShowsANotificationThatOpensTheCampaignPage() throws Exception {
+    public void campaignPushesShowNotificationsThatEachOpenTheirOwnCampaignPage() throws Exception {
         String uuid = "push" + System.nanoTime();
-        // the push service hands the message to the app's service
-        Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, PushIntentService.class)
-                .putExtra("loyalty-action", "0")
-                .putExtra("alert", "Feta week")
-                .putExtra("subtitle", "Two for one")
-                .putExtra("session_uuid", uuid);
-        Robolectric.buildService(PushIntentService.class, push).create().startCommand(0, 1);
-
+        String second = "second" + System.nanoTime();
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
-        assertTrue(Host.runUntil(() -> {
-            Notification n = shadowOf(notifications).getNotification(uuid, 0);
-            return n != null && n.getLargeIcon() != null;   // re-posted with the campaign's logo
-        }, 15000));
+        for (String session : new String[]{uuid, second}) {
+            // the push service hands the message to the app's service
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setClass(app, PushIntentService.class)
+                    .putExtra("loyalty-action", "0")
+                    .putExtra("alert", "Feta week")
+                    .putExtra("subtitle", "Two for one")
+                    .putExtra("session_uuid", session);
+            Robolectric.buildService(PushIntentService.class, push).create().startCommand(0, 1);
+            assertTrue(Host.runUntil(() -> {
+                Notification n = shadowOf(notifications).getNotification(session, 0);
+                return n != null && n.getLargeIcon() != null;   // re-posted with the campaign's logo
+            }, 15000));
+        }
         assertTrue(Host.runUntil(() -> hasEvent("PUSH_RECEIVED", uuid), 10000));
         Notification shown = shadowOf(notifications).getNotification(uuid, 0);
         assertEquals("Feta week", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Two for one", shown.extras.getString(Notification.EXTRA_TEXT));
 
+        shadowOf(notifications).getNotification(second, 0).contentIntent.send();
+        assertEquals(second, shadowOf(app).getNextStartedActivity().getStringExtra("sessionUUID"));
         shown.contentIntent.send();
         Intent opened = shadowOf(app).getNextStartedActivity();
         assertEquals(WarpViewActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(uuid, opened.getStringExtra("sessionUUID"));
         WarpView page = warpView(Robolectric.buildActivity(WarpViewActivity.class, opened).setup().get());
         assertTrue(Host.runUntil(() -> hasEvent("PUSH_ENGAGED", uuid), 10000));
 

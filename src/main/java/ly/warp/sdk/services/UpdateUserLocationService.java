@@ -51,6 +51,7 @@ public class UpdateUserLocationService extends Service {
 					.getUpdateLocationServiceStatus().equals("off")) {
 				timer.cancel();
 				stopSelf();
+				return false;
 			}
 			Log.i("regulation", "regulation started");
 			regulateLocationReporting();
@@ -74,6 +75,12 @@ public class UpdateUserLocationService extends Service {
 		// 30 becomes 30000.
 		timer.schedule(new firstTask(), 0, defaultCheckInterval * 1000);
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

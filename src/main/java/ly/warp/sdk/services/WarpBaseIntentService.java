@@ -123,9 +123,8 @@ public abstract class WarpBaseIntentService extends GCMBaseIntentService {
 		b.setContentTitle(pc.getTitle());
 		b.setContentText(pc.getSubtitle());
 		b.setSubText(pc.getContent());
-		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
-		// PendingIntent. A newer intent's extras replace the older ones.
-		b.setContentIntent(PendingIntent.getActivity(context, 0, newIntent,
+		// Each campaign has a request code of its own, so each notification keeps its own extras.
+		b.setContentIntent(PendingIntent.getActivity(context, String.valueOf(pc.getSessionUUID()).hashCode(), newIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		// setting the correct icon
 		int notificationId = getResources().getIdentifier("ic_notify",
