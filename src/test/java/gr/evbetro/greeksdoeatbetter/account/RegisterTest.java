@@ -2,7 +2,9 @@ package gr.evbetro.greeksdoeatbetter.account;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -88,6 +90,12 @@ public class RegisterTest {
         }
     }
 
+    /** The colour that a cell of the interests grid shows. */
+    private static int look(GridView grid, int position) {
+        ViewGroup cell = (ViewGroup) grid.getChildAt(position - grid.getFirstVisiblePosition());
+        return ((ColorDrawable) cell.getChildAt(0).getBackground().getCurrent()).getColor();
+    }
+
     private static void continueStep1WithPassword(Activity register, String city) {
         Screens.type(register, R.id.et_register_password, "secret1");
         Screens.type(register, R.id.et_register_reenter_password, "secret1");
@@ -111,6 +119,14 @@ public class RegisterTest {
         continueStep1WithPassword(register, "Patra");
 
         photoAndDescription(register, "I like cheese");
+        // a tapped category looks chosen, the others plain; tapped again, it looks plain
+        GridView grid = register.findViewById(R.id.gv_product_categories);
+        int chosen = register.getColor(R.color.blue_light);
+        int plain = register.getColor(R.color.white);
+        chooseInterests(register, 5);
+        assertTrue(Host.runUntil(() -> look(grid, 5) == chosen && look(grid, 4) == plain && look(grid, 6) == plain, 5000));
+        chooseInterests(register, 5);
+        assertTrue(Host.runUntil(() -> look(grid, 5) == plain, 5000));
         chooseInterests(register, 0, 1, 2, 3);
         assertFalse(register.findViewById(R.id.btn_register_finish).isEnabled());
         chooseInterests(register, 4);

@@ -20,5 +20,14 @@ public abstract class SelectableLinearLayout extends LinearLayout {
         loadViews(context, attrs);
     }
 
+    /**
+     * GridView and TwoWayView reset the selected state of each child they lay out, so the
+     * adapters' mark is kept as the activated state, which they leave alone.
+     */
+    @Override
+    public void setSelected(boolean selected) {
+        setActivated(selected);
+    }
+
     protected abstract void loadViews(Context context, AttributeSet attrs);
 }
