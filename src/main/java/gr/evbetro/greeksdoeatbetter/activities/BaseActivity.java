@@ -415,6 +415,20 @@ public class BaseActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * A title set after initViews, as subclasses set theirs in initViews, shows in the toolbar too.
+     */
+    @Override
+    protected void onTitleChanged(CharSequence title, int color)
+    {
+        super.onTitleChanged(title, color);
+        TextView titleView = mToolBar != null ? (TextView) mToolBar.findViewById(R.id.tv_toolbar_title) : null;
+        if (titleView != null)
+        {
+            titleView.setText(title);
+        }
+    }
+
     public void switchToFragment(Fragment frag, int id)
     {
         // The defaults are to replace, skip the back stack, and use the standard open transition.

@@ -242,13 +242,11 @@ public class AddUpdateProducerFragment extends Fragment
         if (mUpdateProducer != null) {
             mEtProducerName.setText(mUpdateProducer.getName());
             // setChecked calls onCheckedChanged when the state changes, which updates the
-            // required-field hints. Contact fields are filled only when the producer is the user.
+            // required-field hints.
             mCbProducerIsTheSame.setChecked(mUpdateProducer.isUser());
-            if (mUpdateProducer.isUser()) {
-                mEtProducerEmail.setText(mUpdateProducer.getEmail());
-                mEtProducerPhoneNumber.setText(mUpdateProducer.getPhoneNumber());
-                mEtProducerSite.setText(mUpdateProducer.getSite());
-            }
+            mEtProducerEmail.setText(mUpdateProducer.getEmail());
+            mEtProducerPhoneNumber.setText(mUpdateProducer.getPhoneNumber());
+            mEtProducerSite.setText(mUpdateProducer.getSite());
             // Finds the position of the producer's category by identity; -1 means nothing is
             // preselected.
             int position = -1;

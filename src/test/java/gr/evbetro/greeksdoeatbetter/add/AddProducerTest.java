@@ -52,6 +52,8 @@ public class AddProducerTest {
         int add = FeedActivity.SideMenuOption.ADD.ordinal();
         menu.performItemClick(menu.getAdapter().getView(add, null, menu), add, add);
         Activity screen = Host.launchStarted(feed);
+        assertEquals(screen.getString(R.string.title_activity_add),
+                ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
 
         String name = "Farm " + System.nanoTime();
         ((TextView) screen.findViewById(R.id.et_producer_name)).setText(name);

@@ -38,6 +38,8 @@ class AddSteps {
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         Intent request = shadowOf(screen).peekNextStartedActivityForResult().intent;
         Activity picker = Host.launchStarted(screen);
+        assertEquals(picker.getString(R.string.title_activity_location),
+                ((TextView) picker.findViewById(R.id.tv_toolbar_title)).getText().toString());
         TextView address = (TextView) picker.findViewById(R.id.tv_selected_address);
         assertTrue("no address found", Host.runUntil(() -> address.getText().length() > 0
                 && picker.findViewById(R.id.tv_location_add).isEnabled(), AppData.WAIT));

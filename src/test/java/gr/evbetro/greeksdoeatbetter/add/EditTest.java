@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs: edit own product, edit own producer, from their pages' settings. */
+/** Jobs: edit own product, edit own producer (the user or another), from their pages' settings. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTest {
 
@@ -67,11 +67,27 @@ public class EditTest {
         backGoesToFeed(after);
     }
 
+    @Test
+    public void editingAProducerThatIsNotTheUserKeepsItsContactData() {
+        String me = "edit-other-producer-" + System.nanoTime() + "@example.com";
+        Host.registerAndSignIn(me, "secret1");
+        Producer producer = AppData.addProducer(me, CategoryModel.Category.values()[2], "Dairy " + System.nanoTime(),
+                "dairy@example.com", "2107654321", Host.apiServer.baseUrl() + "images/q.jpg", AppData.athens("Shop"), "", false);
+        Activity page = Robolectric.buildActivity(ProducerDetailsActivity.class,
+                new Intent().putExtra("extra_key_producer", producer)).setup().get();
+        edit(page, R.id.et_producer_name, "Mountain dairy " + System.nanoTime(), R.id.tv_producer_add, R.string.dlg_msg_producer_updated);
+        Producer stored = AppData.findProducer(me, producer.getId());
+        assertEquals("dairy@example.com", stored.getEmail());
+        assertEquals("2107654321", stored.getPhoneNumber());
+    }
+
     /** Settings → edit, renames, saves, and opens the page from the confirmation; returns that page. */
     private static Activity edit(Activity page, int nameField, String newName, int save, int confirmation) {
         ((PopUpMenu.OnMenuItemClickListener) page).onMenuItemClick(AddSteps.settingsEntry(page, R.id.settings_edit));
         Activity screen = Host.launchStarted(page);
         assertTrue(screen instanceof AddUpdateProductProducerActivity);
+        assertEquals(screen.getString(R.string.title_activity_update),
+                ((TextView) screen.findViewById(R.id.tv_toolbar_title)).getText().toString());
         ((TextView) screen.findViewById(nameField)).setText(newName);
         click(screen.findViewById(save));
         assertTrue("no confirmation", Host.runUntil(() -> screen.findViewById(R.id.tv_go_to_page) != null, WAIT));
