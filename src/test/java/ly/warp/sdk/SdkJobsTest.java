@@ -17,6 +17,7 @@ import android.location.LocationManager;
 import android.location.LocationRequest;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.GeolocationPermissions;
 import android.webkit.WebViewClient;
 
 import java.io.InputStream;
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -143,8 +145,13 @@ public class SdkJobsTest {
             assertEquals(BEACON_UUID, sent.getString("uuid"));
             assertEquals("2", sent.getString("minor"));
         }
+        // AltBeacon reports the region left, then the app switches beacons off: one unbind, which
+        // on a device does not call onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
+        beacons.didExitRegion(region);
         ranging.destroy();
         beacons.disable();
+        assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
@@ -263,8 +270,9 @@ public class SdkJobsTest {
         assertEquals(Intent.ACTION_DIAL, opened.get(0).getAction());
         assertEquals("tel:+300000000000", opened.get(0).getDataString());
         assertEquals(Intent.ACTION_VIEW, opened.get(1).getAction());
-        assertEquals("sms", opened.get(1).getData().getScheme());
+        assertEquals("sms:+300000000000", opened.get(1).getDataString());
         assertEquals(Intent.ACTION_SEND, opened.get(2).getAction());
+        assertEquals("offers@example.com", opened.get(2).getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
         assertEquals(Intent.ACTION_VIEW, opened.get(3).getAction());
         assertEquals("market://details?id=gr.evbetro.greeksdoeatbetter", opened.get(3).getDataString());
 
@@ -273,6 +281,21 @@ public class SdkJobsTest {
         }
         // what the server holds has left the queue
         assertTrue(Host.runUntil(() -> PostQueue.getInstance(app).requestsInQueue() == 0, 10000));
+
+        // a percent sign in a text, a stray one, and a device without the apps the links hand on to
+        assertTrue(client.shouldOverrideUrlLoading(page, "sms:+300000000000?body=50%25%20off"));
+        assertEquals("50% off", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
+        shadowOf(app).checkActivities(true);
+        for (String link : new String[]{"sms:+300000000000", "mailto:offers@example.com?subject=50%", "market://details?id=x"}) {
+            assertTrue(link, client.shouldOverrideUrlLoading(page, link));
+        }
+
+        // the page asks for the location: the SDK's server gets it for this request, another site not
+        List<String> answers = new ArrayList<>();
+        GeolocationPermissions.Callback answer = (origin, allow, retain) -> answers.add(origin + " " + allow + " " + retain);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.baseUrl() + "/", answer);
+        shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://elsewhere.example/", answer);
+        assertEquals(Arrays.asList(server.baseUrl() + "/ true false", "https://elsewhere.example/ false false"), answers);
     }
 
     private boolean hasEvent(String eventId, String sessionUuid) {

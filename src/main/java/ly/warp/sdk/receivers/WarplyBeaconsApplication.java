@@ -178,7 +178,10 @@ public class WarplyBeaconsApplication extends Application implements BootstrapNo
 
     private void stopUnBindRangingService() {
         // Unbinds only if a connection has delivered the service. stopService runs either way.
-        if (mRangingService != null) unbindService(mBeaconsRangingServiceConnection);
+        if (mRangingService != null) {
+            unbindService(mBeaconsRangingServiceConnection);
+            mRangingService = null;
+        }
         stopService(new Intent(this, WarplyBeaconsRangingService.class));
     }
 

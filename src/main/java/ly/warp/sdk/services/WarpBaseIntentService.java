@@ -226,10 +226,10 @@ public abstract class WarpBaseIntentService extends GCMBaseIntentService {
 			Bundle extras);
 
 	/**
-	 * Returns null when the payload is not valid JSON.
+	 * Returns null when the payload is missing or not valid JSON.
 	 */
 	public JSONObject getPayload(Bundle extras) {
-		String rawPayload = extras.getString(KEY_PAYLOAD);
+		String rawPayload = extras.getString(KEY_PAYLOAD, "");
 		JSONObject payload = null;
 		try {
 			payload = new JSONObject(rawPayload);

@@ -81,6 +81,7 @@ public class WarplyBeaconsRangingService extends Service implements
 		super.onDestroy();
 
 		stopBeaconListener();
+		mSendMessageHandler.getLooper().quitSafely();
 
 		WarpUtils.log("WarplyBeacons: RangingService : onDestroy");
 	}
@@ -224,6 +225,9 @@ public class WarplyBeaconsRangingService extends Service implements
 						+ messageSignature
 						 + " " + mSendBeacon.getDistance());
 
+				// Locked before the post, so a callback that comes at once finds the latch to
+				// release.
+				lock();
 				Warply.postReceiveMicroappData("beacon",
 						beaconMessage.toJson(),
 						new CallbackReceiver<JSONObject>() {
@@ -255,8 +259,6 @@ public class WarplyBeaconsRangingService extends Service implements
 								unlock();
 							}
 						});
-
-				lock();
 			}
 		}
 	}

@@ -402,7 +402,7 @@ public class WarpUtils {
 
 	    public static int uintRotate(int val, int howmuch)
 	    {
-	        return ((val << howmuch) | (val >> (uintBit() - howmuch)));
+	        return ((val << howmuch) | (val >>> (uintBit() - howmuch)));
 	    }
 	    
 	public static Animation getPulseAnimation() {

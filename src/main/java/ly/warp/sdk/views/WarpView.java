@@ -142,8 +142,9 @@ public class WarpView extends WebView {
 
 	private void actionSMS(Uri uri) {
 		String url = uri.getHost();
+		// sms:number carries the number before the query, sms://number as the host
 		if (url == null)
-			url = new String();
+			url = uri.getSchemeSpecificPart().split("\\?")[0];
 
 		String message = splitQuery(uri).get("body");
 		if (message == null)
@@ -152,7 +153,13 @@ public class WarpView extends WebView {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("sms:" + url));
 		i.putExtra("sms_body", message);
-		getContext().startActivity(i);
+		try {
+			getContext().startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			if (WarpConstants.DEBUG)
+				e.printStackTrace();
+			return;
+		}
 
 		JSONObject specData = new JSONObject();
 		try {
@@ -182,10 +189,17 @@ public class WarpView extends WebView {
 		Intent i = new Intent(Intent.ACTION_SEND);
 		i.putExtra(Intent.EXTRA_SUBJECT, subject);
 		i.putExtra(Intent.EXTRA_TEXT, body);
+		i.putExtra(Intent.EXTRA_EMAIL, new String[] { uri.getSchemeSpecificPart().split("\\?")[0] });
 		i.setData(Uri.parse("mailto:"));
 		i.setType("text/plain");
 
-		getContext().startActivity(i);
+		try {
+			getContext().startActivity(i);
+		} catch (ActivityNotFoundException e) {
+			if (WarpConstants.DEBUG)
+				e.printStackTrace();
+			return;
+		}
 
 		JSONObject specData = new JSONObject();
 		try {
@@ -205,7 +219,13 @@ public class WarpView extends WebView {
 	private void actionMarket(Uri remarketLink) {
 		Intent link = new Intent(Intent.ACTION_VIEW);
 		link.setData(remarketLink);
-		getContext().startActivity(link);
+		try {
+			getContext().startActivity(link);
+		} catch (ActivityNotFoundException e) {
+			if (WarpConstants.DEBUG)
+				e.printStackTrace();
+			return;
+		}
 
 		JSONObject specData = new JSONObject();
 		try {
@@ -221,7 +241,8 @@ public class WarpView extends WebView {
 
 	private Map<String, String> splitQuery(Uri uri) {
 		Map<String, String> query_pairs = new LinkedHashMap<String, String>();
-		String query = uri.getQuery();
+		// still encoded, so each name and value is decoded once, below
+		String query = uri.getEncodedQuery();
 		// links without a query part carry no parameters
 		if (query == null)
 			return query_pairs;
@@ -236,7 +257,7 @@ public class WarpView extends WebView {
 										"UTF-8"),
 								URLDecoder.decode(pair.substring(idx + 1),
 										"UTF-8"));
-					} catch (UnsupportedEncodingException e) {
+					} catch (UnsupportedEncodingException | IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
@@ -310,7 +331,9 @@ public class WarpView extends WebView {
 		@Override
 		public void onGeolocationPermissionsShowPrompt(String origin,
 				GeolocationPermissions.Callback callback) {
-			callback.invoke(origin, true, true);
+			// Only the SDK server's own pages get the location, and only for this request.
+			callback.invoke(origin, TextUtils.equals(Uri.parse(origin).getHost(),
+					Uri.parse(WarpConstants.getBaseUrl()).getHost()), false);
 		}
 
 		@Override

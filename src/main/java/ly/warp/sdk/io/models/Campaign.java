@@ -50,19 +50,19 @@ public class Campaign implements Parcelable, Serializable {
 	}
 
 	/**
-	 * Missing keys take the opt defaults: "" for strings, 0 or false for ints and booleans, NaN
-	 * for doubles.
+	 * Missing keys take the opt defaults: "" for strings, 0 or false for ints and booleans, and
+	 * 0 for doubles.
 	 */
 	public Campaign(JSONObject json) {
 
 		logoUrl = json.optString(LOGO_URL);
-		delivered = json.optDouble(DELIVERED);
+		delivered = json.optDouble(DELIVERED, 0);
 		sessionUUID = json.optString(SESSION_UUID);
 		subtitle = json.optString(SUBTITLE);
-		starts = json.optDouble(STARTS);
+		starts = json.optDouble(STARTS, 0);
 		message = json.optString(MESSAGE);
 		opened = json.optInt(OPENED);
-		expires = json.optDouble(EXPIRES);
+		expires = json.optDouble(EXPIRES, 0);
 
 		// Must be read before the category check below, which depends on it; that is why expires
 		// and offerCategory are not final.

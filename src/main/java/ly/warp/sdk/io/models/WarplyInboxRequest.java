@@ -51,7 +51,7 @@ public class WarplyInboxRequest {
 					equal = false;
 				} else if (!mFilterName.equals(other.mFilterName)) {
 					equal = false;
-				} else if (!mFilterValue.equals(other.mFilterValue)) {
+				} else if (!TextUtils.equals(mFilterValue, other.mFilterValue)) {
 					equal = false;
 				}
 			}
@@ -65,7 +65,7 @@ public class WarplyInboxRequest {
 	public int hashCode() {
 		// Mixes the same two fields that equals compares, so equal requests hash alike.
 		return WarpUtils.uintRotate(mFilterName.hashCode(), (WarpUtils.uintBit() / 2))
-				^ mFilterValue.hashCode();
+				^ (mFilterValue == null ? 0 : mFilterValue.hashCode());
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -259,8 +260,10 @@ public class HttpClientStack implements HttpStack {
         @Override
         public Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
             // Wraps an already connected socket in TLS, for example a tunnel opened through a
-            // proxy.
-            return sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            // proxy, and checks the certificate's host as the base class does.
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
