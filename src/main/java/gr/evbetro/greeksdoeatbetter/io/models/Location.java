@@ -128,6 +128,7 @@ public class Location implements Parcelable {
             jObj.putOpt(KEY_LOCATION_NAME, locationName);
             jObj.putOpt(KEY_ADMIN_AREA, adminArea);
             jObj.putOpt(KEY_COUNTRY, country);
+            jObj.putOpt(KEY_POSTAL_CODE, postalCode);
         } catch (JSONException e) {
             e.printStackTrace();
         }

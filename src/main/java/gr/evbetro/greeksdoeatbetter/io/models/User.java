@@ -17,6 +17,7 @@ import gr.evbetro.greeksdoeatbetter.utils.Utils;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -128,9 +129,9 @@ public class User implements Parcelable {
         description = in.readString();
         email = in.readString();
         // Sex travels as its string value and is mapped back through fromValue, so an unknown
-        // string also comes back as MALE.
+        // string also comes back as MALE; a null sex stays null.
         String sex = in.readString();
-        this.sex = Sex.fromValue(sex);
+        this.sex = sex != null ? Sex.fromValue(sex) : null;
         badges = new ArrayList<>();
         in.readList(badges, String.class.getClassLoader());
         categories = new ArrayList<>();
@@ -165,9 +166,9 @@ public class User implements Parcelable {
             jObj.putOpt(KEY_LOGO_URL, logoUrl);
             jObj.putOpt(KEY_DESCRIPTION, description);
             jObj.putOpt(KEY_EMAIL, email);
-            jObj.putOpt(KEY_SEX, sex.getValue());
-            jObj.putOpt(KEY_BADGES, badges);
-            jObj.putOpt(KEY_CATEGORIES, categories);
+            jObj.putOpt(KEY_SEX, sex != null ? sex.getValue() : null);
+            jObj.putOpt(KEY_BADGES, badges != null ? new JSONArray(badges) : null);
+            jObj.putOpt(KEY_CATEGORIES, categories != null ? new JSONArray(categories) : null);
             jObj.putOpt(KEY_FAV_PRODUCERS, favoriteProducers);
             jObj.putOpt(KEY_FAV_PRODUCTS, favoriteProducts);
             jObj.putOpt(KEY_FOLLOWS, follows);
@@ -176,7 +177,11 @@ public class User implements Parcelable {
             jObj.putOpt(KEY_REL_FOLLOWS, relFollows);
             jObj.putOpt(KEY_SAME_USER, sameUser);
             jObj.putOpt(KEY_FOLLOWER, follower);
-            jObj.putOpt(KEY_FOLLOWING, following);
+            // The server sends "following" as the follow count on a profile and as this flag in
+            // a list, so the flag takes the key only when set and a profile keeps its count.
+            if (following) {
+                jObj.putOpt(KEY_FOLLOWING, following);
+            }
             jObj.putOpt(KEY_NUMBER_OF_COMMENTS, numberOfComments);
             jObj.putOpt(KEY_CREATED_PRODUCERS, createdProducers);
             jObj.putOpt(KEY_CREATED_PRODUCTS, createdProducts);
@@ -234,7 +239,7 @@ public class User implements Parcelable {
         dest.writeString(logoUrl);
         dest.writeString(description);
         dest.writeString(email);
-        dest.writeString(sex.getValue());
+        dest.writeString(sex != null ? sex.getValue() : null);
         dest.writeList(badges);
         dest.writeList(categories);
         dest.writeInt(favoriteProducers);
