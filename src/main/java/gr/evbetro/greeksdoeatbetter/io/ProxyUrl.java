@@ -1,5 +1,7 @@
 package gr.evbetro.greeksdoeatbetter.io;
 
+import android.net.Uri;
+
 import gr.evbetro.greeksdoeatbetter.utils.PrefsUtils;
 
 import java.util.List;
@@ -26,11 +28,12 @@ public class ProxyUrl {
         return System.getProperty("api.server", ROOT_URL_PROD) + relativePath + String.format(LANGUAGE, PrefsUtils.getLanguageCode());
     }
 
-    // Appended after the language parameter, so the pairs continue the existing query string
+    // Appended after the language parameter, so the pairs continue the existing query string;
+    // names and values are percent-encoded, so spaces, & and = stay inside their parameter
     private static String getQueryPath(List<NameValuePair> pairs) {
         StringBuilder sbQuery2 = new StringBuilder("&");
         for (NameValuePair pair : pairs) {
-            sbQuery2.append(pair.getName()).append("=").append(pair.getValue());
+            sbQuery2.append(Uri.encode(pair.getName())).append("=").append(Uri.encode(pair.getValue()));
             sbQuery2.append("&");
         }
 

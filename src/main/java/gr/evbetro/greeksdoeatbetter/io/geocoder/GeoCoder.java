@@ -156,7 +156,7 @@ public class GeoCoder {
                 if (jObject.optString(KEY_STATUS).equalsIgnoreCase(STATUS_OK)) {
                     geoAddresses = new ArrayList<>(maxResults);
                     final JSONArray jArray = jObject.getJSONArray(KEY_RESULTS);
-                    for (int i = 0; i < maxResults; ++i) {
+                    for (int i = 0; i < maxResults && i < jArray.length(); ++i) {
                         geoAddresses.add(new GeoAddress(jArray.optJSONObject(i)));
                     }
                 }
