@@ -1190,11 +1190,11 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
 
     /**
      * Looks for a pending request whose extras equal this intent's extras, ignoring only the
-     * request id. It returns that request's id, or null when nothing matches or the intent is
-     * null. At this point both intents carry a request id, so equal extras also means equal sizes,
-     * and the size check skips most candidates before any keys are compared. Only the extras take
-     * part in the match. The scan is linear in the number of pending requests and runs on the main
-     * thread.
+     * request id, and whose data Uri (an upload's image) is the same. It returns that request's
+     * id, or null when nothing matches or the intent is null. At this point both intents carry a
+     * request id, so equal extras also means equal sizes, and the size check skips most
+     * candidates before any keys are compared. Only the extras and the data Uri take part in the
+     * match. The scan is linear in the number of pending requests and runs on the main thread.
      */
     private static Integer getPendingRequestId(Intent intent) {
         boolean found = false;
@@ -1208,7 +1208,8 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     Bundle piExtras = pi.getExtras();
                     // Different sizes mean one bundle has a key the other lacks, so the two are
                     // not duplicates. A new intent with no extras bundle never matches.
-                    if (extras != null && extras.size() == piExtras.size()) {
+                    if (extras != null && extras.size() == piExtras.size()
+                            && (intent.getData() == null ? pi.getData() == null : intent.getData().equals(pi.getData()))) {
                         found = true;
                         Iterator<String> extrasIt = piExtras.keySet().iterator();
                         while (found && extrasIt.hasNext()) {
@@ -1367,7 +1368,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     break;
                 case Operations.ADD_PRODUCT_COMMENT:
                 case Operations.ADD_PRODUCER_COMMENT:
-                    Boolean commentAdded = (Boolean) output;
+                    boolean commentAdded = Boolean.TRUE.equals(output);
                     // For Boolean results, only true counts as success.
                     if (commentAdded) {
                         for (ApiServiceBaseListener listener : sListeners) {
@@ -1449,7 +1450,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.FOLLOW:
-                    Boolean isSuccessFollow = (Boolean) output;
+                    boolean isSuccessFollow = Boolean.TRUE.equals(output);
                     if (isSuccessFollow) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onFollow(isSuccessFollow);
@@ -1462,7 +1463,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.UNFOLLOW:
-                    Boolean isSuccessUnfollow = (Boolean) output;
+                    boolean isSuccessUnfollow = Boolean.TRUE.equals(output);
                     if (isSuccessUnfollow) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onUnfollow(isSuccessUnfollow);
@@ -1489,7 +1490,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     break;
                 case Operations.ADD_FAVORITE_PRODUCT:
                 case Operations.ADD_FAVORITE_PRODUCER:
-                    Boolean favoriteAdded = (Boolean) output;
+                    boolean favoriteAdded = Boolean.TRUE.equals(output);
                     if (favoriteAdded) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onFavoriteAdded();
@@ -1503,7 +1504,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     break;
                 case Operations.REMOVE_FAVORITE_PRODUCT:
                 case Operations.REMOVE_FAVORITE_PRODUCER:
-                    Boolean favoriteRemoved = (Boolean) output;
+                    boolean favoriteRemoved = Boolean.TRUE.equals(output);
                     if (favoriteRemoved) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onFavoriteRemoved();
@@ -1529,7 +1530,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.ADD_PRODUCT_LOCATION:
-                    boolean isSuccess = (Boolean) output;
+                    boolean isSuccess = Boolean.TRUE.equals(output);
                     if (isSuccess) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onAddProductLocationResponse();
@@ -1568,7 +1569,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.RESET_PASSWORD:
-                    boolean resetPassword = (Boolean) output;
+                    boolean resetPassword = Boolean.TRUE.equals(output);
                     if (resetPassword) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onResetPassword();
@@ -1581,7 +1582,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.CHANGE_PASSWORD:
-                    boolean changePasswordSuccess = (Boolean) output;
+                    boolean changePasswordSuccess = Boolean.TRUE.equals(output);
                     if (changePasswordSuccess) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onChangePassword(changePasswordSuccess);
@@ -1607,7 +1608,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.DELETE_COMMENT:
-                    boolean deleteComment = (Boolean) output;
+                    boolean deleteComment = Boolean.TRUE.equals(output);
                     if (deleteComment) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onCommentDelete();
@@ -1620,7 +1621,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.UPDATE_COMMENT:
-                    boolean updateComment = (Boolean) output;
+                    boolean updateComment = Boolean.TRUE.equals(output);
                     if (updateComment) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onCommentUpdate();
@@ -1633,7 +1634,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.DELETE_PRODUCT:
-                    boolean deleteProduct = (Boolean) output;
+                    boolean deleteProduct = Boolean.TRUE.equals(output);
                     if (deleteProduct) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onProductDelete();
@@ -1646,7 +1647,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.DELETE_PRODUCER:
-                    boolean deleteProducer = (Boolean) output;
+                    boolean deleteProducer = Boolean.TRUE.equals(output);
                     if (deleteProducer) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onProducerDelete();
@@ -1685,7 +1686,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.REPORT:
-                    boolean report = (Boolean) output;
+                    boolean report = Boolean.TRUE.equals(output);
                     if (report) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onSuccessfulReport();
@@ -1698,7 +1699,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.BLOCK_USER:
-                    boolean block = (Boolean) output;
+                    boolean block = Boolean.TRUE.equals(output);
                     if (block) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onSuccessfulBlock();
@@ -1711,7 +1712,7 @@ public class ApiService extends Service implements ServiceThread.IntentProcessor
                     }
                     break;
                 case Operations.UNBLOCK_USER:
-                    boolean unblock = (Boolean) output;
+                    boolean unblock = Boolean.TRUE.equals(output);
                     if (unblock) {
                         for (ApiServiceBaseListener listener : sListeners) {
                             listener.onUnBlock();

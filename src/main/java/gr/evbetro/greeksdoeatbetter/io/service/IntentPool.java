@@ -57,8 +57,9 @@ public class IntentPool {
 			// Intents are handed out oldest first.
 			intent = mIntentPool.remove(0) ;
 
-			// Only extras and the component are cleared before reuse. Action, data, type, flags
-			// and categories carry over from the intent's previous use.
+			// Only extras, the data Uri (and with it the type) and the component are cleared before
+			// reuse, as the duplicate check compares extras and data. Action, flags and categories
+			// carry over from the intent's previous use.
 			Bundle extras = intent.getExtras() ;
 			if (extras != null) {
 				for (String keys : extras.keySet()) {
@@ -66,6 +67,7 @@ public class IntentPool {
 				}
 			}
 
+			intent.setData(null) ;
 			intent.setComponent(null) ;
 		} else {
 			intent = new Intent() ;
