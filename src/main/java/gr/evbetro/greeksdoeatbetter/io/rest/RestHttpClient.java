@@ -17,6 +17,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.client.protocol.ClientContext;
 import org.apache.http.conn.ClientConnectionManager;
 import org.apache.http.conn.scheme.PlainSocketFactory;
 import org.apache.http.conn.scheme.Scheme;
@@ -31,6 +32,8 @@ import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
 import org.apache.http.impl.conn.tsccm.ThreadSafeClientConnManager;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -53,12 +56,14 @@ public class RestHttpClient {
     private static HttpClient sClient;
 
 	/**
-	 * sClient is built on the first construction only and then reused, along with its connection
-	 * pool and cookie store.
+	 * sClient is built on the first construction only, under the class lock so that threads
+	 * starting together share one, and then reused along with its connection pool.
 	 */
 	private RestHttpClient() {
-        if (sClient == null)
-            sClient = getHttpClient();
+        synchronized (RestHttpClient.class) {
+            if (sClient == null)
+                sClient = getHttpClient();
+        }
 	}
 
 	public HttpClient getHttpClient() {
@@ -99,17 +104,16 @@ public class RestHttpClient {
 	public RestHttpResponse execute(HttpUriRequest request, List<Cookie> cookies) throws IOException {
         AbstractHttpClient absClient = (AbstractHttpClient) sClient;
 
-        // Clears cookies left from the previous call, so a request carries only the cookies passed
-        // in, or none.
-        absClient.getCookieStore().clear();
-
+        // Each request has its own cookie store in its own context, so it carries only the
+        // cookies passed in, or none, whatever other threads send through the shared client.
+        BasicCookieStore cookieStore = new BasicCookieStore();
         if (cookies != null && !cookies.isEmpty()) {
-            BasicCookieStore cookieStore = new BasicCookieStore();
             cookieStore.addCookies(cookies.toArray(new Cookie[cookies.size()]));
-            absClient.setCookieStore(cookieStore);
         }
+        HttpContext context = new BasicHttpContext();
+        context.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
-        HttpResponse response = absClient.execute(request);
+        HttpResponse response = absClient.execute(request, context);
 
         String responseAsString;
 
@@ -124,7 +128,7 @@ public class RestHttpClient {
         StatusLine responseStatusLine = response.getStatusLine();
 
         // The cookie list holds the passed-in cookies plus any the server set in this response.
-        RestHttpResponse restResponse = new RestHttpResponse(responseStatusLine.getStatusCode(), responseStatusLine.getReasonPhrase(), responseAsString, absClient.getCookieStore().getCookies());
+        RestHttpResponse restResponse = new RestHttpResponse(responseStatusLine.getStatusCode(), responseStatusLine.getReasonPhrase(), responseAsString, cookieStore.getCookies());
 
 		// The body has already been read here, so the thrown exception carries it along with the
 		// status.
