@@ -80,7 +80,7 @@ public class Producer implements Parcelable {
             basicImageUrl = jObj.optString(KEY_BASIC_IMAGE);
             category = Category.fromValue(jObj.optInt(KEY_CATEGORY));
             rating = jObj.optInt(KEY_RATINGS);
-            avgRating = (float) jObj.optDouble(KEY_AVG_RATINGS);
+            avgRating = (float) jObj.optDouble(KEY_AVG_RATINGS, 0);
             favorite = jObj.optBoolean(KEY_FAVORITE);
             images = Utils.parseJsonToList(jObj, KEY_IMAGES, String.class);
             // A Location is always created here, even when "locations" is absent, so its

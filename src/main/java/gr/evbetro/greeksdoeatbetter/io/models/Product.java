@@ -64,7 +64,7 @@ public class Product implements Parcelable {
             basicImageUrl = jObj.optString(KEY_BASIC_IMAGE);
             id = jObj.optString(KEY_ID);
             rating = jObj.optInt(KEY_RATINGS);
-            avgRating = (float) jObj.optDouble(KEY_AVG_RATINGS);
+            avgRating = (float) jObj.optDouble(KEY_AVG_RATINGS, 0);
             favorite = jObj.optBoolean(KEY_FAVORITE);
             images = Utils.parseJsonToList(jObj, KEY_IMAGES, String.class);
             location = Utils.parseJsonToList(jObj, KEY_LOCATIONS, Location.class);
