@@ -1,5 +1,11 @@
 package gr.evbetro.greeksdoeatbetter.io;
 
+import android.content.Context;
+import android.net.Uri;
+import android.os.Parcel;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -7,20 +13,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Arrays;
 import java.util.List;
 
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
+import gr.evbetro.greeksdoeatbetter.io.geocoder.GeoCoder;
 import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.Location;
 import gr.evbetro.greeksdoeatbetter.io.models.LoginUserData;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
 import gr.evbetro.greeksdoeatbetter.io.models.SearchProductProducerRequest;
+import gr.evbetro.greeksdoeatbetter.io.models.User;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /** The network path (ApiService, its worker, ProxyClient, RestHttpClient, the models) as the screens call it. */
@@ -104,5 +116,49 @@ public class ApiServiceTest {
         assertNotNull(match);
         assertEquals(category, match.getCategory());
         assertEquals("Athinas 1", match.getLocation().get(0).getAddress());
+        assertEquals("10551", match.getLocation().get(0).toJson().optString("postal_code"));
+    }
+
+    @Test
+    public void queryValuesAreEncodedAndTheGeocoderListsOnlyWhatItFound() {
+        String url = ProxyUrl.buildProxyUrl(ProxyUrl.GET_FEED, Arrays.asList(new BasicNameValuePair("q", "feta & μέλι")));
+        assertTrue(url, url.endsWith("&q=feta%20%26%20%CE%BC%CE%AD%CE%BB%CE%B9"));
+        assertEquals(1, new GeoCoder().getFromLocationName("Marathon", 5).size());
+    }
+
+    @Test
+    public void twoImagesOfOneKindAreTwoUploads() {
+        Context app = RuntimeEnvironment.getApplication();
+        int[] failed = new int[1];
+        ApiService.registerListener(new ApiServiceListener() {
+            @Override public void onRequestFailed(Exception ex) {
+                failed[0]++;
+            }
+        });
+        int first = ApiService.uploadProductImage(app, Uri.parse("content://media/1"));
+        assertNotEquals(first, ApiService.uploadProductImage(app, Uri.parse("content://media/2")));
+        assertTrue(Host.runUntil(() -> failed[0] == 2, 20000));
+    }
+
+    @Test
+    public void aUserKeepsItsCountAndListsThroughJsonAndAnEmptyUserParcels() throws Exception {
+        User user = new User(new JSONObject("{\"following\":3,\"badges\":[\"1\"],\"categories\":[2]}"));
+        User back = new User(new JSONObject(user.toJson().toString()));
+        assertEquals(3, back.getFollows());
+        assertEquals(Arrays.asList("1"), back.getBadges());
+        assertEquals(Arrays.asList(2), back.getCategories());
+
+        User empty = new User((JSONObject) null);
+        assertFalse(empty.toJson().has("sex"));
+        Parcel parcel = Parcel.obtain();
+        empty.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        assertNull(User.CREATOR.createFromParcel(parcel).getSex());
+    }
+
+    @Test
+    public void poultryHasItsOwnMapPins() {
+        assertNotEquals(CategoryModel.Category.PULSES.getMapPinRes(), CategoryModel.Category.POULTRY.getMapPinRes());
+        assertNotEquals(CategoryModel.Category.PULSES.getMapPinSelectedRes(), CategoryModel.Category.POULTRY.getMapPinSelectedRes());
     }
 }
