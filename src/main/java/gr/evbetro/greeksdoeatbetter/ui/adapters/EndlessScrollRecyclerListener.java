@@ -13,7 +13,9 @@ public abstract class EndlessScrollRecyclerListener extends RecyclerView.OnScrol
     private int mVisibleThreshold = 5;
     private int mCurrentPage = 0;
     private int mPreviousTotalItemCount = 0;
-    private boolean mLoading = false;
+    // The list starts empty, which counts as a load in progress: the first items shown are the
+    // starting page arriving.
+    private boolean mLoading = true;
     private int mStartingPageIndex = 0;
     private LinearLayoutManager mLinearLayoutManager;
     private boolean mBottomReached = false;

@@ -145,12 +145,15 @@ public class FeedRecyclerViewsHolder extends RecyclerViewHolder<FeedItem>
         mEntityPhoto.setOnClickListener(mOnViewsInItemsClickListener);
         // The photo is loaded only for a non-empty URL. It is cached in memory and on disk, and
         // the view is cleared before loading so a recycled row does not show the previous photo
-        // meanwhile.
+        // meanwhile. Without a URL the view is cleared and any pending load for it cancelled.
         if (!TextUtils.isEmpty(mEntityImageUrl)) {
             ImageLoader.getInstance().displayImage(mEntityImageUrl, mEntityPhoto, new DisplayImageOptions.Builder()
                                                                                             .cacheInMemory(true)
                                                                                             .resetViewBeforeLoading(true)
                                                                                             .cacheOnDisk(true).build());
+        } else {
+            ImageLoader.getInstance().cancelDisplayTask(mEntityPhoto);
+            mEntityPhoto.setImageDrawable(null);
         }
         // COMMENT rows show the comment block, the rating and the settings button. ADD rows hide
         // the comment block.
