@@ -122,7 +122,7 @@ public class FeedRecyclerViewsHolder extends RecyclerViewHolder<FeedItem>
             btnGoToUserProfile.setOnClickListener(null);
         }
         // category stays null when the item belongs to neither a product nor a producer. In that
-        // case the icon and colours are not set in this bind.
+        // case the name and photo are cleared, and the icon and colours are not set in this bind.
         CategoryModel.Category category = null;
         if (item.belongToProduct()) {
             tvAddedEntityName.setText(!TextUtils.isEmpty(item.getProduct().getName()) ? item.getProduct().getName():"");
@@ -132,6 +132,9 @@ public class FeedRecyclerViewsHolder extends RecyclerViewHolder<FeedItem>
             tvAddedEntityName.setText(!TextUtils.isEmpty(item.getProducer().getName()) ? item.getProducer().getName():"");
             mEntityImageUrl = item.getProducer().getBasicImageUrl();
             category = item.getProducer().getCategory();
+        } else {
+            tvAddedEntityName.setText("");
+            mEntityImageUrl = null;
         }
         if (category != null) {
             ivAddedEntityCategory.setImageResource(category.getIcRes());
