@@ -63,6 +63,7 @@ public class UserCommentsRecyclerViewsHolder extends RecyclerViewHolder<FeedItem
         } else {
             ivUserLogo.setImageResource(R.drawable.default_profile);
             tvUserName.setText("");
+            mIvCommentSettings.setVisibility(View.GONE);
         }
 
         long commentDate = commentItem.getCreationDate();
@@ -77,8 +78,8 @@ public class UserCommentsRecyclerViewsHolder extends RecyclerViewHolder<FeedItem
         ellipsizeComment();
         rbComment.setRating(commentItem.getRating());
 
-        // Producer or product comments replace the user name and logo set above with the entity's
-        // name and category icon.
+        // Producer or product comments show the entity's name and category icon in place of the
+        // user name set above. Other comments with a user show the user's logo.
         if (commentItem.belongToProducer()) {
             ivUserLogo.setImageResource(commentItem.getProducer().getCategory().getIcRes());
             tvUserName.setText(!TextUtils.isEmpty(commentItem.getProducer().getName()) ? commentItem.getProducer().getName() : "");
@@ -86,6 +87,8 @@ public class UserCommentsRecyclerViewsHolder extends RecyclerViewHolder<FeedItem
         } else if (commentItem.belongToProduct()) {
             ivUserLogo.setImageResource(commentItem.getProduct().getCategory().getIcRes());
             tvUserName.setText(!TextUtils.isEmpty(commentItem.getProduct().getName()) ? commentItem.getProduct().getName() : "");
+        } else if (commentItem.getUser() != null) {
+            commentItem.getUser().getLogo(ivUserLogo);
         }
 
     }
