@@ -78,8 +78,10 @@ public class SearchResultMapInfoView extends FrameLayout {
     public void init(Product product, double distance, Location location) {
         mTvName.setText(product.getName());
         mTvLocationName.setText(location.getLocationName());
+        mTvLocationName.setVisibility(VISIBLE);
         mTvProducerAddress.setVisibility(GONE);
         mTvProductAddress.setText(location.getArea());
+        mTvProductAddress.setVisibility(VISIBLE);
         mTvDistance.setText(Utils.formatDistance(getContext(), distance));
         // The count is used twice: once to pick the plural form, then to fill its number
         // placeholder.
@@ -89,14 +91,15 @@ public class SearchResultMapInfoView extends FrameLayout {
     }
 
     /**
-     * Producer variant: removes the location name. The product address becomes INVISIBLE, so it
-     * still holds its space.
+     * Producer variant: removes the location name and shows the producer address. The product
+     * address becomes INVISIBLE, so it still holds its space.
      */
     public void init(Producer producer, double distance) {
         mTvName.setText(producer.getName());
         mTvLocationName.setVisibility(GONE);
         mTvProductAddress.setVisibility(INVISIBLE);
         mTvProducerAddress.setText(producer.getAddress());
+        mTvProducerAddress.setVisibility(VISIBLE);
         mTvDistance.setText(Utils.formatDistance(getContext(), distance));
         String reviewsFormat = getResources().getQuantityString(R.plurals.reviews_count, producer.getRatingsCount());
         mTvRatingsCount.setText(String.format(reviewsFormat, producer.getRatingsCount()));
