@@ -44,8 +44,9 @@ public class UsersListAdapter extends ListViewArrayAdapter<User, UserListViewIte
         if (mMailPositionMap == null) {
             mMailPositionMap = new HashMap<>();
         }
-        // Positions follow the order of data, starting at 0. Entries from an earlier list stay in
-        // the map.
+        // Positions follow the order of data, starting at 0. Entries from an earlier list are
+        // dropped.
+        mMailPositionMap.clear();
         int i=0;
         for (User usr : data) {
             mMailPositionMap.put(usr.getEmail(), i++);
