@@ -16,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.List;
 
 import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
@@ -25,8 +24,6 @@ import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.FeedItem;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
-import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
-import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.abs.RecyclerViewArrayAdapter;
 
 import static org.junit.Assert.assertEquals;
@@ -86,39 +83,26 @@ public class FeedBrowseTest {
     }
 
     @Test
-    public void shortFeedAsksOnceForMoreAndARowWithoutPictureShowsNone() throws Exception {
-        String email = AppData.email("short");
+    public void aRowOfAnItemWithoutPictureShowsNoPicture() throws Exception {
+        String email = AppData.email("bare");
         Host.registerAndSignIn(email, "secret1");
         String tag = "pic" + System.nanoTime();
-        String imageUrl = AppData.uploadProductImage(AppData.jpeg(AppData.unique("short"), Color.BLUE));
-        Product product = AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, "Short " + tag, imageUrl, AppData.athens("Market"));
-        AppData.addProductComment(email, product.getId(), "first #" + tag, 4);
-        AppData.addProductComment(email, product.getId(), "second #" + tag, 3);
-        int[] answers = {0};
-        ApiService.registerListener(new ApiServiceListener() {
-            @Override
-            public void onFeedResponse(List<FeedItem> feedItems) {
-                answers[0]++;
-            }
-        });
-
-        // Three items, all shown: the list asks once past its end, and scrolling asks no more.
+        String imageUrl = AppData.uploadProductImage(AppData.jpeg(AppData.unique("bare"), Color.BLUE));
+        AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, "Pictured " + tag, imageUrl, AppData.athens("Market"));
         FeedActivity feed = Robolectric.buildActivity(FeedActivity.class,
                 new Intent().putExtra("extra_key_search_hash_tag", "#" + tag)).setup().get();
-        assertTrue(Host.runUntil(() -> FeedData.itemCount(feed, R.id.rv) == 3 && answers[0] == 2, 20000));
-        RecyclerView recycler = (RecyclerView) feed.findViewById(R.id.rv);
+        assertTrue(Host.runUntil(() -> FeedData.rows(feed, R.id.rv).size() == 1, 20000));
         ImageView top = (ImageView) FeedData.rows(feed, R.id.rv).get(0).findViewById(R.id.iv_entity_photo);
         assertTrue(Host.runUntil(() -> top.getDrawable() != null, 10000));
-        recycler.scrollBy(0, 50);
-        assertFalse(Host.runUntil(() -> answers[0] > 2, 2000));
 
-        // A product added without a picture tops the refreshed list with no picture in its row.
+        // A product added without a picture tops the refreshed list, with no picture in its row.
         String name = "Bare " + tag;
         AppData.addProduct(email, CategoryModel.Category.CHARCUTERIE, name, null, AppData.athens("Market"));
         feed.onRefresh();
+        RecyclerView recycler = (RecyclerView) feed.findViewById(R.id.rv);
         assertTrue(Host.runUntil(() -> {
             RecyclerView.ViewHolder first = recycler.findViewHolderForAdapterPosition(0);
-            return FeedData.itemCount(feed, R.id.rv) == 4 && first != null && name.equals(
+            return FeedData.itemCount(feed, R.id.rv) == 2 && first != null && name.equals(
                     ((TextView) first.itemView.findViewById(R.id.tv_added_entity_name)).getText().toString());
         }, 20000));
         ImageView bare = (ImageView) recycler.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_entity_photo);

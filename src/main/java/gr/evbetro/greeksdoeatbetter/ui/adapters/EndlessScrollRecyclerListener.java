@@ -13,9 +13,7 @@ public abstract class EndlessScrollRecyclerListener extends RecyclerView.OnScrol
     private int mVisibleThreshold = 5;
     private int mCurrentPage = 0;
     private int mPreviousTotalItemCount = 0;
-    // The list starts empty, which counts as a load in progress: the first items shown are the
-    // starting page arriving.
-    private boolean mLoading = true;
+    private boolean mLoading = false;
     private int mStartingPageIndex = 0;
     private LinearLayoutManager mLinearLayoutManager;
     private boolean mBottomReached = false;
