@@ -276,12 +276,6 @@ public class SdkJobsTest {
         assertEquals(Intent.ACTION_VIEW, opened.get(3).getAction());
         assertEquals("market://details?id=gr.evbetro.greeksdoeatbetter", opened.get(3).getDataString());
 
-        for (String event : new String[]{"TEL", "SMS", "MAIL_TO", "APP_DOWNLOAD"}) {
-            assertTrue(event, Host.runUntil(() -> hasEvent(event, uuid), 10000));
-        }
-        // what the server holds has left the queue
-        assertTrue(Host.runUntil(() -> PostQueue.getInstance(app).requestsInQueue() == 0, 10000));
-
         // a percent sign in a text, a stray one, and a device without the apps the links hand on to
         assertTrue(client.shouldOverrideUrlLoading(page, "sms:+300000000000?body=50%25%20off"));
         assertEquals("50% off", shadowOf(activity).getNextStartedActivity().getStringExtra("sms_body"));
@@ -296,6 +290,12 @@ public class SdkJobsTest {
         shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt(server.baseUrl() + "/", answer);
         shadowOf(page).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://elsewhere.example/", answer);
         assertEquals(Arrays.asList(server.baseUrl() + "/ true false", "https://elsewhere.example/ false false"), answers);
+
+        for (String event : new String[]{"TEL", "SMS", "MAIL_TO", "APP_DOWNLOAD"}) {
+            assertTrue(event, Host.runUntil(() -> hasEvent(event, uuid), 10000));
+        }
+        // what the server holds has left the queue
+        assertTrue(Host.runUntil(() -> PostQueue.getInstance(app).requestsInQueue() == 0, 10000));
     }
 
     private boolean hasEvent(String eventId, String sessionUuid) {
