@@ -56,6 +56,9 @@ public class PlayServicesLocationManager implements LocationListener, GoogleApiC
         if (mInstance == null) {
             mInstance = new PlayServicesLocationManager(activity);
         } else {
+            if (mInstance.mActivity != activity) {
+                mInstance.mEnableLocationServicesDialog = null; // built for the previous activity
+            }
             mInstance.mActivity = activity; // update the reference
         }
 
@@ -288,6 +291,11 @@ public class PlayServicesLocationManager implements LocationListener, GoogleApiC
          */
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (mDialog == null) {
+                // Re-created by the framework without its dialog: drop the fragment
+                setShowsDialog(false);
+                dismissAllowingStateLoss();
+            }
             return mDialog;
         }
     }

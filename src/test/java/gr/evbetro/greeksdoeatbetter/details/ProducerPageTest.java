@@ -1,9 +1,12 @@
 package gr.evbetro.greeksdoeatbetter.details;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
@@ -21,6 +24,7 @@ import org.lucasr.twowayview.TwoWayView;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -42,6 +46,7 @@ import gr.evbetro.greeksdoeatbetter.io.models.Product;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -142,6 +147,20 @@ public class ProducerPageTest {
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto:", mail.getDataString());
         assertEquals("wine@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    /** With location off, each page asks for it with a dialog of its own, also after the first page is gone. */
+    @Test
+    public void locationOffAsksOnEachPage() throws Exception {
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).setLocationEnabled(false);
+        Producer producer = PageData.addProducer(mEmail, AppData.unique("Olive press"), "2310777002", "", "");
+        ActivityController<ProducerDetailsActivity> first = Robolectric.buildActivity(ProducerDetailsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ProducerDetailsActivity.class).putExtra("extra_key_producer", producer)).setup();
+        Dialog asked = AppData.latestDialog();
+        AppData.pressDialog(DialogInterface.BUTTON_NEUTRAL);
+        first.pause().stop().destroy();
+        open(producer);
+        assertNotSame(asked, AppData.latestDialog());
     }
 
     /** A picture taken for the producer is uploaded with its id and shown beside the first. */
