@@ -582,12 +582,10 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
     private void showSubtitleScrim(boolean makeItVifible) {
         /* Animate only when the scrim state changes.*/
         if ((makeItVifible && !mSubTitleScrimsAreShown) || (!makeItVifible && mSubTitleScrimsAreShown)) {
-            // Needs the producer to have a category. Unlike initViews, this method does not check
-            // for null.
-            Integer colorFrom = getResources().getColor(makeItVifible ?
-                    mSelectedProducer.getCategory().getColorRes() : mSelectedProducer.getCategory().getColorRes());
-            Integer colorTo = getResources().getColor(makeItVifible ?
-                    mSelectedProducer.getCategory().getColorRes() : mSelectedProducer.getCategory().getColorRes());
+            // The scrim takes the category's color; without a category, the toolbar's blue.
+            int scrimColorRes = mSelectedProducer.getCategory() != null ? mSelectedProducer.getCategory().getColorRes() : R.color.blue;
+            Integer colorFrom = getResources().getColor(makeItVifible ? R.color.translucent : scrimColorRes);
+            Integer colorTo = getResources().getColor(makeItVifible ? scrimColorRes : R.color.translucent);
             ValueAnimator colorAnimation = ValueAnimator.ofObject(new ArgbEvaluator(), colorFrom, colorTo);
             colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override

@@ -149,6 +149,15 @@ public class ProducerPageTest {
         assertEquals("wine@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
     }
 
+    /** A producer of a category the app does not know opens its page. */
+    @Test
+    public void producerWithoutCategory() throws Exception {
+        String name = AppData.unique("Cellar");
+        Producer producer = PageData.addProducer(mEmail, name, "2310777001", "", "");
+        producer.setCategory(null);
+        assertEquals(name, ((TextView) open(producer).findViewById(R.id.tv_toolbar_subtitle)).getText().toString());
+    }
+
     /** With location off, each page asks for it with a dialog of its own, also after the first page is gone. */
     @Test
     public void locationOffAsksOnEachPage() throws Exception {
