@@ -84,6 +84,7 @@ public class AddProductProducerLocationActivity extends BaseActivity implements 
     mFromProduct = getIntent().getExtras().getBoolean(KEY_FROM_ADD_PRODUCT, false);
     if (mCategoryPinId <= 0) {
       finish();
+      return;
     }
 
     // When present, this location fills the name and address fields and sets the first marker
@@ -201,6 +202,10 @@ public class AddProductProducerLocationActivity extends BaseActivity implements 
   }
 
   private void searchAddress() {
+    // Nothing to search on until the map is ready.
+    if (mMap == null) {
+      return;
+    }
     mMap.clear();
     String enteredAddress = getEnteredAddress();
     // An empty field shows an error instead of geocoding. Whitespace-only text is still sent to
@@ -387,12 +392,12 @@ public class AddProductProducerLocationActivity extends BaseActivity implements 
     @Override protected void onPostExecute(GeoAddress address) {
       if (address != null) {
         if (!isFinishing()) {
-          setAddressOnMap(address);
           mAddress = address;
           // Moves the camera and the pin to the geocoded point without starting another reverse
-          // lookup.
+          // lookup; the new pin then takes the address as its title.
           mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(mAddress.getLocation(), DEFAULT_ZOOM));
           placeMarker(mAddress.getLocation());
+          setAddressOnMap(address);
         }
       } else {
         showErrorDialog(getString(R.string.dlg_address_not_found));

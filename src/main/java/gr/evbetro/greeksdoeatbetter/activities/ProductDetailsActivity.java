@@ -23,6 +23,7 @@ import com.yqritc.recyclerviewflexibledivider.HorizontalDividerItemDecoration;
 
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.UserProfile;
+import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
 import gr.evbetro.greeksdoeatbetter.io.models.FeedItem;
 import gr.evbetro.greeksdoeatbetter.io.models.Location;
 import gr.evbetro.greeksdoeatbetter.io.models.Product;
@@ -349,7 +350,9 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
             case R.id.btn_add_location:
                 Intent intentLocation = new Intent(this, AddProductProducerLocationActivity.class);
                 intentLocation.putExtra("map_title", getString(R.string.title_products));
-                intentLocation.putExtra("key_category_pin", mSelectedProduct.getCategory().getMapPinRes());
+                // The picker needs a pin; a product without a category takes the first category's.
+                intentLocation.putExtra("key_category_pin", (mSelectedProduct.getCategory() != null ? mSelectedProduct.getCategory()
+                        : CategoryModel.Category.values()[0]).getMapPinRes());
                 intentLocation.putExtra("key_from_add_product", true);
                 startActivityForResult(intentLocation, REQUEST_CODE_ADD_LOCATION);
                 break;

@@ -276,6 +276,23 @@ public class ProductPageTest {
         assertEquals(40.6401, locations.get(1).getLocation().latitude, 0.01);
     }
 
+    /** A product of a category the app does not know opens the location picker with a pin; a search there at once is safe. */
+    @Test
+    public void addLocationWithoutCategory() throws Exception {
+        Product product = PageData.addProduct(mEmail, AppData.unique("Krokos"), CategoryModel.Category.values()[1]);
+        product.setCategory(null);
+        ProductDetailsActivity page = open(product);
+        page.findViewById(R.id.btn_add_location).performClick();
+        Intent toPicker = shadowOf(page).getNextStartedActivity();
+        assertEquals(AddProductProducerLocationActivity.class.getName(), toPicker.getComponent().getClassName());
+        assertTrue(toPicker.getIntExtra(AddProductProducerLocationActivity.KEY_CATEGORY_PIN, 0) > 0);
+
+        // A search tapped as the picker opens, before its map is ready.
+        Activity picker = Robolectric.buildActivity(AddProductProducerLocationActivity.class, toPicker).create().start().get();
+        ((TextView) picker.findViewById(R.id.actv_address)).setText("Piraeus");
+        picker.findViewById(R.id.iv_search_address).performClick();
+    }
+
     /** Picks an item of one of the page's pop-up menus, as a tap on it does. */
     private static void choose(Activity page, String menuField, int itemId) throws Exception {
         Field field = page.getClass().getDeclaredField(menuField);
