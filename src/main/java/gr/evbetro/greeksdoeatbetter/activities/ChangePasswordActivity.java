@@ -197,6 +197,7 @@ public class ChangePasswordActivity extends BaseActivity implements View.OnClick
         public void onRequestFailed(Exception ex)
         {
             super.onRequestFailed(ex);
+            mProgress.setVisibility(View.GONE);
             showErrorDialog(ex.getMessage());
         }
     };

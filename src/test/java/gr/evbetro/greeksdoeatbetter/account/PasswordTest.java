@@ -3,6 +3,7 @@ package gr.evbetro.greeksdoeatbetter.account;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +74,17 @@ public class PasswordTest {
         assertTrue(Host.runUntil(login::isFinishing, 20000));
         assertTrue(UserProfile.getInstance().isLoggedIn());
         assertEquals(mEmail, UserProfile.getInstance().getEmail());
+    }
+
+    @Test
+    public void aLinkWithAStaleTokenShowsTheErrorWithoutTheProgress() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse(Host.apiServer.baseUrl() + "change_password?confToken=old&email=" + mEmail));
+        Activity change = Robolectric.buildActivity(ChangePasswordActivity.class, link).setup().get();
+        Screens.type(change, R.id.et_change_password, "newsecret");
+        Screens.type(change, R.id.et_change_reenter_password, "newsecret");
+        Screens.click(change, R.id.btn_login);
+        assertTrue(Host.runUntil(() -> AppData.dialogMessage() != null, AppData.WAIT));
+        assertEquals(View.GONE, change.findViewById(R.id.lt_progress_login).getVisibility());
+        assertFalse(change.isFinishing());
     }
 }
