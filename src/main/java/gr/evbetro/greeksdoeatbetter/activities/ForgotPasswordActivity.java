@@ -45,8 +45,8 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
         mBtnForgotPassword.setEnabled(false);
         mBtnForgotPassword.setOnClickListener(this);
 
-        // Built once here and reused for every successful reset. Both buttons finish the activity,
-        // so closing the dialog always leaves this screen.
+        // Built once here and reused for every successful reset. Both buttons and a cancel finish
+        // the activity, so closing the dialog always leaves this screen.
         mConfirmDialog = new AlertDialog.Builder(this).setCancelable(true)
                 .setMessage(getString(R.string.dlg_message_reset_password_instructions))
                 .setNeutralButton(R.string.dlg_btn_close, new DialogInterface.OnClickListener() {
@@ -56,6 +56,10 @@ public class ForgotPasswordActivity extends BaseActivity implements View.OnClick
                     }
                 }).setPositiveButton(R.string.dlg_btn_ok, new DialogInterface.OnClickListener() {
                     @Override public void onClick(DialogInterface dialog, int which) {
+                        ForgotPasswordActivity.this.finish();
+                    }
+                }).setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override public void onCancel(DialogInterface dialog) {
                         ForgotPasswordActivity.this.finish();
                     }
                 }).create();
