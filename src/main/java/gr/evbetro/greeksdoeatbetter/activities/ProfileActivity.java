@@ -128,6 +128,7 @@ public class ProfileActivity extends BaseActivity
         @Override
         public void onRequestFailed(Exception e) {
             hideFollowUnFollowProgress();
+            hideGetProfileProgress();
             // Puts the follow buttons back to the state held in mUser. The follow count and button
             // changes only happen in the success callbacks.
             setUpFollowBt();
@@ -208,6 +209,10 @@ public class ProfileActivity extends BaseActivity
 
     @Override
     public void onClick(final View view) {
+        // Every button here acts on mUser, which is null until a profile has been received.
+        if (mUser == null) {
+            return;
+        }
         switch (view.getId()) {
             case R.id.bt_following:
                 Intent intentFollowings = new Intent(this, UsersActivity.class);

@@ -1,6 +1,7 @@
 package gr.evbetro.greeksdoeatbetter.profile;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.MenuItem;
 import android.view.View;
@@ -13,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 
@@ -34,6 +36,7 @@ import static gr.evbetro.greeksdoeatbetter.AppData.pressDialog;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.openProfile;
 import static gr.evbetro.greeksdoeatbetter.profile.ProfileSteps.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +160,17 @@ public class ProfileTest {
         assertTrue(Host.runUntil(() -> list.findViewHolderForAdapterPosition(10) != null, WAIT));
         View last = list.findViewHolderForAdapterPosition(10).itemView;
         assertEquals("cheese comment 1", ((TextView) last.findViewById(R.id.tv_comment)).getText().toString());
+    }
+
+    @Test
+    public void aProfileThatFailsToLoadLeavesTheScreenUsable() {
+        Host.registerAndSignIn(AppData.email("viewer"), "secret1");
+        ProfileActivity profile = ProfileSteps.launch(new Intent(RuntimeEnvironment.getApplication(), ProfileActivity.class)
+                .putExtra("extra_key_result_area", AppData.email("nobody")));
+        assertTrue(Host.runUntil(() -> AppData.dialogMessage() != null, WAIT));
+        assertEquals(View.GONE, profile.findViewById(R.id.rl_get_profile_progress_container).getVisibility());
+        click(profile.findViewById(R.id.bt_followers));
+        assertNull(shadowOf(profile).getNextStartedActivity());
     }
 
     private static int badgeIcon(GridView grid, int position) {
