@@ -96,9 +96,10 @@ public class FavoritesActivity extends BaseActivity implements RadioGroup.OnChec
 
 		if (getIntent().hasExtra("extra_key_result_area")) {
 			mUserEmail = getIntent().getExtras().getString("extra_key_result_area");
-			// A null or empty value falls back to the logged-in user's own email.
+			// A null or empty value falls back to the logged-in user's own email and products tab.
 			if (TextUtils.isEmpty(mUserEmail)) {
 				mUserEmail = UserProfile.getInstance().getEmail();
+				rgFavoritesViewType.check(R.id.rb_from_product_views);
 			} else {
 				if (getIntent().hasExtra("extra_go_to_producers") || getIntent().hasExtra("extra_go_to_products")) {
 					if (getIntent().getExtras().getBoolean("extra_go_to_producers")) {

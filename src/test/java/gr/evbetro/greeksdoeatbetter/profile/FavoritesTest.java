@@ -1,5 +1,6 @@
 package gr.evbetro.greeksdoeatbetter.profile;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -77,6 +79,19 @@ public class FavoritesTest {
         ListView createdList = (ListView) created.findViewById(R.id.lv_favorites);
         assertTrue(Host.runUntil(() -> createdList.getAdapter() != null && createdList.getAdapter().getCount() == 2, WAIT));
         assertTrue(names(createdList).startsWith("Other feta") && names(createdList).contains("|" + liked.getName()));
+    }
+
+    @Test
+    public void anEmptyUserExtraShowsOwnFavouriteProducts() {
+        String me = AppData.email("fav");
+        Host.registerAndSignIn(me, "secret1");
+        String name = "Own feta " + System.nanoTime();
+        AppData.favorite(me, AppData.addProduct(me, CategoryModel.Category.CHARCUTERIE, name, null, AppData.athens(name)));
+        FavoritesActivity favorites = ProfileSteps.launch(new Intent(RuntimeEnvironment.getApplication(), FavoritesActivity.class)
+                .putExtra("extra_key_result_area", ""));
+        ListView list = (ListView) favorites.findViewById(R.id.lv_favorites);
+        assertTrue(Host.runUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0, WAIT));
+        assertEquals(name, names(list));
     }
 
     private static String names(ListView list) {
