@@ -465,13 +465,11 @@ public class AddUpdateProducerFragment extends Fragment
                 if (!mUpdateProducer.getBasicImageUrl().equals(mAddedImageUrl)) {
                     mUpdateProducer.setBasicImageUrl(mAddedImageUrl);
                 }
-                if (!mUpdateProducer.getProductId().equals(mAddedProductId)) {
+                if (!TextUtils.equals(mUpdateProducer.getProductId(), mAddedProductId)) {
                     mUpdateProducer.setProductId(mAddedProductId);
                 }
                 if (mLocation != null && !mLocation.equals(mUpdateProducer.getLocation())) {
-                    if (mUpdateProducer.getLocation() != null) {
-                        mUpdateProducer.setLocation(mLocation);
-                    }
+                    mUpdateProducer.setLocation(mLocation);
                 }
                 // Stays disabled until onProducerUpdateResponse or onRequestFailed, blocking a
                 // second submit.
@@ -490,8 +488,8 @@ public class AddUpdateProducerFragment extends Fragment
 
     /**
      * Compares every form value with the loaded producer; a location counts only when one was
-     * chosen. equals is called on the producer's name, email, phone, site, image URL and product
-     * id, so these must be non-null here.
+     * chosen. equals is called on the producer's name, email, phone, site and image URL, so these
+     * must be non-null here; the product id may be null.
      */
     private boolean isUpdateProducerChanged() {
         return mUpdateProducer != null
@@ -501,7 +499,7 @@ public class AddUpdateProducerFragment extends Fragment
                 || !mUpdateProducer.getSite().equals(mEtProducerSite.getText().toString())
                 || mUpdateProducer.getCategory() != mProducerCategoriesAdapter.getSelectedItem().getCategory()
                 || !mUpdateProducer.getBasicImageUrl().equals(mAddedImageUrl)
-                || !mUpdateProducer.getProductId().equals(mAddedProductId)
+                || !TextUtils.equals(mUpdateProducer.getProductId(), mAddedProductId)
                 || (mLocation != null && !mLocation.equals(mUpdateProducer.getLocation())));
     }
 

@@ -330,7 +330,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
             if (isUpdateProductChanged()) {
                 mUpdateProduct.setName(name);
                 mUpdateProduct.setCategory(category);
-                if (!mUpdateProduct.getBasicImageUrl().equals(mAddedImageUrl)) {
+                if (!TextUtils.equals(mUpdateProduct.getBasicImageUrl(), mAddedImageUrl)) {
                     mUpdateProduct.setBasicImageUrl(mAddedImageUrl);
                 }
                 // If the product has no location list, the new location is not added.
@@ -359,7 +359,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
         // Counts as changed when the name, the category (by reference) or the image URL differ. It
         // also counts when a location is set and the product either has none or a different first
         // one.
-        return mUpdateProduct != null && (!mUpdateProduct.getName().equals(mEdtProductName.getText().toString()) || mUpdateProduct.getCategory() != mCategoriesGridAdapter.getSelectedItem().getCategory() || !mUpdateProduct.getBasicImageUrl().equals(mAddedImageUrl) || (mLocation != null && (mUpdateProduct.getLocation() == null || !mLocation.equals(mUpdateProduct.getLocation().get(0)))));
+        return mUpdateProduct != null && (!mUpdateProduct.getName().equals(mEdtProductName.getText().toString()) || mUpdateProduct.getCategory() != mCategoriesGridAdapter.getSelectedItem().getCategory() || !TextUtils.equals(mUpdateProduct.getBasicImageUrl(), mAddedImageUrl) || (mLocation != null && (mUpdateProduct.getLocation() == null || !mLocation.equals(mUpdateProduct.getLocation().get(0)))));
     }
 
     private void showNoCategorySelectedAlert() {
