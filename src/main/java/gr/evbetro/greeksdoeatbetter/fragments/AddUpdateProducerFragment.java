@@ -100,6 +100,11 @@ public class AddUpdateProducerFragment extends Fragment
     private Producer mUpdateProducer;
     private boolean mProducerWasUpdated = false;
     /**
+     * True while the local producer holds changes the server has not confirmed, so a save after a
+     * failed update sends them again.
+     */
+    private boolean mUpdateNotConfirmed = false;
+    /**
      * Autocomplete results per category id. showAddProductDialog replaces it with an empty map, so
      * a reopened dialog fetches again.
      */
@@ -172,6 +177,7 @@ public class AddUpdateProducerFragment extends Fragment
         public void onProducerUpdateResponse(Producer producer) {
             mUpdateProducer = producer;
             mProducerWasUpdated = true;
+            mUpdateNotConfirmed = false;
             mBtnAdd.setEnabled(true);
             mPbAdd.setVisibility(View.GONE);
             showConfirmationDialog(producer, true);
@@ -445,9 +451,10 @@ public class AddUpdateProducerFragment extends Fragment
     }
 
     /**
-     * In edit mode nothing is sent unless isUpdateProducerChanged finds a difference; the button
-     * stays enabled and no message is shown. A new producer is always sent once the fields are
-     * valid. The checkbox state is passed separately from the producer.
+     * In edit mode nothing is sent unless isUpdateProducerChanged finds a difference or an earlier
+     * update is still unconfirmed; the button stays enabled and no message is shown. A new
+     * producer is always sent once the fields are valid. The checkbox state is passed separately
+     * from the producer.
      */
     private void saveProducer() {
         CategoryModel.Category category = mProducerCategoriesAdapter.getSelectedItem().getCategory();
@@ -456,7 +463,7 @@ public class AddUpdateProducerFragment extends Fragment
         String site = mEtProducerSite.getText().toString();
         String phoneNumber = mEtProducerPhoneNumber.getText().toString();
         if (mUpdateProducer != null) {
-            if (isUpdateProducerChanged()) {
+            if (mUpdateNotConfirmed || isUpdateProducerChanged()) {
                 mUpdateProducer.setName(name);
                 mUpdateProducer.setEmail(email);
                 mUpdateProducer.setPhoneNumber(phoneNumber);
@@ -471,6 +478,7 @@ public class AddUpdateProducerFragment extends Fragment
                 if (mLocation != null && !mLocation.equals(mUpdateProducer.getLocation())) {
                     mUpdateProducer.setLocation(mLocation);
                 }
+                mUpdateNotConfirmed = true;
                 // Stays disabled until onProducerUpdateResponse or onRequestFailed, blocking a
                 // second submit.
                 mBtnAdd.setEnabled(false);

@@ -67,6 +67,11 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
     private String mAddedImageUrl;
     private Product mUpdateProduct;
     private boolean mProductWasUpdated = false;
+    /**
+     * True while the local product holds changes the server has not confirmed, so a save after a
+     * failed update sends them again.
+     */
+    private boolean mUpdateNotConfirmed = false;
 
     @InjectView(R.id.actv_product_type)
     AutoCompleteTextView mEdtProductName;
@@ -325,9 +330,10 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
         CategoryModel.Category category = mCategoriesGridAdapter.getSelectedItem().getCategory();
         String name = mEdtProductName.getText().toString();
 
-        // In edit mode nothing is sent when no field differs from the loaded product.
+        // In edit mode nothing is sent when no field differs from the loaded product and no earlier
+        // update is still unconfirmed.
         if (mUpdateProduct != null) {
-            if (isUpdateProductChanged()) {
+            if (mUpdateNotConfirmed || isUpdateProductChanged()) {
                 mUpdateProduct.setName(name);
                 mUpdateProduct.setCategory(category);
                 if (!TextUtils.equals(mUpdateProduct.getBasicImageUrl(), mAddedImageUrl)) {
@@ -342,6 +348,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
                     }
                 }
 
+                mUpdateNotConfirmed = true;
                 mBtnAdd.setEnabled(false);
                 mPbAdd.setVisibility(View.VISIBLE);
                 ApiService.updateProduct(getActivity(), UserProfile.getInstance().getEmail(), mUpdateProduct);
@@ -407,6 +414,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
             // the returned data.
             mUpdateProduct = product;
             mProductWasUpdated = true;
+            mUpdateNotConfirmed = false;
             mBtnAdd.setEnabled(true);
             mPbAdd.setVisibility(View.GONE);
             showConfirmationAddDialog(mUpdateProduct, true);

@@ -81,6 +81,31 @@ public class EditTest {
         assertEquals("2107654321", stored.getPhoneNumber());
     }
 
+    @Test
+    public void aProductUpdateThatFailedIsSentAgainOnTheNextSave() {
+        String me = "edit-retry-" + System.nanoTime() + "@example.com";
+        Host.registerAndSignIn(me, "secret1");
+        Product product = AppData.addProduct(me, CategoryModel.Category.values()[2], "Wine " + System.nanoTime(),
+                Host.apiServer.baseUrl() + "images/p.jpg", AppData.athens("Shop"));
+        Activity page = Robolectric.buildActivity(ProductDetailsActivity.class,
+                new Intent().putExtra("extra_key_product", product)).setup().get();
+        ((PopUpMenu.OnMenuItemClickListener) page).onMenuItemClick(AddSteps.settingsEntry(page, R.id.settings_edit));
+        Activity screen = Host.launchStarted(page);
+        String newName = "Red wine " + System.nanoTime();
+        ((TextView) screen.findViewById(R.id.actv_product_type)).setText(newName);
+        System.setProperty("api.server", "http://127.0.0.1:1/");
+        try {
+            click(screen.findViewById(R.id.tv_product_add));
+            AppData.awaitDialog(screen.getString(R.string.dlg_msg_network_error));
+        } finally {
+            System.setProperty("api.server", Host.apiServer.baseUrl());
+        }
+        AppData.pressDialog(android.content.DialogInterface.BUTTON_NEUTRAL);
+        click(screen.findViewById(R.id.tv_product_add));
+        assertTrue("not sent again", Host.runUntil(() -> screen.findViewById(R.id.tv_go_to_page) != null, WAIT));
+        assertEquals(newName, AppData.findProduct(me, product.getId()).getName());
+    }
+
     /** Settings → edit, renames, saves, and opens the page from the confirmation; returns that page. */
     private static Activity edit(Activity page, int nameField, String newName, int save, int confirmation) {
         ((PopUpMenu.OnMenuItemClickListener) page).onMenuItemClick(AddSteps.settingsEntry(page, R.id.settings_edit));
