@@ -37,6 +37,7 @@ import gr.evbetro.greeksdoeatbetter.ui.views.NotoAutoCompleteTextView;
 import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -63,6 +64,11 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
      * category that returned nothing is requested again each time it is tapped.
      */
     private SparseArray<List<ProductAutocomplete>> mCategoryNamesProductListHashMap;
+    /**
+     * Category ids of the autocomplete requests still waiting for their response, oldest first.
+     * The service answers in request order, so each response belongs to the head of this list.
+     */
+    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
 
     private boolean isNearestArea = false;
 
@@ -91,7 +97,6 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
         mEtSearchProduct.setOnTouchListener(this);
         // Suggestions start filtering after a single typed character.
         mEtSearchProduct.setThreshold(1);
-        mEtSearchProduct.addTextChangedListener(this);
         mRbProducer = (RatingBar) view.findViewById(R.id.rb_producer_rating);
 
         mTvProducerArea = (TextView) view.findViewById(R.id.tv_producer_area);
@@ -261,12 +266,14 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
         @Override
         public void onProductAutocompleteResponse(List<ProductAutocomplete> products) {
             hideCategoryProgress();
-            if(products != null && products.size() > 0){
-                // Stored under the category selected when the response arrives, not the one
-                // selected when it was requested.
-                int categoryId = ((CategoryModel)mCategoriesAdapter.getSelectedItem()).getCategory().getId();
+            Integer categoryId = mRequestedCategoryIds.poll();
+            if(products != null && products.size() > 0 && categoryId != null){
+                // Stored under the category they were requested for, and shown only while that
+                // category is still the selected one.
                 mCategoryNamesProductListHashMap.put(categoryId, products);
-                updateCategoriesAdapter(categoryId);
+                if(mCategoriesAdapter.getSelectedItem().getCategory().getId() == categoryId){
+                    updateCategoriesAdapter(categoryId);
+                }
             }
         }
 
@@ -274,6 +281,8 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
         public void onRequestFailed(Exception exception) {
             hideSearchProgress();
             hideCategoryProgress();
+            // The failed request is not known, so no waiting response is matched to a category.
+            mRequestedCategoryIds.clear();
             ((BaseActivity)getActivity()).showErrorDialog();
         }
     };
@@ -281,9 +290,13 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
     private void updateProducts(){
         // A cache hit fills the dropdown directly without a network call.
         if(mCategoryNamesProductListHashMap.get(mCategoriesAdapter.getSelectedItem().getCategory().getId()) == null){
+            int categoryId = mCategoriesAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            ApiService.getProductsAutoComplete(getActivity(),
-                    String.valueOf(mCategoriesAdapter.getSelectedItem().getCategory().getId()));
+            // A request for this category that is still waiting brings its products as well.
+            if(!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(),
+                    String.valueOf(categoryId)) != -1){
+                mRequestedCategoryIds.add(categoryId);
+            }
         }else{
             updateCategoriesAdapter(mCategoriesAdapter.getSelectedItem().getCategory().getId());
         }

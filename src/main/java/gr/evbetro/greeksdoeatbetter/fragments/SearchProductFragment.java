@@ -35,6 +35,7 @@ import gr.evbetro.greeksdoeatbetter.ui.views.NotoAutoCompleteTextView;
 import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -63,6 +64,11 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
      * returned nothing is fetched again on every tap.
      */
     private SparseArray<List<String>> mCategoryNamesProductListHashMap;
+    /**
+     * Category ids of the autocomplete requests still waiting for their response, oldest first.
+     * The service answers in request order, so each response belongs to the head of this list.
+     */
+    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
 
     public static SearchProductFragment newInstance(){
         SearchProductFragment fragment = new SearchProductFragment();
@@ -153,7 +159,8 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         mCategoriesAdapter.setSelectedPosition(itemPosition);
         if(checkValidFields()){
             // The spinner lives inside the tapped category item and stays null until the first
-            // valid tap.
+            // valid tap. The previous item's spinner is hidden, as its response no longer reaches it.
+            hideCategoryProgress();
             mProgressCategory = v.findViewById(R.id.lt_progress_category_products);
             updateProducts();
             // Re-enables the field that beforeTextChanged disables when typing starts with no
@@ -254,9 +261,13 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
     private void updateProducts(){
         // A cache hit rebuilds the dropdown without a network call.
         if(mCategoryNamesProductListHashMap.get(mCategoriesAdapter.getSelectedItem().getCategory().getId()) == null){
+            int categoryId = mCategoriesAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            ApiService.getProductsAutoComplete(getActivity(),
-                    String.valueOf(mCategoriesAdapter.getSelectedItem().getCategory().getId()));
+            // A request for this category that is still waiting brings its names as well.
+            if(!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(),
+                    String.valueOf(categoryId)) != -1){
+                mRequestedCategoryIds.add(categoryId);
+            }
         }else{
             updateAdapter(mCategoriesAdapter.getSelectedItem().getCategory().getId());
         }
@@ -309,17 +320,18 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         @Override
         public void onProductAutocompleteResponse(List<ProductAutocomplete> products) {
             hideCategoryProgress();
-            if(products != null && products.size() > 0){
+            Integer categoryId = mRequestedCategoryIds.poll();
+            if(products != null && products.size() > 0 && categoryId != null){
                 List<String> productNamesList = new ArrayList<>();
                 for(ProductAutocomplete product : products){
                     productNamesList.add(product.getName());
                 }
 
-                // Names are stored under the category selected when the response arrives. With no
-                // selection the response is dropped, but the spinner is still hidden.
-                if(mCategoriesAdapter.getSelectedItem() != null){
-                    int categoryId = ((CategoryModel)mCategoriesAdapter.getSelectedItem()).getCategory().getId();
-                    mCategoryNamesProductListHashMap.put(categoryId, productNamesList);
+                // Names are stored under the category they were requested for, and shown only
+                // while that category is still the selected one.
+                mCategoryNamesProductListHashMap.put(categoryId, productNamesList);
+                if(mCategoriesAdapter.getSelectedItem() != null
+                        && mCategoriesAdapter.getSelectedItem().getCategory().getId() == categoryId){
                     updateAdapter(categoryId);
                 }
             }
@@ -329,6 +341,8 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         public void onRequestFailed(Exception exception) {
             hideSearchProgress();
             hideCategoryProgress();
+            // The failed request is not known, so no waiting response is matched to a category.
+            mRequestedCategoryIds.clear();
             ((BaseActivity)getActivity()).showErrorDialog();
         }
     };

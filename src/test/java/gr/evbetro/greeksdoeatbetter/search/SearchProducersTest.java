@@ -3,7 +3,6 @@ package gr.evbetro.greeksdoeatbetter.search;
 import android.app.Activity;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
-import android.widget.ListAdapter;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -47,12 +46,10 @@ public class SearchProducersTest {
         SearchSteps.grantLocation();
     }
 
-    private static boolean offers(AutoCompleteTextView field, String name) {
-        ListAdapter adapter = field.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++)
-            if (name.equals(adapter.getItem(i)))
-                return true;
-        return false;
+    @Test
+    public void productNamesStayWithTheirCategory() {
+        Host.registerAndSignIn(AppData.email("producer-names"), "secret1");
+        SearchSteps.namesStayWithTheirCategory(Robolectric.buildActivity(SearchActivity.class).setup().get(), R.id.et_search_product);
     }
 
     @Test
@@ -74,7 +71,7 @@ public class SearchProducersTest {
         org.lucasr.twowayview.TwoWayView strip = search.findViewById(R.id.twv_product_type);
         strip.getChildAt(0).performClick();
         AutoCompleteTextView product = search.findViewById(R.id.et_search_product);
-        assertTrue(Host.runUntil(() -> offers(product, cheese.getName()), 10000));
+        assertTrue(Host.runUntil(() -> SearchSteps.offers(product, cheese.getName()), 10000));
         product.setText(cheese.getName());
         ((TextView) search.findViewById(R.id.et_producer_name)).setText(name);
         ((RatingBar) search.findViewById(R.id.rb_producer_rating)).setRating(3f);

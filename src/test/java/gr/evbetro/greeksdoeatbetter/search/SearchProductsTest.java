@@ -92,4 +92,13 @@ public class SearchProductsTest {
         assertEquals(wanted.getId(), ((Product) page.getIntent().getParcelableExtra("extra_key_product")).getId());
         assertFalse(page.isFinishing());
     }
+
+    @Test
+    public void productNamesStayWithTheirCategory() {
+        Host.registerAndSignIn(AppData.email("product-names"), "secret1");
+        Activity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        search.findViewById(R.id.rb_from_product_search).performClick();
+        Host.runUntil(() -> search.findViewById(R.id.et_search_product_name) != null, 5000);
+        SearchSteps.namesStayWithTheirCategory(search, R.id.et_search_product_name);
+    }
 }
