@@ -47,6 +47,7 @@ import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -109,6 +110,11 @@ public class AddUpdateProducerFragment extends Fragment
      * a reopened dialog fetches again.
      */
     private Map<Integer, List<ProductAutocomplete>> mCategoryNamesProductListHashMap;
+    /**
+     * Category ids of the autocomplete requests still waiting for their response, oldest first.
+     * The service answers in request order, so each response belongs to the head of this list.
+     */
+    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
 
     /**
      * Handles category clicks inside the add-product dialog, separate from the producer strip,
@@ -141,16 +147,19 @@ public class AddUpdateProducerFragment extends Fragment
             mPbUploadPicture.setVisibility(View.GONE);
         }
 
-        // Results are filed under the category selected when the response arrives, not when it was
-        // requested. A null or empty list stores nothing, so the next click on that category
+        // Results are filed under the category they were requested for, and shown only while it is
+        // selected. A null or empty list stores nothing, so the next click on that category
         // fetches again.
         @Override
         public void onProductAutocompleteResponse(List<ProductAutocomplete> products) {
             hideCategoryProgress();
-            if (products != null && products.size() > 0) {
-                int categoryId = mProductCategoriesAdapter.getSelectedItem().getCategory().getId();
+            Integer categoryId = mRequestedCategoryIds.poll();
+            if (products != null && products.size() > 0 && categoryId != null) {
                 mCategoryNamesProductListHashMap.put(categoryId, products);
-                updateCategoriesAdapter(categoryId);
+                if (mProductCategoriesAdapter.getSelectedItem() != null
+                        && mProductCategoriesAdapter.getSelectedItem().getCategory().getId() == categoryId) {
+                    updateCategoriesAdapter(categoryId);
+                }
             }
         }
 
@@ -162,6 +171,8 @@ public class AddUpdateProducerFragment extends Fragment
             mBtnAdd.setEnabled(true);
             mPbUploadPicture.setVisibility(View.GONE);
             mPbAdd.setVisibility(View.GONE);
+            // The failed request is not known, so no waiting response is matched to a category.
+            mRequestedCategoryIds.clear();
             ((BaseActivity) getActivity()).showErrorDialog();
         }
 
@@ -668,8 +679,12 @@ public class AddUpdateProducerFragment extends Fragment
      */
     private void updateProducts() {
         if (mCategoryNamesProductListHashMap.get(mProductCategoriesAdapter.getSelectedItem().getCategory().getId()) == null) {
+            int categoryId = mProductCategoriesAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            ApiService.getProductsAutoComplete(getActivity(), String.valueOf(mProductCategoriesAdapter.getSelectedItem().getCategory().getId()));
+            // A request for this category that is still waiting brings its products as well.
+            if (!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(), String.valueOf(categoryId)) != -1) {
+                mRequestedCategoryIds.add(categoryId);
+            }
         } else {
             updateCategoriesAdapter(mProductCategoriesAdapter.getSelectedItem().getCategory().getId());
         }

@@ -41,6 +41,7 @@ import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -64,6 +65,11 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
      * the request.
      */
     private Map<Integer, List<ProductAutocomplete>> mCategoryNamesProductListHashMap;
+    /**
+     * Category ids of the autocomplete requests still waiting for their response, oldest first.
+     * The service answers in request order, so each response belongs to the head of this list.
+     */
+    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
     private String mAddedImageUrl;
     private Product mUpdateProduct;
     private boolean mProductWasUpdated = false;
@@ -398,6 +404,8 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
             mBtnAdd.setEnabled(true);
             mPbUploadPicture.setVisibility(View.GONE);
             mPbAdd.setVisibility(View.GONE);
+            // The failed request is not known, so no waiting response is matched to a category.
+            mRequestedCategoryIds.clear();
             ((BaseActivity) getActivity()).showErrorDialog();
         }
 
@@ -424,12 +432,15 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
         public void onProductAutocompleteResponse(List<ProductAutocomplete> products) {
             hideCategoryProgress();
             // A null or empty result is not cached, so the next selection requests it again. The
-            // key is whichever category is selected when the response arrives.
-            if (products != null && products.size() > 0) {
-                int categoryId = mCategoriesGridAdapter.getSelectedItem().getCategory().getId();
+            // key is the category the names were requested for; they show only while it is
+            // selected.
+            Integer categoryId = mRequestedCategoryIds.poll();
+            if (products != null && products.size() > 0 && categoryId != null) {
                 mCategoryNamesProductListHashMap.put(categoryId,
                         products);
-                updateProductsAutocomplete(categoryId);
+                if (mCategoriesGridAdapter.getSelectedItem().getCategory().getId() == categoryId) {
+                    updateProductsAutocomplete(categoryId);
+                }
             }
         }
     };
@@ -437,8 +448,12 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
     private void updateProducts() {
         // A request is made only when the cache has no entry for this category.
         if (mCategoryNamesProductListHashMap.get(mCategoriesGridAdapter.getSelectedItem().getCategory().getId()) == null) {
+            int categoryId = mCategoriesGridAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            ApiService.getProductsAutoComplete(getActivity(), String.valueOf(mCategoriesGridAdapter.getSelectedItem().getCategory().getId()));
+            // A request for this category that is still waiting brings its names as well.
+            if (!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(), String.valueOf(categoryId)) != -1) {
+                mRequestedCategoryIds.add(categoryId);
+            }
         } else {
             updateProductsAutocomplete(mCategoriesGridAdapter.getSelectedItem().getCategory().getId());
         }
