@@ -272,6 +272,10 @@ public class SearchResultsProductProducerFragment extends Fragment implements Go
         boolean hasPoints = false;
         if (mProducts != null && mProducts.size() > 0) {
             for (Product p : mProducts) {
+                // A product without a location list adds no point.
+                if (p.getLocation() == null) {
+                    continue;
+                }
                 for (Location l : p.getLocation()) {
                     // Locations that are null or have NaN coordinates are skipped, so one bad
                     // result cannot break the bounds.
@@ -304,6 +308,10 @@ public class SearchResultsProductProducerFragment extends Fragment implements Go
                 if (prod.getLocation() != null) {
                     for (int j = 0; j < prod.getLocation().size(); j++) {
                         Location loc = prod.getLocation().get(j);
+                        // A place without coordinates gets no marker.
+                        if (loc.getLocation() == null) {
+                            continue;
+                        }
                         Marker m = mMap.addMarker(new MarkerOptions().position(loc.getLocation()).title(prod.getName()).icon(BitmapDescriptorFactory.fromResource(prod.getCategory().getMapPinRes())));
                         mProductsMarkersLocations.put(m, loc);
                         mProductsLocations.put(loc, prod);
@@ -312,7 +320,7 @@ public class SearchResultsProductProducerFragment extends Fragment implements Go
             }
         } else if (mProducers != null && mProducers.size() > 0 && mProducerMarkers.size() != mProducers.size()) {
             for (int i = 0; i < mProducers.size(); i++) {
-                if (mProducers.get(i).getLocation() != null) {
+                if (mProducers.get(i).getCoordinates() != null) {
                     Marker m = mMap.addMarker(new MarkerOptions().position(mProducers.get(i).getCoordinates()).title(mProducers.get(i).getName()).icon(BitmapDescriptorFactory.fromResource(mProducers.get(i).getCategory().getMapPinRes())));
                     mProducerMarkers.put(m, mProducers.get(i));
                 }

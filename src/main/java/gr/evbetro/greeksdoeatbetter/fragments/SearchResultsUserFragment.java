@@ -175,6 +175,8 @@ public class SearchResultsUserFragment extends Fragment implements AdapterView.O
 
         @Override
         public void onRequestFailed(Exception e) {
+            // Redraws the rows from their data, dropping the progress the follow or unfollow showed.
+            mUserListArrayAdapter.notifyDataSetChanged();
             ((BaseActivity) getActivity()).showErrorDialog();
         }
     };
