@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import gr.evbetro.greeksdoeatbetter.R;
+import gr.evbetro.greeksdoeatbetter.activities.BaseActivity;
 import gr.evbetro.greeksdoeatbetter.activities.RegisterActivity;
 import gr.evbetro.greeksdoeatbetter.activities.SettingsActivity;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
@@ -89,6 +90,9 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
         @Override
         public void onRequestFailed(Exception e) {
             super.onRequestFailed(e);
+            // The accept button stays disabled; the next resume fetches the terms again.
+            mPbGetTerms.setVisibility(View.GONE);
+            ((BaseActivity) getActivity()).showErrorDialog();
         }
     };
 

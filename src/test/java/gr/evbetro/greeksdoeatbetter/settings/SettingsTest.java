@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import java.util.List;
 import java.util.Locale;
 
+import gr.evbetro.greeksdoeatbetter.AppData;
 import gr.evbetro.greeksdoeatbetter.Host;
 import gr.evbetro.greeksdoeatbetter.R;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
@@ -89,6 +90,19 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.dlg_btn_close), close.getText().toString());
         close.performClick();
         assertEquals(View.GONE, settings.findViewById(R.id.lt_terms_container).getVisibility());
+    }
+
+    @Test
+    public void termsThatCannotBeFetchedStopTheProgressAndSaySo() {
+        Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        System.setProperty("api.server", "http://127.0.0.1:1/");
+        try {
+            settings.findViewById(R.id.tv_show_terms).performClick();
+            AppData.awaitDialog(settings.getString(R.string.dlg_msg_network_error));
+        } finally {
+            System.setProperty("api.server", Host.apiServer.baseUrl());
+        }
+        assertEquals(View.GONE, settings.findViewById(R.id.pb_get_terms).getVisibility());
     }
 
     @Test
