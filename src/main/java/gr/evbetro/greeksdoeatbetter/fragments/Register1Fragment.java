@@ -265,7 +265,8 @@ public class Register1Fragment extends Fragment implements View.OnClickListener,
                 }
             }
         }
-        boolean isCityChangedFromEdit = false;
+        // Only the address already saved for the account passes without a matching suggestion.
+        boolean isCityChangedFromEdit = true;
         if (PrefsUtils.getUserData() != null && mEdtCity.getText().toString().equals(
                 PrefsUtils.getUserData().getAddress())) {
             isCityChangedFromEdit = false;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -99,8 +100,18 @@ public class RegisterTest {
     private static void continueStep1WithPassword(Activity register, String city) {
         Screens.type(register, R.id.et_register_password, "secret1");
         Screens.type(register, R.id.et_register_reenter_password, "secret1");
+        pickCity(register, city);
+        Screens.click(register, R.id.btn_register_continue);
+    }
+
+    /** Types a city, which keeps Continue on the step, then picks the first place suggested for it. */
+    private static void pickCity(Activity register, String city) {
+        AutoCompleteTextView field = register.findViewById(R.id.et_register_city);
         Screens.type(register, R.id.et_register_city, city);
         Screens.click(register, R.id.btn_register_continue);
+        assertFalse(Host.runUntil(() -> register.findViewById(R.id.et_register_description) != null, 300));
+        assertTrue(Host.runUntil(() -> field.getAdapter().getCount() > 0, 20000));
+        field.setText(field.getAdapter().getItem(0).toString());
     }
 
     @Test
@@ -137,7 +148,7 @@ public class RegisterTest {
         assertEquals(FeedActivity.class.getName(), shadowOf(landing).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserProfile.getInstance().isLoggedIn());
         assertEquals(email, UserProfile.getInstance().getEmail());
-        assertEquals("Patra", UserProfile.getInstance().getLoginUserData().getAddress());
+        assertEquals("Patras, Greece", UserProfile.getInstance().getLoginUserData().getAddress());
     }
 
     @Test
@@ -183,7 +194,7 @@ public class RegisterTest {
         assertEquals("Eleni", text(register, R.id.et_register_first_name).getText().toString());
         assertFalse(register.findViewById(R.id.et_register_email).isEnabled());
         Screens.type(register, R.id.et_register_last_name, "Nikolaou");
-        Screens.type(register, R.id.et_register_city, "Chania");
+        pickCity(register, "Chania");
         Screens.click(register, R.id.btn_register_continue);
 
         photoAndDescription(register, "Now in Crete");
@@ -196,6 +207,6 @@ public class RegisterTest {
         Screens.returnResult(register, profile, request[0]);
         assertTrue(Host.runUntil(() -> "Now in Crete".equals(text(profile, R.id.tv_description).getText().toString()), 20000));
         assertEquals("Eleni Nikolaou", text(profile, R.id.tv_name_profile).getText().toString());
-        assertEquals("Chania", text(profile, R.id.tv_address_profile).getText().toString());
+        assertEquals("Chania, Greece", text(profile, R.id.tv_address_profile).getText().toString());
     }
 }
