@@ -38,6 +38,7 @@ import gr.evbetro.greeksdoeatbetter.io.models.Product;
 import gr.evbetro.greeksdoeatbetter.io.models.ProductAutocomplete;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
+import gr.evbetro.greeksdoeatbetter.io.service.AutocompleteRequests;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.CategoriesSingleSelectGridAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.abs.ListViewArrayAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.views.NotoEditText;
@@ -47,7 +48,6 @@ import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -110,11 +110,7 @@ public class AddUpdateProducerFragment extends Fragment
      * a reopened dialog fetches again.
      */
     private Map<Integer, List<ProductAutocomplete>> mCategoryNamesProductListHashMap;
-    /**
-     * Category ids of the autocomplete requests still waiting for their response, oldest first.
-     * The service answers in request order, so each response belongs to the head of this list.
-     */
-    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
+    private final AutocompleteRequests mAutocompleteRequests = new AutocompleteRequests();
 
     /**
      * Handles category clicks inside the add-product dialog, separate from the producer strip,
@@ -153,7 +149,7 @@ public class AddUpdateProducerFragment extends Fragment
         @Override
         public void onProductAutocompleteResponse(List<ProductAutocomplete> products) {
             hideCategoryProgress();
-            Integer categoryId = mRequestedCategoryIds.poll();
+            Integer categoryId = mAutocompleteRequests.poll();
             if (products != null && products.size() > 0 && categoryId != null) {
                 mCategoryNamesProductListHashMap.put(categoryId, products);
                 if (mProductCategoriesAdapter.getSelectedItem() != null
@@ -171,8 +167,7 @@ public class AddUpdateProducerFragment extends Fragment
             mBtnAdd.setEnabled(true);
             mPbUploadPicture.setVisibility(View.GONE);
             mPbAdd.setVisibility(View.GONE);
-            // The failed request is not known, so no waiting response is matched to a category.
-            mRequestedCategoryIds.clear();
+            mAutocompleteRequests.clear();
             ((BaseActivity) getActivity()).showErrorDialog();
         }
 
@@ -679,12 +674,8 @@ public class AddUpdateProducerFragment extends Fragment
      */
     private void updateProducts() {
         if (mCategoryNamesProductListHashMap.get(mProductCategoriesAdapter.getSelectedItem().getCategory().getId()) == null) {
-            int categoryId = mProductCategoriesAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            // A request for this category that is still waiting brings its products as well.
-            if (!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(), String.valueOf(categoryId)) != -1) {
-                mRequestedCategoryIds.add(categoryId);
-            }
+            mAutocompleteRequests.request(getActivity(), mProductCategoriesAdapter.getSelectedItem().getCategory().getId());
         } else {
             updateCategoriesAdapter(mProductCategoriesAdapter.getSelectedItem().getCategory().getId());
         }

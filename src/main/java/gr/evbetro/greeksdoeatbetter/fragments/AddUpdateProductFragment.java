@@ -32,6 +32,7 @@ import gr.evbetro.greeksdoeatbetter.io.models.Product;
 import gr.evbetro.greeksdoeatbetter.io.models.ProductAutocomplete;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
+import gr.evbetro.greeksdoeatbetter.io.service.AutocompleteRequests;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.CategoriesSingleSelectGridAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.DropDownAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.abs.ListViewArrayAdapter;
@@ -41,7 +42,6 @@ import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
@@ -65,11 +65,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
      * the request.
      */
     private Map<Integer, List<ProductAutocomplete>> mCategoryNamesProductListHashMap;
-    /**
-     * Category ids of the autocomplete requests still waiting for their response, oldest first.
-     * The service answers in request order, so each response belongs to the head of this list.
-     */
-    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
+    private final AutocompleteRequests mAutocompleteRequests = new AutocompleteRequests();
     private String mAddedImageUrl;
     private Product mUpdateProduct;
     private boolean mProductWasUpdated = false;
@@ -404,8 +400,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
             mBtnAdd.setEnabled(true);
             mPbUploadPicture.setVisibility(View.GONE);
             mPbAdd.setVisibility(View.GONE);
-            // The failed request is not known, so no waiting response is matched to a category.
-            mRequestedCategoryIds.clear();
+            mAutocompleteRequests.clear();
             ((BaseActivity) getActivity()).showErrorDialog();
         }
 
@@ -434,7 +429,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
             // A null or empty result is not cached, so the next selection requests it again. The
             // key is the category the names were requested for; they show only while it is
             // selected.
-            Integer categoryId = mRequestedCategoryIds.poll();
+            Integer categoryId = mAutocompleteRequests.poll();
             if (products != null && products.size() > 0 && categoryId != null) {
                 mCategoryNamesProductListHashMap.put(categoryId,
                         products);
@@ -448,12 +443,8 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
     private void updateProducts() {
         // A request is made only when the cache has no entry for this category.
         if (mCategoryNamesProductListHashMap.get(mCategoriesGridAdapter.getSelectedItem().getCategory().getId()) == null) {
-            int categoryId = mCategoriesGridAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            // A request for this category that is still waiting brings its names as well.
-            if (!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(), String.valueOf(categoryId)) != -1) {
-                mRequestedCategoryIds.add(categoryId);
-            }
+            mAutocompleteRequests.request(getActivity(), mCategoriesGridAdapter.getSelectedItem().getCategory().getId());
         } else {
             updateProductsAutocomplete(mCategoriesGridAdapter.getSelectedItem().getCategory().getId());
         }

@@ -31,13 +31,13 @@ import gr.evbetro.greeksdoeatbetter.io.models.ProductAutocomplete;
 import gr.evbetro.greeksdoeatbetter.io.models.SearchProductProducerRequest;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
+import gr.evbetro.greeksdoeatbetter.io.service.AutocompleteRequests;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.CategoriesSingleSelectGridAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.abs.ListViewArrayAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.views.NotoAutoCompleteTextView;
 import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -64,11 +64,7 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
      * category that returned nothing is requested again each time it is tapped.
      */
     private SparseArray<List<ProductAutocomplete>> mCategoryNamesProductListHashMap;
-    /**
-     * Category ids of the autocomplete requests still waiting for their response, oldest first.
-     * The service answers in request order, so each response belongs to the head of this list.
-     */
-    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
+    private final AutocompleteRequests mAutocompleteRequests = new AutocompleteRequests();
 
     private boolean isNearestArea = false;
 
@@ -266,7 +262,7 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
         @Override
         public void onProductAutocompleteResponse(List<ProductAutocomplete> products) {
             hideCategoryProgress();
-            Integer categoryId = mRequestedCategoryIds.poll();
+            Integer categoryId = mAutocompleteRequests.poll();
             if(products != null && products.size() > 0 && categoryId != null){
                 // Stored under the category they were requested for, and shown only while that
                 // category is still the selected one.
@@ -281,8 +277,7 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
         public void onRequestFailed(Exception exception) {
             hideSearchProgress();
             hideCategoryProgress();
-            // The failed request is not known, so no waiting response is matched to a category.
-            mRequestedCategoryIds.clear();
+            mAutocompleteRequests.clear();
             ((BaseActivity)getActivity()).showErrorDialog();
         }
     };
@@ -290,13 +285,8 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
     private void updateProducts(){
         // A cache hit fills the dropdown directly without a network call.
         if(mCategoryNamesProductListHashMap.get(mCategoriesAdapter.getSelectedItem().getCategory().getId()) == null){
-            int categoryId = mCategoriesAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            // A request for this category that is still waiting brings its products as well.
-            if(!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(),
-                    String.valueOf(categoryId)) != -1){
-                mRequestedCategoryIds.add(categoryId);
-            }
+            mAutocompleteRequests.request(getActivity(), mCategoriesAdapter.getSelectedItem().getCategory().getId());
         }else{
             updateCategoriesAdapter(mCategoriesAdapter.getSelectedItem().getCategory().getId());
         }

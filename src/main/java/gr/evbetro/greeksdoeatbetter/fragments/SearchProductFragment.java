@@ -29,13 +29,13 @@ import gr.evbetro.greeksdoeatbetter.io.models.ProductAutocomplete;
 import gr.evbetro.greeksdoeatbetter.io.models.SearchProductProducerRequest;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiService;
 import gr.evbetro.greeksdoeatbetter.io.service.ApiServiceListener;
+import gr.evbetro.greeksdoeatbetter.io.service.AutocompleteRequests;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.CategoriesSingleSelectGridAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.adapters.abs.ListViewArrayAdapter;
 import gr.evbetro.greeksdoeatbetter.ui.views.NotoAutoCompleteTextView;
 import gr.evbetro.greeksdoeatbetter.utils.Utils;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
 
 import org.lucasr.twowayview.TwoWayView;
@@ -64,11 +64,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
      * returned nothing is fetched again on every tap.
      */
     private SparseArray<List<String>> mCategoryNamesProductListHashMap;
-    /**
-     * Category ids of the autocomplete requests still waiting for their response, oldest first.
-     * The service answers in request order, so each response belongs to the head of this list.
-     */
-    private final LinkedList<Integer> mRequestedCategoryIds = new LinkedList<>();
+    private final AutocompleteRequests mAutocompleteRequests = new AutocompleteRequests();
 
     public static SearchProductFragment newInstance(){
         SearchProductFragment fragment = new SearchProductFragment();
@@ -261,13 +257,8 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
     private void updateProducts(){
         // A cache hit rebuilds the dropdown without a network call.
         if(mCategoryNamesProductListHashMap.get(mCategoriesAdapter.getSelectedItem().getCategory().getId()) == null){
-            int categoryId = mCategoriesAdapter.getSelectedItem().getCategory().getId();
             showCategoryProgress();
-            // A request for this category that is still waiting brings its names as well.
-            if(!mRequestedCategoryIds.contains(categoryId) && ApiService.getProductsAutoComplete(getActivity(),
-                    String.valueOf(categoryId)) != -1){
-                mRequestedCategoryIds.add(categoryId);
-            }
+            mAutocompleteRequests.request(getActivity(), mCategoriesAdapter.getSelectedItem().getCategory().getId());
         }else{
             updateAdapter(mCategoriesAdapter.getSelectedItem().getCategory().getId());
         }
@@ -320,7 +311,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         @Override
         public void onProductAutocompleteResponse(List<ProductAutocomplete> products) {
             hideCategoryProgress();
-            Integer categoryId = mRequestedCategoryIds.poll();
+            Integer categoryId = mAutocompleteRequests.poll();
             if(products != null && products.size() > 0 && categoryId != null){
                 List<String> productNamesList = new ArrayList<>();
                 for(ProductAutocomplete product : products){
@@ -341,8 +332,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
         public void onRequestFailed(Exception exception) {
             hideSearchProgress();
             hideCategoryProgress();
-            // The failed request is not known, so no waiting response is matched to a category.
-            mRequestedCategoryIds.clear();
+            mAutocompleteRequests.clear();
             ((BaseActivity)getActivity()).showErrorDialog();
         }
     };
