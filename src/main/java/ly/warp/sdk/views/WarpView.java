@@ -153,13 +153,8 @@ public class WarpView extends WebView {
 		Intent i = new Intent(Intent.ACTION_VIEW);
 		i.setData(Uri.parse("sms:" + url));
 		i.putExtra("sms_body", message);
-		try {
-			getContext().startActivity(i);
-		} catch (ActivityNotFoundException e) {
-			if (WarpConstants.DEBUG)
-				e.printStackTrace();
+		if (!startLinkActivity(i))
 			return;
-		}
 
 		JSONObject specData = new JSONObject();
 		try {
@@ -193,13 +188,8 @@ public class WarpView extends WebView {
 		i.setData(Uri.parse("mailto:"));
 		i.setType("text/plain");
 
-		try {
-			getContext().startActivity(i);
-		} catch (ActivityNotFoundException e) {
-			if (WarpConstants.DEBUG)
-				e.printStackTrace();
+		if (!startLinkActivity(i))
 			return;
-		}
 
 		JSONObject specData = new JSONObject();
 		try {
@@ -219,13 +209,8 @@ public class WarpView extends WebView {
 	private void actionMarket(Uri remarketLink) {
 		Intent link = new Intent(Intent.ACTION_VIEW);
 		link.setData(remarketLink);
-		try {
-			getContext().startActivity(link);
-		} catch (ActivityNotFoundException e) {
-			if (WarpConstants.DEBUG)
-				e.printStackTrace();
+		if (!startLinkActivity(link))
 			return;
-		}
 
 		JSONObject specData = new JSONObject();
 		try {
@@ -236,6 +221,20 @@ public class WarpView extends WebView {
 
 			WarplyAnalyticsManager.logUrgentEvent("APP_DOWNLOAD", "NB_CUSTOM_ACTION", specData);
 		} catch (JSONException e) {
+		}
+	}
+
+	/**
+	 * Starts the app a link hands on to; false, and nothing is logged, when the device has none.
+	 */
+	private boolean startLinkActivity(Intent intent) {
+		try {
+			getContext().startActivity(intent);
+			return true;
+		} catch (ActivityNotFoundException e) {
+			if (WarpConstants.DEBUG)
+				e.printStackTrace();
+			return false;
 		}
 	}
 

@@ -22,20 +22,24 @@ public abstract class SingleSelectAdapter<D extends SelectEnableModel, V extends
 
 	@Override
 	public void setData( List<D> items ) {
-		// Cleared because the old index may not fit the new list, then restored from an item
-		// flagged as selected, so a selected item not yet drawn is still deselected later.
-		mSelectedPosition = -1;
-		for ( int i = 0; items != null && i < items.size(); i++ )
-			if ( items.get( i ).isSelected() ) mSelectedPosition = i;
+		setSelectedPositionFrom( items );
 		super.setData( items );
 	}
 
 	@Override
 	public void updateData( List<D> items ) {
+		setSelectedPositionFrom( items );
+		super.updateData( items );
+	}
+
+	/**
+	 * Cleared because the old index may not fit the new list, then restored from an item flagged
+	 * as selected, so a selected item not yet drawn is still deselected later.
+	 */
+	private void setSelectedPositionFrom( List<D> items ) {
 		mSelectedPosition = -1;
 		for ( int i = 0; items != null && i < items.size(); i++ )
 			if ( items.get( i ).isSelected() ) mSelectedPosition = i;
-		super.updateData( items );
 	}
 
 	@Override
