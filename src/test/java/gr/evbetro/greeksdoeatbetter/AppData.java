@@ -170,6 +170,17 @@ public class AppData extends ApiServiceListener {
         Host.runUntil(() -> true, 0);
     }
 
+    /** Taps the view with the API server out of reach, and waits for the network error it brings. */
+    public static void clickWithServerDown(View view) {
+        System.setProperty("api.server", "http://127.0.0.1:1/");
+        try {
+            click(view);
+            awaitDialog(view.getContext().getString(R.string.dlg_msg_network_error));
+        } finally {
+            System.setProperty("api.server", Host.apiServer.baseUrl());
+        }
+    }
+
     private static android.content.Context app() {
         return RuntimeEnvironment.getApplication();
     }

@@ -93,13 +93,7 @@ public class EditTest {
         Activity screen = Host.launchStarted(page);
         String newName = "Red wine " + System.nanoTime();
         ((TextView) screen.findViewById(R.id.actv_product_type)).setText(newName);
-        System.setProperty("api.server", "http://127.0.0.1:1/");
-        try {
-            click(screen.findViewById(R.id.tv_product_add));
-            AppData.awaitDialog(screen.getString(R.string.dlg_msg_network_error));
-        } finally {
-            System.setProperty("api.server", Host.apiServer.baseUrl());
-        }
+        AppData.clickWithServerDown(screen.findViewById(R.id.tv_product_add));
         AppData.pressDialog(android.content.DialogInterface.BUTTON_NEUTRAL);
         click(screen.findViewById(R.id.tv_product_add));
         assertTrue("not sent again", Host.runUntil(() -> screen.findViewById(R.id.tv_go_to_page) != null, WAIT));

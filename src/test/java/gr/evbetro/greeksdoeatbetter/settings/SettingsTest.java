@@ -95,13 +95,7 @@ public class SettingsTest {
     @Test
     public void termsThatCannotBeFetchedStopTheProgressAndSaySo() {
         Activity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        System.setProperty("api.server", "http://127.0.0.1:1/");
-        try {
-            settings.findViewById(R.id.tv_show_terms).performClick();
-            AppData.awaitDialog(settings.getString(R.string.dlg_msg_network_error));
-        } finally {
-            System.setProperty("api.server", Host.apiServer.baseUrl());
-        }
+        AppData.clickWithServerDown(settings.findViewById(R.id.tv_show_terms));
         assertEquals(View.GONE, settings.findViewById(R.id.pb_get_terms).getVisibility());
     }
 
