@@ -1,6 +1,7 @@
 package gr.evbetro.greeksdoeatbetter.ui.views;
 
 import android.content.Context;
+import android.graphics.Typeface;
 import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
@@ -31,11 +32,11 @@ public class NotoEditText extends AppCompatEditText {
 
     private void loadViews(Context context, AttributeSet attrs) {
         if (!isInEditMode() && attrs != null) {
-            // textStyle is read as a raw int: 1 is bold and 2 is italic. Bold|italic (3), or no
+            // textStyle is read as a raw int matching the Typeface constants. Bold|italic, or no
             // attribute, falls back to regular.
             mTextStyleIndex = attrs.getAttributeIntValue("http://schemas.android.com/apk/res/android",
                                                          "textStyle",
-                                                          0);
+                                                          Typeface.NORMAL);
         }
     }
 
@@ -44,9 +45,9 @@ public class NotoEditText extends AppCompatEditText {
         super.onFinishInflate();
         // Skipped in the layout editor preview.
         if (!isInEditMode()) {
-            if (mTextStyleIndex == 1) {
+            if (mTextStyleIndex == Typeface.BOLD) {
                 setTypeface(DoEatBetterApplication.getNotoBoldTypeface(getContext()));
-            } else if (mTextStyleIndex == 2) {
+            } else if (mTextStyleIndex == Typeface.ITALIC) {
                 setTypeface(DoEatBetterApplication.getNotoItalicTypeface(getContext()));
             } else {
                 setTypeface(DoEatBetterApplication.getNotoRegularTypeface(getContext()));

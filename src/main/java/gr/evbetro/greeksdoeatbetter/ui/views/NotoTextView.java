@@ -47,9 +47,9 @@ public class NotoTextView extends AppCompatTextView {
         super.onFinishInflate();
         // Skipped in edit mode so the layout preview keeps the default font.
         if (!isInEditMode()) {
-            if (mTextStyleIndex == 1) {
+            if (mTextStyleIndex == Typeface.BOLD) {
                 setTypeface(DoEatBetterApplication.getNotoBoldTypeface(getContext()));
-            } else if (mTextStyleIndex == 2) {
+            } else if (mTextStyleIndex == Typeface.ITALIC) {
                 setTypeface(DoEatBetterApplication.getNotoItalicTypeface(getContext()));
             } else {
                 setTypeface(DoEatBetterApplication.getNotoRegularTypeface(getContext()));
