@@ -9,6 +9,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 
 import gr.evbetro.greeksdoeatbetter.R;
+import gr.evbetro.greeksdoeatbetter.activities.BaseActivity;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 
 /**
@@ -38,7 +39,7 @@ public class HashTag extends ClickableSpan {
 
     private void showFeedActivity() {
         Intent intent = new Intent(mContext, FeedActivity.class);
-        intent.putExtra("extra_key_search_hash_tag", mTag);
+        intent.putExtra(BaseActivity.EXTRA_KEY_SEARCH_HASHTAG, mTag);
         // CLEAR_TOP finishes any activities above an existing FeedActivity in the task instead of
         // stacking another feed on top.
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
