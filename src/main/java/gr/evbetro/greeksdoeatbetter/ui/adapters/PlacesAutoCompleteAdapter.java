@@ -110,8 +110,8 @@ public class PlacesAutoCompleteAdapter extends ArrayAdapter<String, PlaceAutoCom
             // null.
             if (!TextUtils.isEmpty(address) && address.length() >= MIN_CONSTRAIN_LENGTH) {
                 // Without a type, the GeoCoder overload without one is used.
-                if (type == null) ret = mGeoCoder.getPlacesAutoComplete(address.toString());
-                else ret = mGeoCoder.getPlacesAutoComplete(address.toString(), type);
+                if (type == null) ret = mGeoCoder.getPlacesAutoComplete(address);
+                else ret = mGeoCoder.getPlacesAutoComplete(address, type);
             }
             return ret;
         }

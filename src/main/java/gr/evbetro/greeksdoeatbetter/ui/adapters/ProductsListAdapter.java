@@ -12,7 +12,6 @@ public class ProductsListAdapter extends ListViewArrayAdapter<Product, ProductLi
 
     @Override
     protected void initItemView(ProductListViewItem view, Product item, int position) {
-        item.getCategory();
         // The category must be non-null. Its icon and name resource ids go to the row with the
         // product's name and average rating.
         view.init(item.getName(), item.getAvgRating(),
