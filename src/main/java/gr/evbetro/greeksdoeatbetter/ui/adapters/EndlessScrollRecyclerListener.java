@@ -25,12 +25,12 @@ public abstract class EndlessScrollRecyclerListener extends RecyclerView.OnScrol
     /**
      *
      * @param llm The linear layout manager used.
-     * @param visVibleTh The threshold representing the model page size.
+     * @param visibleThreshold The threshold representing the model page size.
      * @param startingIndex The starting index for the models pagination.
      */
-    public EndlessScrollRecyclerListener(LinearLayoutManager llm, int visVibleTh, int startingIndex) {
+    public EndlessScrollRecyclerListener(LinearLayoutManager llm, int visibleThreshold, int startingIndex) {
         mLinearLayoutManager = llm;
-        mVisibleThreshold = visVibleTh;
+        mVisibleThreshold = visibleThreshold;
         mStartingPageIndex = startingIndex;
         mCurrentPage = startingIndex;
     }
@@ -38,10 +38,10 @@ public abstract class EndlessScrollRecyclerListener extends RecyclerView.OnScrol
     /**
      *
      * @param llm The linear layout manager used.
-     * @param visVibleTh The threshold representing the model page size.
+     * @param visibleThreshold The threshold representing the model page size.
      */
-    public EndlessScrollRecyclerListener(LinearLayoutManager llm, int visVibleTh) {
-        this(llm, visVibleTh, 0);
+    public EndlessScrollRecyclerListener(LinearLayoutManager llm, int visibleThreshold) {
+        this(llm, visibleThreshold, 0);
     }
 
     @Override

@@ -92,8 +92,8 @@ public class ImagesPagerAdapter extends FragmentStatePagerAdapter {
             }
 
             if (lastPageImages > 0) {
-                final int nullPrdCnt = MAX_COUNT_IMAGES_ON_PAGE-lastPageImages;
-                for (int j=0; j<nullPrdCnt; j++) {
+                final int paddingCount = MAX_COUNT_IMAGES_ON_PAGE-lastPageImages;
+                for (int j=0; j<paddingCount; j++) {
                     mImageUrls.add(null);
                 }
             }

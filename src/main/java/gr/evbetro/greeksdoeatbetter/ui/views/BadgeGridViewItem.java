@@ -41,10 +41,10 @@ public class BadgeGridViewItem extends LinearLayout {
     }
 
     /**
-     * dra must be a drawable resource id.
+     * iconResId must be a drawable resource id.
      */
-    public void init(int dra,String title){
-        mIvBadge.setImageResource(dra);
+    public void init(int iconResId,String title){
+        mIvBadge.setImageResource(iconResId);
         mTvTitle.setText(title);
     }
 }
