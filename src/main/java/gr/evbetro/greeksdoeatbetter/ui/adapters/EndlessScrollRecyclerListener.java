@@ -87,7 +87,7 @@ public abstract class EndlessScrollRecyclerListener extends RecyclerView.OnScrol
             final int diff = (view.getBottom() - (recyclerView.getHeight() + recyclerView.getScrollY()));
 
             // if diff is zero or less, then the bottom has been reached
-            mBottomReached = diff > 0 ? false : true;
+            mBottomReached = diff <= 0;
         }else {
             mBottomReached = false;
         }
