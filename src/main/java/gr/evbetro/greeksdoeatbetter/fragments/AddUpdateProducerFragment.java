@@ -291,7 +291,7 @@ public class AddUpdateProducerFragment extends Fragment
             }
 
             //like producer was added
-            mLocation = mUpdateProducer.getLocation() != null ? mUpdateProducer.getLocation() : null;
+            mLocation = mUpdateProducer.getLocation();
             if (mLocation != null) {
                 notifyLocationIsAdded();
             }
@@ -432,14 +432,14 @@ public class AddUpdateProducerFragment extends Fragment
      * product are optional.
      */
     private boolean isAllFieldsValid() {
-        boolean isNameValid = !TextUtils.isEmpty(mEtProducerName.getText().toString()) ? true : false;
-        boolean isLocationValid = mLocation != null ? true : false;
-        boolean isCategoryChosen = mProducerCategoriesAdapter.getSelectedItem() != null ? true : false;
-        boolean isPicturesValid = !TextUtils.isEmpty(mAddedImageUrl) ? true : false;
+        boolean isNameValid = !TextUtils.isEmpty(mEtProducerName.getText().toString());
+        boolean isLocationValid = mLocation != null;
+        boolean isCategoryChosen = mProducerCategoriesAdapter.getSelectedItem() != null;
+        boolean isPicturesValid = !TextUtils.isEmpty(mAddedImageUrl);
         boolean isEmailValid = true;
         boolean isPhoneValid = true;
         if (mCbProducerIsTheSame.isChecked()) {
-            isPhoneValid = !TextUtils.isEmpty(mEtProducerPhoneNumber.getText()) ? true : false;
+            isPhoneValid = !TextUtils.isEmpty(mEtProducerPhoneNumber.getText());
             isEmailValid = Utils.isEmailValid(mEtProducerEmail.getText().toString());
         }
         return isNameValid && isLocationValid && isCategoryChosen && isPicturesValid && isPhoneValid && isEmailValid;
