@@ -70,11 +70,11 @@ public class AddUpdateProductProducerActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // After a successful update, back is handed to the fragment's
-        // goToProductActivityAfterUpdate instead of closing normally.
+        // goToProductActivityAfterUpdate or goToProducerPageAfterUpdate instead of closing normally.
         if (mProductFragment != null && mProductFragment.productWasUpdated()) {
             mProductFragment.goToProductActivityAfterUpdate();
         } else if (mProducerFragment != null && mProducerFragment.producerWasUpdated()) {
-            mProducerFragment.goToProductActivityAfterUpdate();
+            mProducerFragment.goToProducerPageAfterUpdate();
         } else {
             super.onBackPressed();
         }

@@ -178,7 +178,7 @@ public class AddUpdateProducerFragment extends Fragment
             showConfirmationDialog(producer, false);
         }
 
-        // Keeps the returned producer so goToProductActivityAfterUpdate opens the updated data.
+        // Keeps the returned producer so goToProducerPageAfterUpdate opens the updated data.
         @Override
         public void onProducerUpdateResponse(Producer producer) {
             mUpdateProducer = producer;
@@ -410,7 +410,7 @@ public class AddUpdateProducerFragment extends Fragment
                 R.id.lt_fragment_container_dialog, true, true);
     }
 
-    public void goToProductActivityAfterUpdate() {
+    public void goToProducerPageAfterUpdate() {
         goToProducerPage(mUpdateProducer, true);
     }
 
