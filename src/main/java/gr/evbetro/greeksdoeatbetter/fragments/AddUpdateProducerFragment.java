@@ -191,8 +191,7 @@ public class AddUpdateProducerFragment extends Fragment
     };
 
     public static AddUpdateProducerFragment newInstance() {
-        AddUpdateProducerFragment fr = new AddUpdateProducerFragment();
-        return fr;
+        return new AddUpdateProducerFragment();
     }
 
     /**

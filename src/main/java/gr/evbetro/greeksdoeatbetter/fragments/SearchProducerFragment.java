@@ -69,8 +69,7 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
     private boolean isNearestArea = false;
 
     public static SearchProducerFragment newInstance(){
-        SearchProducerFragment fragment = new SearchProducerFragment();
-        return fragment;
+        return new SearchProducerFragment();
     }
 
     @Nullable
@@ -346,14 +345,12 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
     private String getIdOfSelectedProduct(int category, String productName){
         List<ProductAutocomplete> products = mCategoryNamesProductListHashMap.get(category);
         if(products != null && products.size() > 0) {
-            String id;
             for(int i = 0; i < products.size(); i++){
                 ProductAutocomplete product = products.get(i);
                 // Case-insensitive and the first match wins, e.g. typed "feta" matches a cached
                 // "Feta".
                 if(product.getName().equalsIgnoreCase(productName)){
-                    id = String.valueOf(product.getId());
-                    return id;
+                    return String.valueOf(product.getId());
                 }
 
             }

@@ -67,8 +67,7 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
     private final AutocompleteRequests mAutocompleteRequests = new AutocompleteRequests();
 
     public static SearchProductFragment newInstance(){
-        SearchProductFragment fragment = new SearchProductFragment();
-        return fragment;
+        return new SearchProductFragment();
     }
 
 

@@ -110,9 +110,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
     };
 
     public static SearchUserFragment newInstance() {
-        SearchUserFragment fragment = new SearchUserFragment();
-
-        return fragment;
+        return new SearchUserFragment();
     }
 
     @Override

@@ -34,8 +34,7 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
     private boolean mFromSettingsActivity = false;
 
     public static TermsOfUseFragment newInstance() {
-        TermsOfUseFragment fragment = new TermsOfUseFragment();
-        return fragment;
+        return new TermsOfUseFragment();
     }
 
     @Override
