@@ -235,13 +235,13 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
         showSearchProgress();
         // Category id is sent as a string, e.g. 12 becomes "12". The product id is looked up by
         // name in the cache and is "" when the typed text matches no cached product.
-        SearchProductProducerRequest mSearchRequest = new SearchProductProducerRequest.Builder(UserProfile.getInstance().getEmail())
+        SearchProductProducerRequest searchRequest = new SearchProductProducerRequest.Builder(UserProfile.getInstance().getEmail())
                 .setCategory(mCategoriesAdapter.getSelectedItem().getCategory().getId() + "")
                 .setName(mEtProducerName.getText().toString().trim())
                 .setProduct(getIdOfSelectedProduct(mCategoriesAdapter.getSelectedItem().getCategory().getId(), mEtSearchProduct.getText().toString()))
                 .setRating(mRbProducer.getRating()).build();
 
-        ApiService.searchProducers(getActivity(), mSearchRequest);
+        ApiService.searchProducers(getActivity(), searchRequest);
     }
 
     private ApiServiceListener mApiServiceBaseListener = new ApiServiceListener(){
