@@ -150,8 +150,8 @@ public class SearchResultsUserFragment extends Fragment implements AdapterView.O
                     // The row is found by the tracked user's email through the adapter's
                     // mail-to-position map. The list updates only when that map exists, but the
                     // confirmation dialog is shown either way.
-                    int position = (Integer) mUserListArrayAdapter.getMailPositionMap().get(mFollowedUser.getEmail());
-                    ((User) mUserListArrayAdapter.getItem(position)).setIsFollowing(true);
+                    int position = mUserListArrayAdapter.getMailPositionMap().get(mFollowedUser.getEmail());
+                    mUserListArrayAdapter.getItem(position).setIsFollowing(true);
                     mUserListArrayAdapter.notifyDataSetChanged();
                 }
                 ((BaseActivity) getActivity()).showErrorDialog(getString(R.string.dlg_user_followed));
@@ -165,8 +165,8 @@ public class SearchResultsUserFragment extends Fragment implements AdapterView.O
             // shown.
             if (isFollow) {
                 if (mUserListArrayAdapter.getMailPositionMap() != null) {
-                    int position = (Integer) mUserListArrayAdapter.getMailPositionMap().get(mUnfollowedUser.getEmail());
-                    ((User) mUserListArrayAdapter.getItem(position)).setIsFollowing(false);
+                    int position = mUserListArrayAdapter.getMailPositionMap().get(mUnfollowedUser.getEmail());
+                    mUserListArrayAdapter.getItem(position).setIsFollowing(false);
                     mUserListArrayAdapter.notifyDataSetChanged();
                 }
                 ((BaseActivity) getActivity()).showErrorDialog(getString(R.string.dlg_user_unfollowed));
