@@ -226,7 +226,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
         // A category is required first, because the map pin comes from it.
         if (mCategoriesGridAdapter.getSelectedItem() != null) {
             CategoryModel category = mCategoriesGridAdapter.getSelectedItem();
-            Intent intent = (new Intent(getActivity(), AddProductProducerLocationActivity.class)).putExtra("map_title", getString(R.string.title_products)).putExtra("key_category_pin", category.getCategory().getMapPinRes()).putExtra("key_from_add_product", true);
+            Intent intent = new Intent(getActivity(), AddProductProducerLocationActivity.class).putExtra("map_title", getString(R.string.title_products)).putExtra("key_category_pin", category.getCategory().getMapPinRes()).putExtra("key_from_add_product", true);
             if (mLocation != null) {
                 // Sends the current location so the picker can start from it.
                 intent.putExtra("extra_key_location", mLocation);
@@ -303,7 +303,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
     private void goToProductActivity(Product product, boolean isUpdate) {
         // CLEAR_TOP drops any activities above an existing ProductDetailsActivity in the task.
         // This activity then finishes.
-        startActivity((new Intent(getActivity(), ProductDetailsActivity.class)).putExtra("extra_key_product", product).putExtra("extra_key_after_update", isUpdate).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(getActivity(), ProductDetailsActivity.class).putExtra("extra_key_product", product).putExtra("extra_key_after_update", isUpdate).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         getActivity().finish();
     }
 
