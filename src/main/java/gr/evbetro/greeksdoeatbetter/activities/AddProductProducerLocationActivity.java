@@ -89,7 +89,7 @@ public class AddProductProducerLocationActivity extends BaseActivity implements 
 
     // When present, this location fills the name and address fields and sets the first marker
     // position instead of the device coordinates.
-    mUpdateLocation = getIntent().getParcelableExtra("extra_key_location");
+    mUpdateLocation = getIntent().getParcelableExtra(EXTRA_KEY_LOCATION);
     // Binds the @InjectView fields and click handlers. They are null until this runs.
     ButterKnife.inject(this);
     // The map arrives asynchronously, and mMap stays null until onMapReady fires.
@@ -335,7 +335,7 @@ public class AddProductProducerLocationActivity extends BaseActivity implements 
           new Location(mAddress.getLatitude(), mAddress.getLongitude(), mTvSelectedAddress.getText().toString(), mAddress.getCityOrLocality(),
                        mAddress.getAdministrativeAreaLevel3(), locationName, mAddress.getCountry(), mAddress.getPostalCode());
       Intent data = new Intent();
-      data.putExtra("extra_key_location", selectedLocation);
+      data.putExtra(EXTRA_KEY_LOCATION, selectedLocation);
       setResult(RESULT_OK, data);
     }
     finish();

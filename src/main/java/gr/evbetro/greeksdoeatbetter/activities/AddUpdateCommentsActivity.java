@@ -108,7 +108,7 @@ public class AddUpdateCommentsActivity extends BaseActivity implements View.OnCl
 
         // One extra carries either a Product or a Producer; its runtime type decides which comment
         // endpoint is used. A missing or other Parcelable leaves both fields null.
-        Parcelable commentEntity = getIntent().getParcelableExtra("extra_key_reviewed_entity");
+        Parcelable commentEntity = getIntent().getParcelableExtra(EXTRA_KEY_COMMENT_ENTITY);
         if (commentEntity != null) {
             if (commentEntity instanceof Product) {
                 mCommentProduct = (Product) commentEntity;
@@ -122,9 +122,9 @@ public class AddUpdateCommentsActivity extends BaseActivity implements View.OnCl
         }
         // Update mode needs both id and text non-empty. Without a rating extra the rating is 0,
         // which fails validation until the user rates.
-        mUpdCommentId = getIntent().getStringExtra("extra_key_comment_id");
-        mUpdCommentText = getIntent().getStringExtra("extra_key_comment_text");
-        mUptCommentRating = getIntent().getFloatExtra("extra_key_comment_rating", 0);
+        mUpdCommentId = getIntent().getStringExtra(EXTRA_KEY_COMMENT_ID);
+        mUpdCommentText = getIntent().getStringExtra(EXTRA_KEY_COMMENT_TEXT);
+        mUptCommentRating = getIntent().getFloatExtra(EXTRA_KEY_COMMENT_RATING, 0);
     }
 
     @Override

@@ -40,8 +40,8 @@ public class AddUpdateProductProducerActivity extends BaseActivity {
         setContentView(R.layout.activity_add_product_producer);
         // Either extra may be absent. Both null means add mode; if both are present, the product
         // is used.
-        mUpdProduct = getIntent().getParcelableExtra("extra_key_product");
-        mUpdProducer = getIntent().getParcelableExtra("extra_key_producer");
+        mUpdProduct = getIntent().getParcelableExtra(EXTRA_KEY_PRODUCT);
+        mUpdProducer = getIntent().getParcelableExtra(EXTRA_KEY_PRODUCER);
     }
 
     @Override

@@ -62,11 +62,11 @@ public class FavoritesActivity extends BaseActivity implements RadioGroup.OnChec
 
 	@Override
 	protected void initViews() {
-		if (getIntent().hasExtra("extra_key_user_full_name")) {
-			mUserFullName = getIntent().getStringExtra("extra_key_user_full_name");
+		if (getIntent().hasExtra(EXTRA_KEY_USER_FULL_NAME)) {
+			mUserFullName = getIntent().getStringExtra(EXTRA_KEY_USER_FULL_NAME);
 		}
-		if (getIntent().hasExtra("extra_key_get_created_entities")) {
-			mGetCreated = getIntent().getBooleanExtra("extra_key_get_created_entities", false);
+		if (getIntent().hasExtra(EXTRA_KEY_GET_CREATED_ENTITIES)) {
+			mGetCreated = getIntent().getBooleanExtra(EXTRA_KEY_GET_CREATED_ENTITIES, false);
 
 			// Depends on the full-name extra having been read first. The title changes only when
 			// the get-created extra is present.
@@ -94,19 +94,19 @@ public class FavoritesActivity extends BaseActivity implements RadioGroup.OnChec
 		// the adapter and starts loading that tab.
 		rgFavoritesViewType.setOnCheckedChangeListener(this);
 
-		if (getIntent().hasExtra("extra_key_result_area")) {
-			mUserEmail = getIntent().getExtras().getString("extra_key_result_area");
+		if (getIntent().hasExtra(EXTRA_KEY_USER_EMAIL)) {
+			mUserEmail = getIntent().getExtras().getString(EXTRA_KEY_USER_EMAIL);
 			// A null or empty value falls back to the logged-in user's own email and products tab.
 			if (TextUtils.isEmpty(mUserEmail)) {
 				mUserEmail = UserProfile.getInstance().getEmail();
 				rgFavoritesViewType.check(R.id.rb_from_product_views);
 			} else {
-				if (getIntent().hasExtra("extra_go_to_producers") || getIntent().hasExtra("extra_go_to_products")) {
-					if (getIntent().getExtras().getBoolean("extra_go_to_producers")) {
+				if (getIntent().hasExtra(EXTRA_GO_TO_PRODUCERS) || getIntent().hasExtra(EXTRA_GO_TO_PRODUCTS)) {
+					if (getIntent().getExtras().getBoolean(EXTRA_GO_TO_PRODUCERS)) {
 						rgFavoritesViewType.check(R.id.rb_from_producer_views);
 					}
 					// If both extras are true, this check runs last, so the products tab wins.
-					if (getIntent().getExtras().getBoolean("extra_go_to_products")) {
+					if (getIntent().getExtras().getBoolean(EXTRA_GO_TO_PRODUCTS)) {
 						rgFavoritesViewType.check(R.id.rb_from_product_views);
 					}
 				} else {
@@ -195,7 +195,7 @@ public class FavoritesActivity extends BaseActivity implements RadioGroup.OnChec
 			Product product = (Product) parent.getItemAtPosition(position);
 
 			Intent intent = new Intent(FavoritesActivity.this, ProductDetailsActivity.class);
-			intent.putExtra("extra_key_product", product);
+			intent.putExtra(EXTRA_KEY_PRODUCT, product);
 			// Producer details use the same request code, so RESULT_OK from either screen clears
 			// and reloads both lists.
 			startActivityForResult(intent, REQUEST_CODE_DETAILS);
@@ -203,7 +203,7 @@ public class FavoritesActivity extends BaseActivity implements RadioGroup.OnChec
 			Producer producer = (Producer) parent.getItemAtPosition(position);
 
 			Intent intent = new Intent(FavoritesActivity.this, ProducerDetailsActivity.class);
-			intent.putExtra("extra_key_producer", producer);
+			intent.putExtra(EXTRA_KEY_PRODUCER, producer);
 			startActivityForResult(intent, REQUEST_CODE_DETAILS);
 		}
 	}

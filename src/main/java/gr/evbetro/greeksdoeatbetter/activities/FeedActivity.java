@@ -175,7 +175,7 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
         // is also turned into mInputHashTag before the first feed request.
         mEtSearchComments.addTextChangedListener(mTextChangeListener);
 
-        String searchHashTag = getIntent().getStringExtra("extra_key_search_hash_tag");
+        String searchHashTag = getIntent().getStringExtra(EXTRA_KEY_SEARCH_HASHTAG);
         if(!TextUtils.isEmpty(searchHashTag)){
             mEtSearchComments.setText(searchHashTag);
         }
@@ -257,7 +257,7 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
                 break;
             case PROFILE:
                 Intent intent = new Intent(this, ProfileActivity.class);
-                intent.putExtra("extra_key_result_area", UserProfile.getInstance().getEmail());
+                intent.putExtra(EXTRA_KEY_USER_EMAIL, UserProfile.getInstance().getEmail());
                 startActivity(intent);
                 break;
             case SETTINGS:
@@ -282,7 +282,7 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
             case R.id.btn_user_profile:
                 if(!TextUtils.isEmpty(mClickedFeedItem.getUser().getEmail())) {
                     startActivity(new Intent(this, ProfileActivity.class)
-                            .putExtra("extra_key_result_area", mClickedFeedItem.getUser().getEmail()));
+                            .putExtra(EXTRA_KEY_USER_EMAIL, mClickedFeedItem.getUser().getEmail()));
                 }
                 break;
             case R.id.tv_comment:
@@ -291,9 +291,9 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
                 // ShowCommentActivity starts.
                 UserProfile.getInstance().setProcedureBgr(BitmapUtils.getBitmapFromView(findViewById(R.id.drawer_layout)));
                 startActivity(new Intent(this, ShowCommentActivity.class)
-                        .putExtra("extra_key_comment_date", mClickedFeedItem.getCreationDate())
-                        .putExtra("extra_key_comment_text", mClickedFeedItem.getComment())
-                        .putExtra("extra_key_user", mClickedFeedItem.getUser()));
+                        .putExtra(EXTRA_KEY_COMMENT_DATE, mClickedFeedItem.getCreationDate())
+                        .putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment())
+                        .putExtra(EXTRA_KEY_USER, mClickedFeedItem.getUser()));
                 break;
             case R.id.iv_comment_settings_btn:
                 mClickedFeedItem.belongsToSameUser();
@@ -361,17 +361,17 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
             case R.id.btn_edit_comment:
                 if (mClickedFeedItem.belongToProducer()){
                     Intent intent = new Intent(this, AddUpdateCommentsActivity.class);
-                    intent.putExtra("extra_key_reviewed_entity", mClickedFeedItem.getProducer());
-                    intent.putExtra("extra_key_comment_id", mClickedFeedItem.getCommentId());
-                    intent.putExtra("extra_key_comment_text", mClickedFeedItem.getComment());
-                    intent.putExtra("extra_key_comment_rating", mClickedFeedItem.getRating());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ENTITY, mClickedFeedItem.getProducer());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ID, mClickedFeedItem.getCommentId());
+                    intent.putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment());
+                    intent.putExtra(EXTRA_KEY_COMMENT_RATING, mClickedFeedItem.getRating());
                     startActivityForResult(intent, REQUEST_CODE_PRODUCER_UPDATE_COMMENT);
                 } else if(mClickedFeedItem.belongToProduct()){
                     Intent intent = new Intent(this, AddUpdateCommentsActivity.class);
-                    intent.putExtra("extra_key_reviewed_entity", mClickedFeedItem.getProduct());
-                    intent.putExtra("extra_key_comment_id", mClickedFeedItem.getCommentId());
-                    intent.putExtra("extra_key_comment_text", mClickedFeedItem.getComment());
-                    intent.putExtra("extra_key_comment_rating", mClickedFeedItem.getRating());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ENTITY, mClickedFeedItem.getProduct());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ID, mClickedFeedItem.getCommentId());
+                    intent.putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment());
+                    intent.putExtra(EXTRA_KEY_COMMENT_RATING, mClickedFeedItem.getRating());
                     startActivityForResult(intent, REQUEST_CODE_PRODUCT_UPDATE_COMMENT);
                 }
                 // Edit and delete exist only in the same-user popup and report only in the
@@ -592,12 +592,12 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
 
     private void showProductDetailsActivity(Product product){
         startActivityForResult(new Intent(this, ProductDetailsActivity.class).
-                putExtra("extra_key_product", product), REQUEST_CODE_DETAILS);
+                putExtra(EXTRA_KEY_PRODUCT, product), REQUEST_CODE_DETAILS);
     }
 
     private void showProducerDetailsActivity(Producer producer){
         startActivityForResult(new Intent(this, ProducerDetailsActivity.class).
-                putExtra("extra_key_producer", producer),REQUEST_CODE_DETAILS);
+                putExtra(EXTRA_KEY_PRODUCER, producer),REQUEST_CODE_DETAILS);
     }
 
     private void showReportCommentPrompt(){

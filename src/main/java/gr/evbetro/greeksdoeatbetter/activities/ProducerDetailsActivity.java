@@ -190,13 +190,13 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
         setContentView(R.layout.activity_producer_details);
         // The producer comes only from the "extra_key_producer" extra, and a missing one finishes
         // the activity.
-        mSelectedProducer = getIntent().getParcelableExtra("extra_key_producer");
+        mSelectedProducer = getIntent().getParcelableExtra(EXTRA_KEY_PRODUCER);
         if (mSelectedProducer == null) {
             finish();
         }
         // Read once here and used only by onBackPressed; onResume reads the same extra again on
         // every resume.
-        isAfterUpdate = getIntent().getBooleanExtra("extra_key_after_update", false);
+        isAfterUpdate = getIntent().getBooleanExtra(EXTRA_KEY_AFTER_UPDATE, false);
         setTakeImageListener(this);
         mSharerHelper = new ShareHelper(this);
     }
@@ -309,7 +309,7 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
         }
         // The extra stays in the intent, so every resume of an activity opened after an update
         // sets the OK result again.
-        if (getIntent().getBooleanExtra("extra_key_after_update", false)) {
+        if (getIntent().getBooleanExtra(EXTRA_KEY_AFTER_UPDATE, false)) {
             producerChanged();
         }
     }
@@ -358,7 +358,7 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
                 UserProfile.getInstance().setProcedureBgr(
                         BitmapUtils.getBitmapFromView(findViewById(R.id.lt_producer_details_root)));
                 startActivityForResult(new Intent(this, AddUpdateCommentsActivity.class)
-                        .putExtra("extra_key_reviewed_entity", mSelectedProducer), REQUEST_CODE_PRODUCER_ADD_COMMENT);
+                        .putExtra(EXTRA_KEY_COMMENT_ENTITY, mSelectedProducer), REQUEST_CODE_PRODUCER_ADD_COMMENT);
                 break;
             case R.id.btn_edit_comment:
                 // Only comments that belong to a producer open the editor. Whichever popup was
@@ -367,10 +367,10 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
                     UserProfile.getInstance().setProcedureBgr(
                             BitmapUtils.getBitmapFromView(findViewById(R.id.lt_producer_details_root)));
                     Intent intent = new Intent(this, AddUpdateCommentsActivity.class);
-                    intent.putExtra("extra_key_reviewed_entity", mClickedFeedItem.getProducer());
-                    intent.putExtra("extra_key_comment_id", mClickedFeedItem.getCommentId());
-                    intent.putExtra("extra_key_comment_text", mClickedFeedItem.getComment());
-                    intent.putExtra("extra_key_comment_rating", mClickedFeedItem.getRating());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ENTITY, mClickedFeedItem.getProducer());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ID, mClickedFeedItem.getCommentId());
+                    intent.putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment());
+                    intent.putExtra(EXTRA_KEY_COMMENT_RATING, mClickedFeedItem.getRating());
                     startActivityForResult(intent, REQUEST_CODE_PRODUCER_ADD_COMMENT);
                 }
                 // The popup is picked by the same belongsToSameUser test that
@@ -407,7 +407,7 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
                 ArrayList<Producer> wrap = new ArrayList<>(1);
                 wrap.add(mSelectedProducer);
                 Intent intent = new Intent(this, SearchResultsActivity.class);
-                intent.putParcelableArrayListExtra("extra_key_search_result", wrap);
+                intent.putParcelableArrayListExtra(EXTRA_KEY_SEARCH_RESULT, wrap);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
@@ -435,9 +435,9 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
                     UserProfile.getInstance().setProcedureBgr(
                             BitmapUtils.getBitmapFromView(findViewById(R.id.lt_producer_details_root)));
                     startActivity(new Intent(this, ShowCommentActivity.class)
-                            .putExtra("extra_key_comment_date", mClickedFeedItem.getCreationDate())
-                            .putExtra("extra_key_comment_text", mClickedFeedItem.getComment())
-                            .putExtra("extra_key_user", mClickedFeedItem.getUser()));
+                            .putExtra(EXTRA_KEY_COMMENT_DATE, mClickedFeedItem.getCreationDate())
+                            .putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment())
+                            .putExtra(EXTRA_KEY_USER, mClickedFeedItem.getUser()));
                 }
                 break;
         }
@@ -482,7 +482,7 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
             case R.id.settings_edit:
                 if (mSelectedProducer.isSameUser()) {
                     startActivity(new Intent(this, AddUpdateProductProducerActivity.class)
-                            .putExtra("extra_key_producer", mSelectedProducer));
+                            .putExtra(EXTRA_KEY_PRODUCER, mSelectedProducer));
                 }
                 break;
             case R.id.settings_delete:
@@ -970,7 +970,7 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
             // A product id no longer found on the producer opens nothing.
             if(product != null) {
                 startActivity(new Intent(ProducerDetailsActivity.this, ProductDetailsActivity.class)
-                        .putExtra("extra_key_product", product));
+                        .putExtra(EXTRA_KEY_PRODUCT, product));
             }
         }
     };

@@ -173,13 +173,13 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_product_details);
-        mSelectedProduct = getIntent().getParcelableExtra("extra_key_product");
+        mSelectedProduct = getIntent().getParcelableExtra(EXTRA_KEY_PRODUCT);
         // The rest of the screen reads mSelectedProduct without checks, so a product extra is
         // expected.
         if (mSelectedProduct == null)
             finish();
         // When set, back returns to the feed instead of the previous screen.
-        isAfterUpdate = getIntent().getBooleanExtra("extra_key_after_update", false);
+        isAfterUpdate = getIntent().getBooleanExtra(EXTRA_KEY_AFTER_UPDATE, false);
         setTakeImageListener(this);
         mSharerHelper = new ShareHelper(this);
     }
@@ -308,7 +308,7 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
                 // Stores a snapshot of the current screen for the next activity. It is taken
                 // before starting it, while this layout is still on screen.
                 UserProfile.getInstance().setProcedureBgr(BitmapUtils.getBitmapFromView(findViewById(R.id.lt_product_details_root)));
-                startActivityForResult(new Intent(this, AddUpdateCommentsActivity.class).putExtra("extra_key_reviewed_entity", mSelectedProduct),
+                startActivityForResult(new Intent(this, AddUpdateCommentsActivity.class).putExtra(EXTRA_KEY_COMMENT_ENTITY, mSelectedProduct),
                         REQUEST_CODE_PRODUCT_ADD_UPDATE_COMMENT);
                 break;
             case R.id.btn_edit_comment:
@@ -316,10 +316,10 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
                 if (mClickedFeedItem.belongToProduct()) {
                     UserProfile.getInstance().setProcedureBgr(BitmapUtils.getBitmapFromView(findViewById(R.id.lt_product_details_root)));
                     Intent intent = new Intent(this, AddUpdateCommentsActivity.class);
-                    intent.putExtra("extra_key_reviewed_entity", mClickedFeedItem.getProduct());
-                    intent.putExtra("extra_key_comment_id", mClickedFeedItem.getCommentId());
-                    intent.putExtra("extra_key_comment_text", mClickedFeedItem.getComment());
-                    intent.putExtra("extra_key_comment_rating", mClickedFeedItem.getRating());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ENTITY, mClickedFeedItem.getProduct());
+                    intent.putExtra(EXTRA_KEY_COMMENT_ID, mClickedFeedItem.getCommentId());
+                    intent.putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment());
+                    intent.putExtra(EXTRA_KEY_COMMENT_RATING, mClickedFeedItem.getRating());
                     startActivityForResult(intent, REQUEST_CODE_PRODUCT_ADD_UPDATE_COMMENT);
                 }
                 // Closes whichever popup displayCommentSettingsPopUpWindow showed for this
@@ -343,17 +343,17 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
                 ArrayList<Product> wrap = new ArrayList<>(1);
                 wrap.add(mSelectedProduct);
                 Intent intent = new Intent(this, SearchResultsActivity.class);
-                intent.putParcelableArrayListExtra("extra_key_search_result", wrap);
+                intent.putParcelableArrayListExtra(EXTRA_KEY_SEARCH_RESULT, wrap);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(intent);
                 break;
             case R.id.btn_add_location:
                 Intent intentLocation = new Intent(this, AddProductProducerLocationActivity.class);
-                intentLocation.putExtra("map_title", getString(R.string.title_products));
+                intentLocation.putExtra(AddProductProducerLocationActivity.KEY_MAP_TITLE, getString(R.string.title_products));
                 // The picker needs a pin; a product without a category takes the first category's.
-                intentLocation.putExtra("key_category_pin", (mSelectedProduct.getCategory() != null ? mSelectedProduct.getCategory()
+                intentLocation.putExtra(AddProductProducerLocationActivity.KEY_CATEGORY_PIN, (mSelectedProduct.getCategory() != null ? mSelectedProduct.getCategory()
                         : CategoryModel.Category.values()[0]).getMapPinRes());
-                intentLocation.putExtra("key_from_add_product", true);
+                intentLocation.putExtra(AddProductProducerLocationActivity.KEY_FROM_ADD_PRODUCT, true);
                 startActivityForResult(intentLocation, REQUEST_CODE_ADD_LOCATION);
                 break;
             case R.id.btn_toolbar_settings:
@@ -377,7 +377,7 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
             case R.id.settings_edit:
                 if (mSelectedProduct.isSameUser())
                     startActivity(new Intent(this, AddUpdateProductProducerActivity.class)
-                            .putExtra("extra_key_product", mSelectedProduct));
+                            .putExtra(EXTRA_KEY_PRODUCT, mSelectedProduct));
                 break;
             case R.id.settings_delete:
                 showDeleteProductPrompt();
@@ -418,9 +418,9 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
                 if (!TextUtils.isEmpty(mClickedFeedItem.getUser().getEmail())) {
                     UserProfile.getInstance().setProcedureBgr(BitmapUtils.getBitmapFromView(findViewById(R.id.lt_product_details_root)));
                     startActivity(new Intent(this, ShowCommentActivity.class)
-                            .putExtra("extra_key_comment_date", mClickedFeedItem.getCreationDate())
-                            .putExtra("extra_key_comment_text", mClickedFeedItem.getComment())
-                            .putExtra("extra_key_user", mClickedFeedItem.getUser()));
+                            .putExtra(EXTRA_KEY_COMMENT_DATE, mClickedFeedItem.getCreationDate())
+                            .putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment())
+                            .putExtra(EXTRA_KEY_USER, mClickedFeedItem.getUser()));
                 }
                 break;
         }
@@ -443,7 +443,7 @@ public class ProductDetailsActivity extends PromptHelperActivity implements View
                     showAddLocationProgress(true);
                     // A RESULT_OK from the location screen is expected to carry the location
                     // extra.
-                    mAddedProductLocation = data.getParcelableExtra("extra_key_location");
+                    mAddedProductLocation = data.getParcelableExtra(EXTRA_KEY_LOCATION);
                     ApiService.addProductLocation(this, mSelectedProduct.getId(), mAddedProductLocation.toJson().toString(),
                             PrefsUtils.getUserEmail());
                 }

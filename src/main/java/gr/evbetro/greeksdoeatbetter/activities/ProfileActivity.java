@@ -143,7 +143,7 @@ public class ProfileActivity extends BaseActivity
 
         setContentView(R.layout.activity_profile);
         // The profile to show is identified by the email passed under this key.
-        email = getIntent().getStringExtra("extra_key_result_area");
+        email = getIntent().getStringExtra(EXTRA_KEY_USER_EMAIL);
         // finish() in onCreate ends the activity without onResume running, so no profile request
         // is made with an empty email.
         if (TextUtils.isEmpty(email)) {
@@ -218,16 +218,16 @@ public class ProfileActivity extends BaseActivity
                 Intent intentFollowings = new Intent(this, UsersActivity.class);
                 // These navigation cases read mUser, which is set only once onUserResponse has
                 // delivered a non-null user.
-                intentFollowings.putExtra("extra_key_result_area", mUser.getEmail());
-                intentFollowings.putExtra("extra_go_to_following", true);
-                intentFollowings.putExtra("extra_key_user_full_name", mUser.getFullName());
+                intentFollowings.putExtra(EXTRA_KEY_USER_EMAIL, mUser.getEmail());
+                intentFollowings.putExtra(EXTRA_GO_TO_FOLLOWING, true);
+                intentFollowings.putExtra(EXTRA_KEY_USER_FULL_NAME, mUser.getFullName());
                 startActivity(intentFollowings);
                 break;
             case R.id.bt_followers:
                 Intent intentFollowers = new Intent(this, UsersActivity.class);
-                intentFollowers.putExtra("extra_key_result_area", mUser.getEmail());
-                intentFollowers.putExtra("extra_go_to_followers", true);
-                intentFollowers.putExtra("extra_key_user_full_name", mUser.getFullName());
+                intentFollowers.putExtra(EXTRA_KEY_USER_EMAIL, mUser.getEmail());
+                intentFollowers.putExtra(EXTRA_GO_TO_FOLLOWERS, true);
+                intentFollowers.putExtra(EXTRA_KEY_USER_FULL_NAME, mUser.getFullName());
                 startActivity(intentFollowers);
                 break;
             case R.id.bt_unfollow:
@@ -238,23 +238,23 @@ public class ProfileActivity extends BaseActivity
                 break;
             case R.id.bt_favorite_products:
                 Intent intentFavoriteProducts = new Intent(this, FavoritesActivity.class);
-                intentFavoriteProducts.putExtra("extra_key_result_area", mUser.getEmail());
-                intentFavoriteProducts.putExtra("extra_go_to_products", true);
-                intentFavoriteProducts.putExtra("extra_key_get_created_entities", true);
-                intentFavoriteProducts.putExtra("extra_key_user_full_name", mUser.getFullName());
+                intentFavoriteProducts.putExtra(EXTRA_KEY_USER_EMAIL, mUser.getEmail());
+                intentFavoriteProducts.putExtra(EXTRA_GO_TO_PRODUCTS, true);
+                intentFavoriteProducts.putExtra(EXTRA_KEY_GET_CREATED_ENTITIES, true);
+                intentFavoriteProducts.putExtra(EXTRA_KEY_USER_FULL_NAME, mUser.getFullName());
                 startActivity(intentFavoriteProducts);
                 break;
             case R.id.bt_user_comments:
                 Intent intentComments = new Intent(this, ProfileCommentsActivity.class);
-                intentComments.putExtra("extra_key_result_area", mUser.getEmail());
+                intentComments.putExtra(EXTRA_KEY_USER_EMAIL, mUser.getEmail());
                 startActivity(intentComments);
                 break;
             case R.id.bt_favorite_producer:
                 Intent intentFavoriteProducer = new Intent(this, FavoritesActivity.class);
-                intentFavoriteProducer.putExtra("extra_key_result_area", mUser.getEmail());
-                intentFavoriteProducer.putExtra("extra_go_to_producers", true);
-                intentFavoriteProducer.putExtra("extra_key_get_created_entities", true);
-                intentFavoriteProducer.putExtra("extra_key_user_full_name", mUser.getFullName());
+                intentFavoriteProducer.putExtra(EXTRA_KEY_USER_EMAIL, mUser.getEmail());
+                intentFavoriteProducer.putExtra(EXTRA_GO_TO_PRODUCERS, true);
+                intentFavoriteProducer.putExtra(EXTRA_KEY_GET_CREATED_ENTITIES, true);
+                intentFavoriteProducer.putExtra(EXTRA_KEY_USER_FULL_NAME, mUser.getFullName());
                 startActivity(intentFavoriteProducer);
                 break;
 
@@ -262,7 +262,7 @@ public class ProfileActivity extends BaseActivity
                 Intent intentEditProfile = new Intent(this, RegisterActivity.class);
                 // The current user object is handed to the edit screen. A RESULT_OK return
                 // triggers the refetch in onActivityResult.
-                intentEditProfile.putExtra("extra_key_edit_profile", mUser);
+                intentEditProfile.putExtra(EXTRA_KEY_EDIT_PROFILE, mUser);
                 startActivityForResult(intentEditProfile, REQUEST_CODE_EDIT_USER);
                 break;
             case R.id.btn_toolbar_profile_settings:

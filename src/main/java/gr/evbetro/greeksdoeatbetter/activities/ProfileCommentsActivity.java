@@ -121,8 +121,8 @@ public class ProfileCommentsActivity extends PromptHelperActivity implements Rec
 
 		// Without this extra mUserEmail stays null, and neither getComments overload sends a
 		// request.
-		if(getIntent().hasExtra("extra_key_result_area")){
-			mUserEmail = getIntent().getExtras().getString("extra_key_result_area");
+		if(getIntent().hasExtra(EXTRA_KEY_USER_EMAIL)){
+			mUserEmail = getIntent().getExtras().getString(EXTRA_KEY_USER_EMAIL);
 		}
 	}
 
@@ -178,9 +178,9 @@ public class ProfileCommentsActivity extends PromptHelperActivity implements Rec
 				UserProfile.getInstance().setProcedureBgr(BitmapUtils.getBitmapFromView(findViewById(R.id.lt_profile_comments_root)));
 				//Call the activity that shows the comment
 				startActivity(new Intent(this, ShowCommentActivity.class)
-						.putExtra("extra_key_comment_date", mClickedFeedItem.getCreationDate())
-						.putExtra("extra_key_comment_text", mClickedFeedItem.getComment())
-						.putExtra("extra_key_user", mClickedFeedItem.getUser()));
+						.putExtra(EXTRA_KEY_COMMENT_DATE, mClickedFeedItem.getCreationDate())
+						.putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment())
+						.putExtra(EXTRA_KEY_USER, mClickedFeedItem.getUser()));
 				break;
 		}
 	}
@@ -328,17 +328,17 @@ public class ProfileCommentsActivity extends PromptHelperActivity implements Rec
 				// the pop-up is still dismissed.
 				if(mClickedFeedItem.belongToProducer()) {
 					Intent intent = new Intent(this, AddUpdateCommentsActivity.class);
-					intent.putExtra("extra_key_reviewed_entity", mClickedFeedItem.getProducer());
-					intent.putExtra("extra_key_comment_id", mClickedFeedItem.getCommentId());
-					intent.putExtra("extra_key_comment_text", mClickedFeedItem.getComment());
-					intent.putExtra("extra_key_comment_rating", mClickedFeedItem.getRating());
+					intent.putExtra(EXTRA_KEY_COMMENT_ENTITY, mClickedFeedItem.getProducer());
+					intent.putExtra(EXTRA_KEY_COMMENT_ID, mClickedFeedItem.getCommentId());
+					intent.putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment());
+					intent.putExtra(EXTRA_KEY_COMMENT_RATING, mClickedFeedItem.getRating());
 					startActivityForResult(intent, REQUEST_CODE_PRODUCER_UPDATE_COMMENT);
 				} else if (mClickedFeedItem.belongToProduct()){
 					Intent intent = new Intent(this, AddUpdateCommentsActivity.class);
-					intent.putExtra("extra_key_reviewed_entity", mClickedFeedItem.getProduct());
-					intent.putExtra("extra_key_comment_id", mClickedFeedItem.getCommentId());
-					intent.putExtra("extra_key_comment_text", mClickedFeedItem.getComment());
-					intent.putExtra("extra_key_comment_rating", mClickedFeedItem.getRating());
+					intent.putExtra(EXTRA_KEY_COMMENT_ENTITY, mClickedFeedItem.getProduct());
+					intent.putExtra(EXTRA_KEY_COMMENT_ID, mClickedFeedItem.getCommentId());
+					intent.putExtra(EXTRA_KEY_COMMENT_TEXT, mClickedFeedItem.getComment());
+					intent.putExtra(EXTRA_KEY_COMMENT_RATING, mClickedFeedItem.getRating());
 					startActivityForResult(intent, REQUEST_CODE_PRODUCT_UPDATE_COMMENT);
 				}
 				if (mClickedFeedItem.belongsToSameUser())   mSameUserCommentSettingsPopUp.dismiss();

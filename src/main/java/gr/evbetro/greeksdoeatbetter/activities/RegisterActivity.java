@@ -36,7 +36,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         if(bundle!=null){
             mFacebookAccount = (FacebookAccount) bundle.getSerializable(EXTRA_FACEBOOK_ACCOUNT);
             // The edit-profile extra decides which fragment opens first.
-            mUser = (User) getIntent().getExtras().get("extra_key_edit_profile");
+            mUser = (User) getIntent().getExtras().get(EXTRA_KEY_EDIT_PROFILE);
         }
     }
 

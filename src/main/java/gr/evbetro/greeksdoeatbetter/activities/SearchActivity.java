@@ -28,7 +28,7 @@ public class SearchActivity extends BaseActivity implements RadioGroup.OnChecked
         // loads the first fragment.
         rgSearchViewType.setOnCheckedChangeListener(this);
         // Producer search is the default unless the caller sets the user extra to true.
-        if(getIntent().getBooleanExtra("extra_key_user_activity", false)){
+        if(getIntent().getBooleanExtra(UsersActivity.EXTRA_KEY_USER_ACTIVITY, false)){
             rgSearchViewType.check(R.id.rb_from_user_search);
         } else {
             rgSearchViewType.check(R.id.rb_from_producer_search);

@@ -25,7 +25,7 @@ public class SearchResultsActivity extends BaseActivity {
         setContentView(R.layout.activity_search_results);
 
         // An empty or missing list closes the screen, because the header needs element 0.
-        mSearchResults = getIntent().getParcelableArrayListExtra("extra_key_search_result");
+        mSearchResults = getIntent().getParcelableArrayListExtra(EXTRA_KEY_SEARCH_RESULT);
 
         if (mSearchResults == null || mSearchResults.size() == 0) finish();
     }

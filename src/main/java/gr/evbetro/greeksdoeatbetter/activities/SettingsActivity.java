@@ -88,7 +88,7 @@ public class SettingsActivity extends BaseActivity implements RadioGroup.OnCheck
                 Bundle args = new Bundle();
                 // The terms fragment reads this flag from its arguments, so it must be set before
                 // the fragment is attached.
-                args.putBoolean("extra_key_show_terms", true);
+                args.putBoolean(EXTRA_KEY_SHOW_TERMS, true);
                 termsFragment.setArguments(args);
                 switchToFragment(termsFragment, R.id.fl_terms_container, false, true, false, 0, 0);
                 break;

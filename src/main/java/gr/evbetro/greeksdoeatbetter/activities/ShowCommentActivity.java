@@ -25,12 +25,12 @@ public class ShowCommentActivity extends BaseActivity implements View.OnClickLis
 
         setContentView(R.layout.activity_show_comment);
 
-        mUser = getIntent().getParcelableExtra("extra_key_user");
+        mUser = getIntent().getParcelableExtra(EXTRA_KEY_USER);
         if (mUser == null) finish();
         // A missing date falls back to 0, which is the epoch instant shown in the device time
         // zone.
-        mCommentCreatedDate = getIntent().getLongExtra("extra_key_comment_date", 0);
-        mCommentText = getIntent().getStringExtra("extra_key_comment_text");
+        mCommentCreatedDate = getIntent().getLongExtra(EXTRA_KEY_COMMENT_DATE, 0);
+        mCommentText = getIntent().getStringExtra(EXTRA_KEY_COMMENT_TEXT);
     }
 
     @Override

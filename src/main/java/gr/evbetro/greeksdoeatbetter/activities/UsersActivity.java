@@ -262,20 +262,20 @@ public class UsersActivity extends BaseActivity implements
 
         // The email is set only when the extra is present; if both tab flags are true, the
         // following tab ends up checked because it is applied last.
-        if (getIntent().hasExtra("extra_key_result_area")) {
-            mUserEmail = getIntent().getExtras().getString("extra_key_result_area");
+        if (getIntent().hasExtra(EXTRA_KEY_USER_EMAIL)) {
+            mUserEmail = getIntent().getExtras().getString(EXTRA_KEY_USER_EMAIL);
 
-            if (getIntent().getExtras().getBoolean("extra_go_to_followers"))
+            if (getIntent().getExtras().getBoolean(EXTRA_GO_TO_FOLLOWERS))
                 mRgUsersViewType.check(R.id.rb_from_followers_views);
 
-            if (getIntent().getExtras().getBoolean("extra_go_to_following"))
+            if (getIntent().getExtras().getBoolean(EXTRA_GO_TO_FOLLOWING))
                 mRgUsersViewType.check(R.id.rb_from_following_views);
         }
 
         // check if users_list activity was opened for a third party's following users
         // the full name of targeted user must be provided
-        if (getIntent().hasExtra("extra_key_user_full_name"))
-            mUserFullName = getIntent().getStringExtra("extra_key_user_full_name");
+        if (getIntent().hasExtra(EXTRA_KEY_USER_FULL_NAME))
+            mUserFullName = getIntent().getStringExtra(EXTRA_KEY_USER_FULL_NAME);
         else
             mUserFullName = "";
 
@@ -346,7 +346,7 @@ public class UsersActivity extends BaseActivity implements
         User user = (User) parent.getItemAtPosition(position);
         Intent intent = new Intent(this, ProfileActivity.class);
         // The profile email is sent under the same key this activity reads for its own user.
-        intent.putExtra("extra_key_result_area", user.getEmail());
+        intent.putExtra(EXTRA_KEY_USER_EMAIL, user.getEmail());
         startActivity(intent);
     }
 
