@@ -194,7 +194,7 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
         recycler.setLayoutManager(llm);
         recycler.setHasFixedSize(false);
         recycler.setAdapter(mFeedAdapter);
-        recycler.addOnScrollListener(new EndlessScrollRecyclerListener(llm, 5) {
+        recycler.addOnScrollListener(new EndlessScrollRecyclerListener(llm, FEED_ITEMS_PER_PAGE) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 updateFeed(current_page, totalItemsCount);
@@ -524,7 +524,7 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
         }
         mFeedAdapter.clear();
         ApiService.getFeed(this, UserProfile.getInstance().getEmail(), 0,
-                5, mInputHashTag);
+                FEED_ITEMS_PER_PAGE, mInputHashTag);
     }
 
     private void getProduct(String id){
@@ -546,10 +546,10 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
     private void updateFeed(int current_page, final int totalItemsCount){
         // With 12 items loaded and current_page 3, 15 > 12, so items 12 to 17 are requested. With
         // 15 loaded, 15 > 15 is false and nothing is requested.
-        if((current_page * 5) > totalItemsCount) {  // otherwise, you've reached the end of the list
+        if((current_page * FEED_ITEMS_PER_PAGE) > totalItemsCount) {  // otherwise, you've reached the end of the list
             mFeedAdapter.showLastItemProgress(true);
             ApiService.getFeed(this, UserProfile.getInstance().getEmail(), totalItemsCount,
-                    (totalItemsCount + 5), mInputHashTag);
+                    (totalItemsCount + FEED_ITEMS_PER_PAGE), mInputHashTag);
         }
     }
 

@@ -112,7 +112,7 @@ public class ProfileCommentsActivity extends PromptHelperActivity implements Rec
 		mRecyclerCommentsAdapter.setOnViewInItemClickListener(this);
 		mRvComments.setAdapter(mRecyclerCommentsAdapter);
 		//Create an endless scroll listener to handle loading more items when the screen is at the bottom
-		mRvComments.addOnScrollListener(new EndlessScrollRecyclerListener(llm, 10) {
+		mRvComments.addOnScrollListener(new EndlessScrollRecyclerListener(llm, COMMENT_ITEM_PER_PAGE) {
 			@Override
 			public void onLoadMore(int page, int totalItemsCount) {
 				updateComments(page, totalItemsCount);
@@ -198,7 +198,7 @@ public class ProfileCommentsActivity extends PromptHelperActivity implements Rec
 
 			if(mRecyclerCommentsAdapter != null && mRecyclerCommentsAdapter.isEmpty()) {
 				mPbComments.setVisibility(View.VISIBLE);
-				ApiService.getUserComments(this, mUserEmail, UserProfile.getInstance().getEmail(), 0, 10);
+				ApiService.getUserComments(this, mUserEmail, UserProfile.getInstance().getEmail(), 0, COMMENT_ITEM_PER_PAGE);
 			}
 		}
 	}
@@ -216,7 +216,7 @@ public class ProfileCommentsActivity extends PromptHelperActivity implements Rec
 
 			if(mRecyclerCommentsAdapter != null && mRecyclerCommentsAdapter.isEmpty()) {
 				mPbComments.setVisibility(View.VISIBLE);
-				ApiService.getUserComments(this, mUserEmail, UserProfile.getInstance().getEmail(), 0, 10);
+				ApiService.getUserComments(this, mUserEmail, UserProfile.getInstance().getEmail(), 0, COMMENT_ITEM_PER_PAGE);
 			}
 		}
 	}
@@ -227,9 +227,9 @@ public class ProfileCommentsActivity extends PromptHelperActivity implements Rec
 	private void updateComments(int currentPage, int totalItemsCount){
 		// Example: page 2 with 15 items loaded gives 20 > 15, so items 15 to 25 are requested.
 		// With 20 loaded, 20 > 20 is false and nothing is sent.
-		if((currentPage * 10) > totalItemsCount ){
+		if((currentPage * COMMENT_ITEM_PER_PAGE) > totalItemsCount ){
 			mRecyclerCommentsAdapter.showLastItemProgress(true);
-			ApiService.getUserComments(this, mUserEmail, UserProfile.getInstance().getEmail(), totalItemsCount, totalItemsCount + 10);
+			ApiService.getUserComments(this, mUserEmail, UserProfile.getInstance().getEmail(), totalItemsCount, totalItemsCount + COMMENT_ITEM_PER_PAGE);
 		}
 	}
 
