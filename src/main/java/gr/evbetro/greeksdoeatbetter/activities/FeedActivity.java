@@ -296,7 +296,6 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
                         .putExtra(EXTRA_KEY_USER, mClickedFeedItem.getUser()));
                 break;
             case R.id.iv_comment_settings_btn:
-                mClickedFeedItem.belongsToSameUser();
                 displayCommentSettingsPopUpWindow(v, mClickedFeedItem.belongsToSameUser());
                 break;
             case R.id.fl_added_entity_name_container:

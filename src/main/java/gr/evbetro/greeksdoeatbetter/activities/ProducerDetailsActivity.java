@@ -653,7 +653,6 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
         @Override
         public void onAddProductToProducerResponse(Product product) {
             showProgressAddProduct(false);
-            showProgressAddProduct(false);
             // The new product is appended to the producer's own list, and the strip is rebuilt
             // from that list.
             mSelectedProducer.getProducts().add(product);
@@ -849,7 +848,7 @@ public class ProducerDetailsActivity extends PromptHelperActivity implements
                         }
                     }
                 }).create();
-        View view = LayoutInflater.from(this).inflate(R.layout.add_product_on_producer, (ViewGroup) null);
+        View view = LayoutInflater.from(this).inflate(R.layout.add_product_on_producer, null);
         mAddProductDialog.setView(view);
         // A new map for each dialog, so cached autocomplete lists last only as long as one dialog.
         mCategoryNamesProductListHashMap = new HashMap<>();

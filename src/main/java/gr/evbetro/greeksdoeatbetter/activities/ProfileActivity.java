@@ -583,7 +583,7 @@ public class ProfileActivity extends BaseActivity
     }
 
     @Override
-    public boolean onMenuItemClick(android.view.MenuItem item) {
+    public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.block_user:
                 showBlockPrompt();
