@@ -53,10 +53,10 @@ public class PromptHelperActivity extends BaseActivity {
 
 	protected void showDeleteProductPrompt(){
 		if(mDeleteProductPrompt != null && mDeleteProductPrompt.isShowing()) mDeleteProductPrompt.dismiss();
-		String deleteCommentMessage = String.format(getString(R.string.dlg_delete_product), getString(R.string.report_comment));
+		String deleteProductMessage = String.format(getString(R.string.dlg_delete_product), getString(R.string.report_comment));
 		mDeleteProductPrompt = new AlertDialog.Builder(this)
 				.setCancelable(true)
-				.setMessage(deleteCommentMessage)
+				.setMessage(deleteProductMessage)
 				.setNeutralButton(R.string.dlg_btn_close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -75,10 +75,10 @@ public class PromptHelperActivity extends BaseActivity {
 
 	protected void showDeleteProducerPrompt(){
 		if(mDeleteProducerPrompt != null && mDeleteProducerPrompt.isShowing()) mDeleteProducerPrompt.dismiss();
-		String deleteCommentMessage = String.format(getString(R.string.dlg_delete_producer), getString(R.string.report_comment));
+		String deleteProducerMessage = String.format(getString(R.string.dlg_delete_producer), getString(R.string.report_comment));
 		mDeleteProducerPrompt = new AlertDialog.Builder(this)
 				.setCancelable(true)
-				.setMessage(deleteCommentMessage)
+				.setMessage(deleteProducerMessage)
 				.setNeutralButton(R.string.dlg_btn_close, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
