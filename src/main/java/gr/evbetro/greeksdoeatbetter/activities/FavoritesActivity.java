@@ -270,9 +270,9 @@ public class FavoritesActivity extends BaseActivity implements RadioGroup.OnChec
 	private void showNoFavoritesView(String message) {
 		mLvFavorites.setVisibility(View.GONE);
 		mViewNoFavorites.setVisibility(View.VISIBLE);
-		TextView mTvNoFavorites = (TextView) mViewNoFavorites.findViewById(R.id.tv_no_favorites);
-		if (mTvNoFavorites != null) {
-			mTvNoFavorites.setText(message);
+		TextView tvNoFavorites = (TextView) mViewNoFavorites.findViewById(R.id.tv_no_favorites);
+		if (tvNoFavorites != null) {
+			tvNoFavorites.setText(message);
 		}
 	}
 

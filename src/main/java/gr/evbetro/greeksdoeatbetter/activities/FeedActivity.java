@@ -433,8 +433,8 @@ public class FeedActivity extends PromptHelperActivity implements AdapterView.On
         ivToolBarTitle.setPadding(getResources().getDimensionPixelSize(R.dimen.home_as_up_default_offset),
                 ivToolBarTitle.getPaddingTop(), ivToolBarTitle.getPaddingRight(), ivToolBarTitle.getPaddingBottom());
 
-        View mBtMenu = findViewById(R.id.btn_toolbar_menu);
-        mBtMenu.setOnClickListener(new View.OnClickListener() {
+        View btnMenu = findViewById(R.id.btn_toolbar_menu);
+        btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(v.getId() == R.id.btn_toolbar_menu){

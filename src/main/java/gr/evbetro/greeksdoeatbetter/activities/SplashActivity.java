@@ -38,11 +38,11 @@ public class SplashActivity extends BaseActivity {
     protected void initViews() {
         super.initViews();
 
-        ImageView mIvLogo = (ImageView) findViewById(R.id.imageView3);
+        ImageView ivLogo = (ImageView) findViewById(R.id.imageView3);
 
         // Only English swaps the logo; every other code keeps the one from the layout.
         if (PrefsUtils.getLanguageCode().equals("en")) {
-            mIvLogo.setImageResource(R.drawable.evbetro_logo_en);
+            ivLogo.setImageResource(R.drawable.evbetro_logo_en);
         }
     }
 

@@ -192,10 +192,10 @@ public class UsersActivity extends BaseActivity implements
             toolbar.findViewById(R.id.btn_search_friends).setOnClickListener(this);
         }
 
-        RadioGroup mRgUsersViewType = (RadioGroup) findViewById(R.id.rg_users_view_type);
-        mRgUsersViewType.setOnCheckedChangeListener(this);
-        RadioButton mRbFollowers = (RadioButton) findViewById(R.id.rb_from_followers_views);
-        RadioButton mRbFollowing = (RadioButton) findViewById(R.id.rb_from_following_views);
+        RadioGroup rgUsersViewType = (RadioGroup) findViewById(R.id.rg_users_view_type);
+        rgUsersViewType.setOnCheckedChangeListener(this);
+        RadioButton rbFollowers = (RadioButton) findViewById(R.id.rb_from_followers_views);
+        RadioButton rbFollowing = (RadioButton) findViewById(R.id.rb_from_following_views);
 
         // following views
         mPbFollowing = (ProgressBar) findViewById(R.id.pb_following);
@@ -266,10 +266,10 @@ public class UsersActivity extends BaseActivity implements
             mUserEmail = getIntent().getExtras().getString(EXTRA_KEY_USER_EMAIL);
 
             if (getIntent().getExtras().getBoolean(EXTRA_GO_TO_FOLLOWERS))
-                mRgUsersViewType.check(R.id.rb_from_followers_views);
+                rgUsersViewType.check(R.id.rb_from_followers_views);
 
             if (getIntent().getExtras().getBoolean(EXTRA_GO_TO_FOLLOWING))
-                mRgUsersViewType.check(R.id.rb_from_following_views);
+                rgUsersViewType.check(R.id.rb_from_following_views);
         }
 
         // check if users_list activity was opened for a third party's following users
@@ -285,11 +285,11 @@ public class UsersActivity extends BaseActivity implements
 
             // set the titles of radio buttons based on language code
             if (PrefsUtils.getLanguageCode().equals("el")) {
-                mRbFollowers.setText(R.string.text_followers_first_singular);
-                mRbFollowing.setText(R.string.text_following_first_singular);
+                rbFollowers.setText(R.string.text_followers_first_singular);
+                rbFollowing.setText(R.string.text_following_first_singular);
             } else {
-                mRbFollowers.setText(R.string.text_followers);
-                mRbFollowing.setText(R.string.text_following);
+                rbFollowers.setText(R.string.text_followers);
+                rbFollowing.setText(R.string.text_following);
             }
         }
 
