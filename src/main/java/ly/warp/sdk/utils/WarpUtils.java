@@ -16,6 +16,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.Base64;
 import android.util.Log;
 import android.view.Gravity;
@@ -107,9 +108,9 @@ public class WarpUtils {
 	
 	private static SharedPreferences getPreferences(Context context) {
 		// The first Context passed fills this cache for every later call. The file name is fixed,
-		// so all callers share one store; mode 0 is MODE_PRIVATE.
+		// so all callers share one store.
 		if(_prefs == null){
-			_prefs = context.getSharedPreferences(PREFERENCES_NAME, 0);
+			_prefs = context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		}
 		return _prefs;
 	}
@@ -174,7 +175,7 @@ public class WarpUtils {
 		// gives 1800000, so true; a stored time in the future gives a negative interval, also
 		// true.
 		long interval = System.currentTimeMillis() - getLastGCMTry(context);
-		return interval < 3600000L;
+		return interval < DateUtils.HOUR_IN_MILLIS;
 	}
 	static long getLastGCMTry(Context context){
 		SharedPreferences prefs = getPreferences(context);
@@ -335,9 +336,9 @@ public class WarpUtils {
 			// Masking with 0xff maps negative bytes to 0..255, and values under 0x10 get a leading
 			// zero, so each byte is always two lowercase hex digits: 0x0a gives "0a", -1 gives
 			// "ff".
-			if (((int) buf[i] & 0xff) < 0x10)
+			if ((buf[i] & 0xff) < 0x10)
 				strbuf.append("0");
-			strbuf.append(Long.toString((int) buf[i] & 0xff, 16));
+			strbuf.append(Long.toString(buf[i] & 0xff, 16));
 		}
 		return strbuf.toString();
 	}
@@ -396,8 +397,7 @@ public class WarpUtils {
 	
 	 public static int uintBit()
 	    {
-	        // Bit width of an int: 8 bits times 4 bytes = 32.
-	        return (8*4);
+	        return Integer.SIZE;
 	    }
 
 	    public static int uintRotate(int val, int howmuch)
@@ -431,9 +431,7 @@ public class WarpUtils {
 		// The clip grows from the left edge by level, 0 to 10000; level 5000 shows the left half
 		// of the coloured fill over the transparent background layer.
 		ClipDrawable clipDrawable = new ClipDrawable(progressDrw, Gravity.LEFT, ClipDrawable.HORIZONTAL);
-		LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{bgrDrw,clipDrawable});
-		
-		return layerDrawable;
+		return new LayerDrawable(new Drawable[]{bgrDrw,clipDrawable});
 	}
 
 	public static Bitmap getWarplyLogo() {
