@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -141,17 +142,17 @@ public class WarpView extends WebView {
 	}
 
 	private void actionSMS(Uri uri) {
-		String url = uri.getHost();
+		String number = uri.getHost();
 		// sms:number carries the number before the query, sms://number as the host
-		if (url == null)
-			url = uri.getSchemeSpecificPart().split("\\?")[0];
+		if (number == null)
+			number = uri.getSchemeSpecificPart().split("\\?")[0];
 
 		String message = splitQuery(uri).get("body");
 		if (message == null)
 			message = new String();
 
 		Intent i = new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse("sms:" + url));
+		i.setData(Uri.parse("sms:" + number));
 		i.putExtra("sms_body", message);
 		if (!startLinkActivity(i))
 			return;
@@ -315,7 +316,7 @@ public class WarpView extends WebView {
 			WarpUtils.log("Error " + errorCode + " loading url " + failingUrl);
 			WarpUtils.log("Error description " + description);
 
-			if (android.os.Build.VERSION.SDK_INT >= 18) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				loadUrl("about:blank");
 			} else {
 				clearView();
@@ -363,10 +364,8 @@ public class WarpView extends WebView {
 		if (warpIntent.hasExtra("sessionUUID")) {
 			sessionUUID = warpIntent.getStringExtra("sessionUUID");
 			loadWarpUrlWithSessionUUID(warpIntent.getStringExtra("sessionUUID"), null);
-			warpIntent.getStringExtra("sessionUUID");
 		} else if (warpIntent.hasExtra("sessionUrl")) {
 			loadWarpUrl(warpIntent.getStringExtra("sessionUrl"), null);
-			warpIntent.getStringExtra("sessionUrl");
 		}
 	}
 
@@ -376,7 +375,7 @@ public class WarpView extends WebView {
 			headers = additionalHeaders;
 		else
 			headers = new HashMap<String, String>();
-		headers.put("loyalty-web-id", WarpUtils.getWebId(getContext()));
+		headers.put(WarpConstants.HEADER_WEB_ID, WarpUtils.getWebId(getContext()));
 		WarpUtils.log("URL Loading: " + url);
 		WarpUtils.log("Header: loyalty-web-id:"
 				+ WarpUtils.getWebId(getContext()));
