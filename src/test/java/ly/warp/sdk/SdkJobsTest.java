@@ -361,7 +361,7 @@ public class SdkJobsTest {
         Field locationManager = WarplyLocationManager.class.getDeclaredField("mLocationManager");
         locationManager.setAccessible(true);
         locationManager.set(null, null);
-        WarplyLocationManager.waprplyContext = null;
+        WarplyLocationManager.warplyContext = null;
         LocationChangedReceiver.wClient = null;
         LocationChangedReceiver.isAppShutDown = false;
     }

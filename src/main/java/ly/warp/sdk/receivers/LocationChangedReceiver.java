@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
+import android.location.LocationManager;
 
 import ly.warp.sdk.Warply;
 import ly.warp.sdk.services.UpdateUserLocationService;
@@ -28,7 +29,7 @@ public class LocationChangedReceiver extends BroadcastReceiver {
 
 		// This static flag is recomputed on every broadcast from whether the manager's context is
 		// null.
-		if(WarplyLocationManager.waprplyContext==null)
+		if(WarplyLocationManager.warplyContext==null)
 		{
 			isAppShutDown = true;
 		}else
@@ -40,25 +41,22 @@ public class LocationChangedReceiver extends BroadcastReceiver {
 			Warply.init(context);
 			wClient = Warply.INSTANCE;
 		}
-		String LOCATION_KEY = "location";
-		String PROVIDER_ENABLED_KEY = "providerEnabled";
 
-        if (intent.hasExtra(PROVIDER_ENABLED_KEY)) {
+        if (intent.hasExtra(LocationManager.KEY_PROVIDER_ENABLED)) {
             // Only an explicit false triggers the broadcast. An absent value defaults to true.
-            boolean providerEnabled = (boolean) intent.getBooleanExtra(PROVIDER_ENABLED_KEY, true);
+            boolean providerEnabled = intent.getBooleanExtra(LocationManager.KEY_PROVIDER_ENABLED, true);
             if(!providerEnabled)
             {
-                Intent intA = new Intent("ACTIVE_LOCATION_UPDATE_PROVIDER_DISABLED");
-                context.sendBroadcast(intA);
+                context.sendBroadcast(new Intent("ACTIVE_LOCATION_UPDATE_PROVIDER_DISABLED"));
             }
         }
 
-		if (intent.hasExtra(LOCATION_KEY)) {
+		if (intent.hasExtra(LocationManager.KEY_LOCATION_CHANGED)) {
 			// When a location change is detected, send an 'on' status and the
 			// location to UpdateUserLocationService every time.
 			new WarplyPreferences(context).saveUpdateLocationServiceStatus("on");
 
-			Location location = (Location) intent.getExtras().get(LOCATION_KEY);
+			Location location = (Location) intent.getExtras().get(LocationManager.KEY_LOCATION_CHANGED);
 			Intent updateService = new Intent(context, UpdateUserLocationService.class);
 			// The location is forwarded under "LOCATION_KEY", not the incoming "location" key. The
 			// service must read it under this name.

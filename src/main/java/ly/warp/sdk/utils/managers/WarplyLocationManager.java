@@ -19,7 +19,7 @@ public class WarplyLocationManager {
 	 * Set while this process reports locations. Null after a stop or in a process the system
 	 * started only to deliver a location, which LocationChangedReceiver takes as "app shut down".
 	 */
-	public static Context waprplyContext;
+	public static Context warplyContext;
 
 	private static LocationManager mLocationManager;
 
@@ -28,11 +28,11 @@ public class WarplyLocationManager {
 	}
 
 	public static void instantiateLocationManager() {
-		if (waprplyContext == null) {
-			waprplyContext = Warply.getWarplyContext();
+		if (warplyContext == null) {
+			warplyContext = Warply.getWarplyContext();
 		}
-		if (waprplyContext != null) {
-			mLocationManager = (LocationManager) waprplyContext.getSystemService(Context.LOCATION_SERVICE);
+		if (warplyContext != null) {
+			mLocationManager = (LocationManager) warplyContext.getSystemService(Context.LOCATION_SERVICE);
 		}
 	}
 
@@ -44,13 +44,13 @@ public class WarplyLocationManager {
 	 * @param minDistance metres between updates
 	 */
 	public static void startReportingLocation(Context context, String provider, long minTime, float minDistance) {
-		waprplyContext = context.getApplicationContext();
+		warplyContext = context.getApplicationContext();
 		if (mLocationManager == null) {
 			instantiateLocationManager();
 		}
 		try {
-			mLocationManager.removeUpdates(getPendingIntent(waprplyContext));
-			mLocationManager.requestLocationUpdates(provider, minTime, minDistance, getPendingIntent(waprplyContext));
+			mLocationManager.removeUpdates(getPendingIntent(warplyContext));
+			mLocationManager.requestLocationUpdates(provider, minTime, minDistance, getPendingIntent(warplyContext));
 		} catch (SecurityException e) {
 			WarpUtils.warn("No location permission", e);
 		} catch (IllegalArgumentException e) {
@@ -63,7 +63,7 @@ public class WarplyLocationManager {
 			mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 		}
 		mLocationManager.removeUpdates(getPendingIntent(context.getApplicationContext()));
-		waprplyContext = null;
+		warplyContext = null;
 	}
 
 	/**
@@ -74,7 +74,7 @@ public class WarplyLocationManager {
 
 	private static PendingIntent getPendingIntent(Context context) {
 		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-		if (Build.VERSION.SDK_INT >= 31) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
 			// the framework adds the location as an extra, so the intent must stay mutable
 			flags |= PendingIntent.FLAG_MUTABLE;
 		}
