@@ -21,6 +21,7 @@ import ly.warp.sdk.utils.WarpUtils;
 import ly.warp.sdk.utils.WarplyPreferences;
 import ly.warp.sdk.utils.constants.WarpConstants;
 import ly.warp.sdk.utils.managers.WarplyLocationManager;
+import ly.warp.sdk.utils.managers.WarplySessionManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -37,7 +38,7 @@ public class UpdateUserLocationService extends Service {
 	int lastBacProvider;
 	float lastBacTime;
 	double lastBacDistance;
-	int defaultCheckInterval = 30;
+	int checkInterval = 30;
 	Timer timer;
 	Location location;
 
@@ -45,7 +46,7 @@ public class UpdateUserLocationService extends Service {
 	 * The timer fires on its own thread, so each tick is passed through this handler. A status of
 	 * "off" cancels the timer and stops the service.
 	 */
-	final Handler h = new Handler(new Handler.Callback() {
+	final Handler regulationHandler = new Handler(new Handler.Callback() {
 		public boolean handleMessage(Message msg) {
 			if (new WarplyPreferences(Warply.getWarplyContext())
 					.getUpdateLocationServiceStatus().equals("off")) {
@@ -59,11 +60,11 @@ public class UpdateUserLocationService extends Service {
 		}
 	});
 
-	class firstTask extends TimerTask {
+	class RegulationTask extends TimerTask {
 
 		@Override
 		public void run() {
-			h.sendEmptyMessage(0);
+			regulationHandler.sendEmptyMessage(0);
 		}
 
 	}
@@ -73,7 +74,7 @@ public class UpdateUserLocationService extends Service {
 		timer = new Timer();
 		// A delay of 0 runs the first check at once. The period is in milliseconds, so the default
 		// 30 becomes 30000.
-		timer.schedule(new firstTask(), 0, defaultCheckInterval * 1000);
+		timer.schedule(new RegulationTask(), 0, checkInterval * 1000);
 		super.onCreate();
 	}
 
@@ -117,7 +118,7 @@ public class UpdateUserLocationService extends Service {
 		// Data is posted only while LocationChangedReceiver.wClient is set; otherwise the call is
 		// only logged.
 		if (LocationChangedReceiver.wClient != null)
-			Warply.postReceiveMicroappData("geofencing", jObj,
+			Warply.postReceiveMicroappData(WarpConstants.MicroApp.GEOFENCING.getKey(), jObj,
 					new CallbackReceiver<JSONObject>() {
 
 						public void onSuccess(JSONObject result) {
@@ -143,13 +144,13 @@ public class UpdateUserLocationService extends Service {
 		Warply.getContext(new CallbackReceiver<JSONObject>() {
 
 			@Override
-			public void onSuccess(JSONObject context) {
-				JSONObject warplyContext = context.optJSONObject("context");
+			public void onSuccess(JSONObject result) {
+				JSONObject warplyContext = result.optJSONObject(WarpConstants.KEY_CONTEXT);
 				if (warplyContext == null) {
 					return;
 				}
 				JSONObject applicationData = warplyContext
-						.optJSONObject("application_data");
+						.optJSONObject(WarpConstants.KEY_APPLICATION_DATA);
 				if (applicationData != null) {
 					int forProvider = WarpJSONParser.getIntFromJSONObject(
 							applicationData,
@@ -187,12 +188,12 @@ public class UpdateUserLocationService extends Service {
 					Log.i("notification interval", Integer.toString(interval));
 					// The interval is in seconds. A changed value replaces the timer, which then
 					// fires at once; 86400 gives a period of 86400000 ms.
-					if (interval != defaultCheckInterval) {
-						defaultCheckInterval = interval;
+					if (interval != checkInterval) {
+						checkInterval = interval;
 						timer.cancel();
 						timer = new Timer();
-						timer.schedule(new firstTask(), 0,
-								defaultCheckInterval * 1000);
+						timer.schedule(new RegulationTask(), 0,
+								checkInterval * 1000);
 					}
 					// Modes are stored as LocationModes ordinals, which is why values()[provider]
 					// turns them back into modes below.
@@ -206,7 +207,7 @@ public class UpdateUserLocationService extends Service {
 						WarplyLocationManager.disableConnectivityChangedReceiver(c);
 					} else if (forProvider == OFF && bacProvider != OFF) {
 						if (!LocationChangedReceiver.isAppShutDown
-								&& state.equals("foreground")) {
+								&& state.equals(WarplySessionManager.STATUS_FOREGROUND)) {
 							WarplyLocationManager.stopReportingLocation(c);
 							lastBacProvider = OFF;
 						} else {
@@ -229,7 +230,7 @@ public class UpdateUserLocationService extends Service {
 												WarpConstants.LocationModes
 														.values()[bacProvider]
 														.getJsonKey(),
-												(long) (bacTime * 1000),
+												bacTime * 1000,
 												bacDistance);
 								Log.i("notification", Float.toString(bacTime));
 								lastBacProvider = bacProvider;
@@ -241,7 +242,7 @@ public class UpdateUserLocationService extends Service {
 						// Foreground mode only: reporting stops once the app is shut down or in
 						// the background.
 						if (LocationChangedReceiver.isAppShutDown
-								|| state.equals("background")) {
+								|| state.equals(WarplySessionManager.STATUS_BACKGROUND)) {
 							WarplyLocationManager.stopReportingLocation(c);
 							lastForProvider = OFF;
 						} else {
@@ -255,7 +256,7 @@ public class UpdateUserLocationService extends Service {
 										WarpConstants.LocationModes
 												.values()[forProvider]
 												.getJsonKey(),
-										(long) (forTime * 1000), forDistance);
+										forTime * 1000, forDistance);
 								lastForProvider = forProvider;
 								lastForTime = forTime;
 								lastForDistance = forDistance;
@@ -266,7 +267,7 @@ public class UpdateUserLocationService extends Service {
 						// Both modes on: the foreground settings apply while the app is in the
 						// foreground, and the background settings apply otherwise.
 						if (!LocationChangedReceiver.isAppShutDown
-								&& state.equals("foreground")) {
+								&& state.equals(WarplySessionManager.STATUS_FOREGROUND)) {
 							if (lastForProvider == forProvider
 									&& lastForTime == forTime
 									&& lastForDistance == forDistance) {
@@ -277,7 +278,7 @@ public class UpdateUserLocationService extends Service {
 										WarpConstants.LocationModes
 												.values()[forProvider]
 												.getJsonKey(),
-										(long) (forTime * 1000), forDistance);
+										forTime * 1000, forDistance);
 								lastForProvider = forProvider;
 								lastForTime = forTime;
 								lastForDistance = forDistance;
@@ -299,7 +300,7 @@ public class UpdateUserLocationService extends Service {
 												WarpConstants.LocationModes
 														.values()[bacProvider]
 														.getJsonKey(),
-												(long) (bacTime * 1000),
+												bacTime * 1000,
 												bacDistance);
 								Log.i("notification", Float.toString(bacTime));
 								lastBacProvider = bacProvider;
