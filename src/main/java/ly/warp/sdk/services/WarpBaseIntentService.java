@@ -127,15 +127,15 @@ public abstract class WarpBaseIntentService extends GCMBaseIntentService {
 		b.setContentIntent(PendingIntent.getActivity(context, String.valueOf(pc.getSessionUUID()).hashCode(), newIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT));
 		// setting the correct icon
-		int notificationId = getResources().getIdentifier("ic_notify",
+		int iconResId = getResources().getIdentifier("ic_notify",
 				"drawable", getPackageName());
 		// getIdentifier returns 0 when the app has no drawable named ic_notify; the system star
 		// icon is used then.
-		if (notificationId == 0) {
-			notificationId = android.R.drawable.btn_star;
+		if (iconResId == 0) {
+			iconResId = android.R.drawable.btn_star;
 		}
 
-		b.setSmallIcon(notificationId);
+		b.setSmallIcon(iconResId);
 
 		if (pc.getSoundUri(context) == null) {
 			b.setDefaults(Notification.DEFAULT_SOUND);
@@ -152,7 +152,7 @@ public abstract class WarpBaseIntentService extends GCMBaseIntentService {
 		// it. It is then re-posted under the same tag and id 0, which replaces it.
 		nm.notify(pc.getSessionUUID(), 0, b.build());
 
-		Bitmap bitmap = loadDrawable(pc.getImageUrl());
+		Bitmap bitmap = loadBitmap(pc.getImageUrl());
 
 		// Disable the sound so it is not played again
 		b.setDefaults(0);
@@ -189,14 +189,14 @@ public abstract class WarpBaseIntentService extends GCMBaseIntentService {
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(
 				context);
 
-		int notificationId = getResources().getIdentifier("ic_notify",
+		int iconResId = getResources().getIdentifier("ic_notify",
 				"drawable", getPackageName());
-		if (notificationId == 0) {
-			notificationId = android.R.drawable.btn_star;
+		if (iconResId == 0) {
+			iconResId = android.R.drawable.btn_star;
 		}
 
 		builder.setContentTitle(title).setContentText(message).setTicker(ticker)
-				.setSmallIcon(notificationId).setAutoCancel(true);
+				.setSmallIcon(iconResId).setAutoCancel(true);
 		builder.setDefaults(Notification.DEFAULT_ALL);
 
 		// Construct intent for pending intent
@@ -241,31 +241,27 @@ public abstract class WarpBaseIntentService extends GCMBaseIntentService {
 	}
 
 	public String getNotificationTitle(Bundle extras) {
-		String title = extras.getString(KEY_TITLE);
-		return title;
+		return extras.getString(KEY_TITLE);
 	}
 
 	public String getNotificationMessage(Bundle extras) {
-		String message = extras.getString(KEY_MESSAGE);
-
-		return message;
+		return extras.getString(KEY_MESSAGE);
 	}
 
 	public String getNotificationTicker(Bundle extras) {
-		String ticker = extras.getString(KEY_TICKER);
-		return ticker;
+		return extras.getString(KEY_TICKER);
 	}
 
 	/**
 	 * Blocking HTTP download. Returns null on a non-200 status, a missing entity or stream, or an
 	 * IOException.
 	 */
-	private Bitmap loadDrawable(String urlString) {
+	private Bitmap loadBitmap(String urlString) {
 		final HttpClient httpClient = new DefaultHttpClient();
 		final HttpGet request = new HttpGet(urlString);
 
 		InputStream is;
-		Bitmap d = null;
+		Bitmap bitmap = null;
 		try {
 			HttpResponse response = httpClient.execute(request);
 
@@ -285,14 +281,14 @@ public abstract class WarpBaseIntentService extends GCMBaseIntentService {
 			}
 
 			// decodeStream returns null when the data is not a decodable image.
-			d = BitmapFactory.decodeStream(is);
+			bitmap = BitmapFactory.decodeStream(is);
 			is.close();
 			entity.consumeContent(); // release the connection
 
 		} catch (IOException e) {
-			d = null;
+			bitmap = null;
 		}
 
-		return d;
+		return bitmap;
 	}
 }
