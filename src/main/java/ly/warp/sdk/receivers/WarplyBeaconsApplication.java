@@ -33,11 +33,11 @@ public class WarplyBeaconsApplication extends Application implements BootstrapNo
     public static final String TAG = "WarplyBeacons: ";
 
     // Bluetooth scan period
-    public static final long DEFAULT_SCAN_PERIOD = 5000l;
+    public static final long DEFAULT_SCAN_PERIOD = 5000L;
     /**
      * Milliseconds: 30000 = 30 s, used when BEACON_TIME_INTERVAL_TO_RESEND is not stored.
      */
-    public static final long DEFAULT_BEACON_TIME_INTERVAL_TO_RESEND = 30000l;
+    public static final long DEFAULT_BEACON_TIME_INTERVAL_TO_RESEND = 30000L;
     public static final int DEFAULT_BEACON_DISTANCE_TO_SEND = 20;
 
     /**
@@ -232,20 +232,20 @@ public class WarplyBeaconsApplication extends Application implements BootstrapNo
     public static String[] getBeaconLayouts() {
         // Before onCreate has stored the preferences, this and the getters below return their
         // defaults.
-        return mWarplyPref == null ? DEFAULT_BEACON_LAYOUTS : mWarplyPref.getStringArray("BEACON_LAYOUTS", DEFAULT_BEACON_LAYOUTS);
+        return mWarplyPref == null ? DEFAULT_BEACON_LAYOUTS : mWarplyPref.getStringArray(WarpConstants.BEACON_LAYOUTS, DEFAULT_BEACON_LAYOUTS);
     }
 
     public static int getBeaconDistanceToSendWarply() {
-        return mWarplyPref != null ? mWarplyPref.getInt("BEACON_MAX_DISTANCE", DEFAULT_BEACON_DISTANCE_TO_SEND) : DEFAULT_BEACON_DISTANCE_TO_SEND;
+        return mWarplyPref != null ? mWarplyPref.getInt(WarpConstants.BEACON_MAX_DISTANCE, DEFAULT_BEACON_DISTANCE_TO_SEND) : DEFAULT_BEACON_DISTANCE_TO_SEND;
     }
 
     public static long getBeaconTimeIntervalToSendWarply() {
-        return mWarplyPref != null ? mWarplyPref.getLong("BEACON_TIME_INTERVAL_TO_RESEND", DEFAULT_BEACON_TIME_INTERVAL_TO_RESEND) : DEFAULT_BEACON_TIME_INTERVAL_TO_RESEND;
+        return mWarplyPref != null ? mWarplyPref.getLong(WarpConstants.BEACON_TIME_INTERVAL_TO_RESEND, DEFAULT_BEACON_TIME_INTERVAL_TO_RESEND) : DEFAULT_BEACON_TIME_INTERVAL_TO_RESEND;
     }
 
     public static long getBeaconScanPeriod() {
         // This key holds the scan period, separate from BEACON_TIME_INTERVAL_TO_RESEND. The
         // default is 5000 ms = 5 s.
-        return mWarplyPref != null ? mWarplyPref.getLong("BEACON_TIME_INTERVAL", DEFAULT_SCAN_PERIOD) : DEFAULT_SCAN_PERIOD;
+        return mWarplyPref != null ? mWarplyPref.getLong(WarpConstants.BEACON_TIME_INTERVAL, DEFAULT_SCAN_PERIOD) : DEFAULT_SCAN_PERIOD;
     }
 }

@@ -49,7 +49,7 @@ public class WarplyBeaconsRangingService extends Service implements
 
 	// Maximum beacon distance at which the beacon information is sent to
 	// warply server
-	private int mMinDistanceToSend = 0;
+	private int mMaxDistanceToSend = 0;
 	// Minimum time interval (milliseconds) to send the same beacon information
 	// to warply server
 	private long mMinTimeToSend = 0;
@@ -96,7 +96,7 @@ public class WarplyBeaconsRangingService extends Service implements
 			mBeaconManager.setBackgroundMode(false);
 		}
 
-		mMinDistanceToSend = WarplyBeaconsApplication.getBeaconDistanceToSendWarply();
+		mMaxDistanceToSend = WarplyBeaconsApplication.getBeaconDistanceToSendWarply();
 		mMinTimeToSend = WarplyBeaconsApplication.getBeaconTimeIntervalToSendWarply();
 
 		WarpUtils.log("WarplyBeacons: RangingService : onStartCommand");
@@ -142,7 +142,7 @@ public class WarplyBeaconsRangingService extends Service implements
 	 */
 	private synchronized void sendBeaconMessageToWarplyServer(
 			final Beacon beacon) {
-		if (beacon != null && beacon.getDistance() <= mMinDistanceToSend) {
+		if (beacon != null && beacon.getDistance() <= mMaxDistanceToSend) {
 			await();
 
 			mSendMessageHandler.post(new SendMessageRunnable(beacon));
@@ -228,7 +228,7 @@ public class WarplyBeaconsRangingService extends Service implements
 				// Locked before the post, so a callback that comes at once finds the latch to
 				// release.
 				lock();
-				Warply.postReceiveMicroappData("beacon",
+				Warply.postReceiveMicroappData(WarpConstants.MicroApp.BEACONS.getKey(),
 						beaconMessage.toJson(),
 						new CallbackReceiver<JSONObject>() {
 
