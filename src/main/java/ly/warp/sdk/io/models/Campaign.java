@@ -102,7 +102,7 @@ public class Campaign implements Parcelable, Serializable {
 		sorting = source.readInt();
 		opened = source.readInt();
 		// The boolean travels as an int, 1 for true and 0 for false.
-		isNew = source.readInt() > 0 ? true : false;
+		isNew = source.readInt() > 0;
 		logoUrl = source.readString();
 	}
 
@@ -141,7 +141,7 @@ public class Campaign implements Parcelable, Serializable {
 		dest.writeString(title);
 		dest.writeInt(sorting);
 		dest.writeInt(opened);
-		dest.writeInt(isNew == true ? 1 : 0);
+		dest.writeInt(isNew ? 1 : 0);
 		dest.writeString(logoUrl);
 	}
 	
@@ -168,7 +168,6 @@ public class Campaign implements Parcelable, Serializable {
 			jObj.putOpt(SORTING, sorting);
 			jObj.putOpt(OPENED, opened);
 			jObj.putOpt(IS_NEW, isNew);
-			jObj.putOpt(SORTING, sorting);
 		} catch (JSONException e) {
 		}
 
