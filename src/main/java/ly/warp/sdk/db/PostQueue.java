@@ -71,15 +71,13 @@ public class PostQueue extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         
         // The caller must close the returned cursor.
-        Cursor c = db.query(TABLE_REQUESTS, REQUESTS_PROJECTION, REQUESTS_ID + "=" + id, null, null, null, null, "1");
-        return c;
+        return db.query(TABLE_REQUESTS, REQUESTS_PROJECTION, REQUESTS_ID + "=" + id, null, null, null, null, "1");
     }
     
     public synchronized Cursor getAllRequests() {
         SQLiteDatabase db = getReadableDatabase();    
         // Returns at most the 20 oldest rows. Later rows are reached only after these are deleted.
-        Cursor c = db.query(TABLE_REQUESTS, REQUESTS_PROJECTION, null, null, null, null, REQUESTS_DATE_ADDED + " asc", "20");
-        return c; 	
+        return db.query(TABLE_REQUESTS, REQUESTS_PROJECTION, null, null, null, null, REQUESTS_DATE_ADDED + " asc", "20");
     }
     
     
