@@ -194,10 +194,8 @@ public enum Warply {
 	}
 
 	/**
-	 * Posts one analytics event; dropped when Warply is not initialized.
-	 */
-	/**
-	 * Queues an event in PostQueue (urgent ones as forced) and sends the queue.
+	 * Queues an event in PostQueue (urgent ones as forced) and sends the queue; dropped when
+	 * Warply is not initialized.
 	 */
 	public static void postEvent(String eventId, String eventType, JSONObject data, boolean urgent) {
 		if (!isInitialized()) {
