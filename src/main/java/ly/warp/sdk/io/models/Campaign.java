@@ -187,8 +187,6 @@ public class Campaign implements Parcelable, Serializable {
 	 * for example, "a,b" split on "," matches "b" or "B".
 	 */
 	public boolean belongsInCategory(String category, String delimiter) {
-		boolean belongs = false; 
-		
 		if(offerCategory != null) {
 			String[] categories = offerCategory.split(delimiter);
 
@@ -197,7 +195,7 @@ public class Campaign implements Parcelable, Serializable {
 					return true;
 			}
 		}
-		return belongs;
+		return false;
 	}
 
 	@Override
