@@ -18,6 +18,7 @@ import gr.evbetro.greeksdoeatbetter.io.models.User;
 import gr.evbetro.greeksdoeatbetter.io.rest.RestHttpClient;
 import gr.evbetro.greeksdoeatbetter.io.rest.RestHttpRequestBuilder;
 import gr.evbetro.greeksdoeatbetter.io.rest.RestHttpResponse;
+import gr.evbetro.greeksdoeatbetter.io.service.ApiService.Operations;
 import gr.evbetro.greeksdoeatbetter.utils.BitmapUtils;
 
 import java.io.IOException;
@@ -61,19 +62,19 @@ public class ProxyClient {
         if (!TextUtils.isEmpty(base64Image)) {
             ApiServiceRequest request = null;
             switch (operationID) {
-                case 3:
+                case Operations.UPLOAD_USER_LOGO:
                     request = new ApiServiceRequest.Builder()
                             .setUserLogoImage(UUID.randomUUID().toString(), base64Image)
                             .setUserEmail(userEmail)
                             .build();
                     break;
-                case 4:
+                case Operations.UPLOAD_PRODUCT_IMAGE:
                     request = new ApiServiceRequest.Builder()
                             .setProductImage(UUID.randomUUID().toString(), base64Image, entityID)
                             .setUserEmail(userEmail)
                             .build();
                     break;
-                case 5:
+                case Operations.UPLOAD_PRODUCER_IMAGE:
                     request = new ApiServiceRequest.Builder()
                             .setProducerImage(UUID.randomUUID().toString(), base64Image, entityID)
                             .setUserEmail(userEmail)
@@ -133,12 +134,12 @@ public class ProxyClient {
         if (!TextUtils.isEmpty(entityText)) {
             ApiServiceRequest request = null;
             switch (operationID) {
-                case 10:
+                case Operations.ADD_PRODUCT_COMMENT:
                     request = new ApiServiceRequest.Builder()
                             .setProductComment(userEmail, entityID, entityText, rating)
                             .build();
                     break;
-                case 11:
+                case Operations.ADD_PRODUCER_COMMENT:
                     request = new ApiServiceRequest.Builder()
                             .setProducerComment(userEmail, entityID, entityText, rating)
                             .build();
@@ -176,14 +177,14 @@ public class ProxyClient {
             , String entityID, int startPageIndex, int endPageIndex) throws IOException {
         ApiServiceRequest request = null;
         switch (operationID) {
-            case 13:
+            case Operations.GET_PRODUCT_COMMENTS:
                 request = new ApiServiceRequest.Builder().setLoginUserEmail(loginUserEmail)
                         .setProductId(entityID)
                         .setStartPageIndex(startPageIndex)
                         .setEndPageIndex(endPageIndex)
                         .build();
                 break;
-            case 14:
+            case Operations.GET_PRODUCER_COMMENTS:
                 request = new ApiServiceRequest.Builder().setLoginUserEmail(loginUserEmail)
                         .setProducerId(entityID)
                         .setStartPageIndex(startPageIndex)
@@ -209,7 +210,7 @@ public class ProxyClient {
             , int startPageIndex, int endPageIndex) throws IOException {
         ApiServiceRequest request = null;
         switch (operationID) {
-            case 27:
+            case Operations.GET_USER_COMMENTS:
                 request = new ApiServiceRequest.Builder().setLoginUserEmail(loginUserEmail)
                         .setUserEmail(userEmail)
                         .setStartPageIndex(startPageIndex)
@@ -305,12 +306,12 @@ public class ProxyClient {
     public boolean addFavorite(int operationID, String userEmail, String entityID) throws IOException {
         ApiServiceRequest request = null;
         switch (operationID) {
-            case 21:
+            case Operations.ADD_FAVORITE_PRODUCT:
                 request = new ApiServiceRequest.Builder().setUserEmail(userEmail)
                         .setProductId(entityID)
                         .build();
                 break;
-            case 23:
+            case Operations.ADD_FAVORITE_PRODUCER:
                 request = new ApiServiceRequest.Builder().setUserEmail(userEmail)
                         .setProducerId(entityID)
                         .build();
@@ -333,12 +334,12 @@ public class ProxyClient {
     public boolean removeFavorite(int operationID, String userEmail, String entityID) throws IOException {
         ApiServiceRequest request = null;
         switch (operationID) {
-            case 22:
+            case Operations.REMOVE_FAVORITE_PRODUCT:
                 request = new ApiServiceRequest.Builder().setUserEmail(userEmail)
                         .setProductId(entityID)
                         .build();
                 break;
-            case 24:
+            case Operations.REMOVE_FAVORITE_PRODUCER:
                 request = new ApiServiceRequest.Builder().setUserEmail(userEmail)
                         .setProducerId(entityID)
                         .build();
