@@ -117,16 +117,16 @@ public class ProxyClient {
         String proxyUrl = ProxyUrl.buildProxyUrl(ProxyUrl.ADD_PRODUCT);
 
         RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(proxyUrl).buildPostRequest(addRequest));
-        ApiServiceResponse searchResponse = new ApiServiceResponse(response.getResponse());
-        return searchResponse.parseProduct();
+        ApiServiceResponse addProductResponse = new ApiServiceResponse(response.getResponse());
+        return addProductResponse.parseProduct();
     }
 
     public Producer addProducer(String addRequest) throws IOException {
         String proxyUrl = ProxyUrl.buildProxyUrl(ProxyUrl.ADD_PRODUCER);
 
         RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(proxyUrl).buildPostRequest(addRequest));
-        ApiServiceResponse searchResponse = new ApiServiceResponse(response.getResponse());
-        return searchResponse.parseProducer();
+        ApiServiceResponse addProducerResponse = new ApiServiceResponse(response.getResponse());
+        return addProducerResponse.parseProducer();
     }
 
     public boolean addComment(int operationID, String userEmail, String entityID, String entityText
@@ -470,10 +470,10 @@ public class ProxyClient {
         String proxyUrl = ProxyUrl.buildProxyUrl(ProxyUrl.DELETE_PRODUCER);
         ApiServiceRequest request = new ApiServiceRequest.Builder().setUserEmail(loginUserEmail)
                 .setProducerId(producerId).build();
-        RestHttpResponse response2 = RestHttpClient.request(new RestHttpRequestBuilder(proxyUrl)
+        RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(proxyUrl)
                 .buildPostRequest(request.toJson()));
-        ApiServiceResponse deleteCommentResponse = new ApiServiceResponse(response2.getResponse());
-        return deleteCommentResponse.isSuccess();
+        ApiServiceResponse deleteProducerResponse = new ApiServiceResponse(response.getResponse());
+        return deleteProducerResponse.isSuccess();
     }
 
     public Product updateProduct(String requestBody) throws IOException {
@@ -489,8 +489,8 @@ public class ProxyClient {
 
         RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(proxyUrl)
                 .buildPostRequest(requestBody));
-        ApiServiceResponse updateProductResponse = new ApiServiceResponse(response.getResponse());
-        return updateProductResponse.parseProducer();
+        ApiServiceResponse updateProducerResponse = new ApiServiceResponse(response.getResponse());
+        return updateProducerResponse.parseProducer();
     }
 
     public boolean report(String loginUserEmail, String productId, String producerId,
@@ -501,10 +501,10 @@ public class ProxyClient {
                 .setLoginUserEmail(loginUserEmail).setProductId(productId)
                 .setProducerId(producerId).setCommentId(commentId).setUserEmail(userEmail)
                 .build();
-        RestHttpResponse response2 = RestHttpClient.request(new RestHttpRequestBuilder(proxyUrl)
+        RestHttpResponse response = RestHttpClient.request(new RestHttpRequestBuilder(proxyUrl)
                 .buildPostRequest(request.toJson()));
-        ApiServiceResponse deleteCommentResponse = new ApiServiceResponse(response2.getResponse());
-        return deleteCommentResponse.isSuccess();
+        ApiServiceResponse reportResponse = new ApiServiceResponse(response.getResponse());
+        return reportResponse.isSuccess();
     }
 
     public boolean blockUser(String loginUserEmail, String otherUserEmail)
