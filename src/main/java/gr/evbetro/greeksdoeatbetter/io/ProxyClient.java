@@ -361,7 +361,7 @@ public class ProxyClient {
 
     public List<User> searchFacebookUsers(String userEmail, ArrayList<String> facebookFriendsIds)
             throws IOException {
-        String proxyUrl = ProxyUrl.buildProxyUrl(ProxyUrl.RETREIVE_FACEBOOK_USER);
+        String proxyUrl = ProxyUrl.buildProxyUrl(ProxyUrl.RETRIEVE_FACEBOOK_USER);
 
         ApiServiceRequest request = new ApiServiceRequest.Builder().setUserEmail(userEmail)
                 .setFacebookFriendsIds(facebookFriendsIds).build();

@@ -31,13 +31,13 @@ public class ProxyUrl {
     // Appended after the language parameter, so the pairs continue the existing query string;
     // names and values are percent-encoded, so spaces, & and = stay inside their parameter
     private static String getQueryPath(List<NameValuePair> pairs) {
-        StringBuilder sbQuery2 = new StringBuilder("&");
+        StringBuilder query = new StringBuilder("&");
         for (NameValuePair pair : pairs) {
-            sbQuery2.append(Uri.encode(pair.getName())).append("=").append(Uri.encode(pair.getValue()));
-            sbQuery2.append("&");
+            query.append(Uri.encode(pair.getName())).append("=").append(Uri.encode(pair.getValue()));
+            query.append("&");
         }
 
-        return sbQuery2.substring(0, sbQuery2.length() - 1);
+        return query.substring(0, query.length() - 1);
     }
 
     public static final String LOGIN = "login";
@@ -58,7 +58,7 @@ public class ProxyUrl {
     public static final String DELETE_COMMENT = "delete_comment";
     public static final String RETRIEVE_COMMENTS = "retrieve_comments";
     public static final String GET_USER_PROFILE = "get_user_profile";
-    public static final String RETREIVE_FACEBOOK_USER = "retrieve_facebook_user";
+    public static final String RETRIEVE_FACEBOOK_USER = "retrieve_facebook_user";
     public static final String FOLLOW = "follow";
     public static final String UNFOLLOW = "remove_follow_relationship";
     public static final String ADD_FAVORITE = "add_to_favourite";
