@@ -113,7 +113,6 @@ public class ApiServiceRequest {
 		this.input = builder.input;
 		this.commentId = builder.commentId;
 		this.commentText = builder.commentText;
-		this.rating = builder.rating;
 	}
 
 
@@ -275,33 +274,33 @@ public class ApiServiceRequest {
 			return new ApiServiceRequest(this);
 		}
 
-		public Builder setEmail(String e) {
-			this.email = e;
+		public Builder setEmail(String email) {
+			this.email = email;
 			return this;
 		}
 
-		public Builder setUserEmail(String e) {
-			this.userEmail = e;
+		public Builder setUserEmail(String userEmail) {
+			this.userEmail = userEmail;
 			return this;
 		}
 
-		public Builder setLoginUserEmail(String e) {
-			this.loginUserEmail = e;
+		public Builder setLoginUserEmail(String loginUserEmail) {
+			this.loginUserEmail = loginUserEmail;
 			return this;
 		}
 
-		public Builder setFromEmail(String e) {
-			this.fromEmail = e;
+		public Builder setFromEmail(String fromEmail) {
+			this.fromEmail = fromEmail;
 			return this;
 		}
 
-		public Builder setToEmail(String e) {
-			this.toEmail = e;
+		public Builder setToEmail(String toEmail) {
+			this.toEmail = toEmail;
 			return this;
 		}
 
-		public Builder setPassword(String p) {
-			this.password = p;
+		public Builder setPassword(String password) {
+			this.password = password;
 			return this;
 		}
 
