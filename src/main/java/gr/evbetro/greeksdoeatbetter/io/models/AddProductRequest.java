@@ -60,8 +60,7 @@ public class AddProductRequest {
             if (!TextUtils.isEmpty(userEmail))
                 jObj.putOpt(KEY_USER_EMAIL, userEmail);
             if (location != null) {
-                final JSONObject locationJSONObject = location.toJson();
-                jObj.putOpt(KEY_LOCATION, locationJSONObject);
+                jObj.putOpt(KEY_LOCATION, location.toJson());
             }
         } catch (JSONException e) {
             e.printStackTrace();

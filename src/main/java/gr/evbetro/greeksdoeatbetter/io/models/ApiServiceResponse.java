@@ -183,13 +183,13 @@ public class ApiServiceResponse {
 			results = new SparseArray<>();
 			JSONObject payload = this.responseJson.optJSONObject(KEY_PAYLOAD);
 			if (payload != null) {
-				List<User> mFollowers = Utils.parseJsonToList(payload, KEY_FOLLOWERS, User.class);
-				List<User> mFollowing = Utils.parseJsonToList(payload, KEY_FOLLOWING, User.class);
+				List<User> followers = Utils.parseJsonToList(payload, KEY_FOLLOWERS, User.class);
+				List<User> following = Utils.parseJsonToList(payload, KEY_FOLLOWING, User.class);
 				// Index 0 holds the followers and index 1 the users being followed. Unless both
 				// lists parse, the result is an empty array rather than null.
-				if (mFollowers != null && mFollowing != null) {
-					results.put(0, mFollowers);
-					results.put(1, mFollowing);
+				if (followers != null && following != null) {
+					results.put(0, followers);
+					results.put(1, following);
 				}
 			}
 		}
