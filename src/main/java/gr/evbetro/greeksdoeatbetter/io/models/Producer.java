@@ -56,7 +56,7 @@ public class Producer implements Parcelable {
     private String phoneNumber;
     private String basicImageUrl;
     private Category category;
-    private int rating;
+    private int ratingsCount;
     private float avgRating;
     private boolean favorite;
     private List<String> images;
@@ -79,7 +79,7 @@ public class Producer implements Parcelable {
             phoneNumber = jObj.optString(KEY_PHONE);
             basicImageUrl = jObj.optString(KEY_BASIC_IMAGE);
             category = Category.fromValue(jObj.optInt(KEY_CATEGORY));
-            rating = jObj.optInt(KEY_RATINGS);
+            ratingsCount = jObj.optInt(KEY_RATINGS);
             avgRating = (float) jObj.optDouble(KEY_AVG_RATINGS, 0);
             favorite = jObj.optBoolean(KEY_FAVORITE);
             images = Utils.parseJsonToList(jObj, KEY_IMAGES, String.class);
@@ -107,7 +107,7 @@ public class Producer implements Parcelable {
         // Category is sent by its enum name, so renaming a constant breaks valueOf on the reading
         // side.
         category = Category.valueOf(in.readString());
-        rating = in.readInt();
+        ratingsCount = in.readInt();
         avgRating = in.readFloat();
         // Booleans are sent as int 1/0.
         favorite = in.readInt() > 0;
@@ -135,7 +135,7 @@ public class Producer implements Parcelable {
         this.phoneNumber = phone;
         this.basicImageUrl = imageUrl;
         this.category = category;
-        rating = 0;
+        ratingsCount = 0;
         avgRating = 0;
         images = new ArrayList<>();
         this.location = location;
@@ -162,7 +162,7 @@ public class Producer implements Parcelable {
         dest.writeString(phoneNumber);
         dest.writeString(basicImageUrl);
         dest.writeString(category.name());
-        dest.writeInt(rating);
+        dest.writeInt(ratingsCount);
         dest.writeFloat(avgRating);
         dest.writeInt(favorite ? 1 : 0);
         dest.writeList(images);
@@ -211,7 +211,7 @@ public class Producer implements Parcelable {
     }
 
     public int getRatingsCount() {
-        return rating;
+        return ratingsCount;
     }
 
     /**
@@ -219,7 +219,7 @@ public class Producer implements Parcelable {
      * ratings returns 4.0.
      */
     public float getAvgRating() {
-        return avgRating <= 0 ? rating : avgRating;
+        return avgRating <= 0 ? ratingsCount : avgRating;
     }
 
     public boolean isFavorite() {

@@ -44,7 +44,7 @@ public class Product implements Parcelable {
     private String name;
     private String basicImageUrl;
     private String id;
-    private int rating;
+    private int ratingsCount;
     private float avgRating;
     private boolean favorite;
     private List<String> images;
@@ -63,7 +63,7 @@ public class Product implements Parcelable {
             name = jObj.optString(KEY_NAME);
             basicImageUrl = jObj.optString(KEY_BASIC_IMAGE);
             id = jObj.optString(KEY_ID);
-            rating = jObj.optInt(KEY_RATINGS);
+            ratingsCount = jObj.optInt(KEY_RATINGS);
             avgRating = (float) jObj.optDouble(KEY_AVG_RATINGS, 0);
             favorite = jObj.optBoolean(KEY_FAVORITE);
             images = Utils.parseJsonToList(jObj, KEY_IMAGES, String.class);
@@ -80,7 +80,7 @@ public class Product implements Parcelable {
         name = in.readString();
         basicImageUrl = in.readString();
         id = in.readString();
-        rating = in.readInt();
+        ratingsCount = in.readInt();
         avgRating = in.readFloat();
         favorite = in.readInt() > 0;
         images = new ArrayList<>();
@@ -99,7 +99,7 @@ public class Product implements Parcelable {
         this.name = name;
         basicImageUrl = imageUrl;
         this.id = null;
-        this.rating = 0;
+        this.ratingsCount = 0;
         this.avgRating = 0;
         this.location = new ArrayList<>();
         this.location.add(location);
@@ -120,7 +120,7 @@ public class Product implements Parcelable {
         dest.writeString(name);
         dest.writeString(basicImageUrl);
         dest.writeString(id);
-        dest.writeInt(rating);
+        dest.writeInt(ratingsCount);
         dest.writeFloat(avgRating);
         dest.writeInt(favorite ? 1 : 0);
         dest.writeList(images);
@@ -156,11 +156,11 @@ public class Product implements Parcelable {
      * Same fallback as Producer: avgRating 0 with 3 ratings reports 3.0.
      */
     public float getAvgRating() {
-        return avgRating <= 0 ? (float) rating : avgRating;
+        return avgRating <= 0 ? ratingsCount : avgRating;
     }
 
     public int getRatingsCount() {
-        return rating;
+        return ratingsCount;
     }
 
     public boolean isFavorite() {
