@@ -165,9 +165,9 @@ public class PlayServicesLocationManager implements LocationListener, GoogleApiC
         }
     }
 
-    public static boolean isGoogleServicesAvailable(FragmentActivity actiivty) {
+    public static boolean isGoogleServicesAvailable(FragmentActivity activity) {
         // check if play services are available
-        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(actiivty);
+        int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(activity);
 
         boolean isGoogleServicesAvailable = false;
         if (resultCode == ConnectionResult.SUCCESS) {
@@ -175,7 +175,7 @@ public class PlayServicesLocationManager implements LocationListener, GoogleApiC
         } else {
             // Google Play services was not available for some reason
             // Get the error dialog from Google Play services
-            showGoogleServicesErrorDialog(actiivty, GooglePlayServicesUtil.getErrorDialog(resultCode, actiivty, 0));
+            showGoogleServicesErrorDialog(activity, GooglePlayServicesUtil.getErrorDialog(resultCode, activity, 0));
         }
 
         return isGoogleServicesAvailable;
