@@ -45,9 +45,6 @@ public class UserProfile {
         PrefsUtils.setUserEmail(mEmail);
         PrefsUtils.setUserPassword(mPassword);
         PrefsUtils.setUserData(mUserData);
-
-        if(isLoggedIn()) {
-        }
     }
 
     public void logout(){
@@ -95,12 +92,12 @@ public class UserProfile {
         return mAppLinkProducerId;
     }
 
-    public void setAppLinkProducerId(String mAppLinkProducerId) {
-        this.mAppLinkProducerId = mAppLinkProducerId;
+    public void setAppLinkProducerId(String appLinkProducerId) {
+        mAppLinkProducerId = appLinkProducerId;
     }
 
-    public void setAppLinkProductId(String mAppLinkProductId) {
-        this.mAppLinkProductId = mAppLinkProductId;
+    public void setAppLinkProductId(String appLinkProductId) {
+        mAppLinkProductId = appLinkProductId;
     }
 
     public void clearAppLinks(){
