@@ -25,7 +25,6 @@ import org.apache.http.conn.scheme.SchemeRegistry;
 import org.apache.http.conn.scheme.SocketFactory;
 import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.cookie.Cookie;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.BasicCookieStore;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
@@ -102,8 +101,6 @@ public class RestHttpClient {
 	}
 
 	public RestHttpResponse execute(HttpUriRequest request, List<Cookie> cookies) throws IOException {
-        AbstractHttpClient absClient = (AbstractHttpClient) sClient;
-
         // Each request has its own cookie store in its own context, so it carries only the
         // cookies passed in, or none, whatever other threads send through the shared client.
         BasicCookieStore cookieStore = new BasicCookieStore();
@@ -113,7 +110,7 @@ public class RestHttpClient {
         HttpContext context = new BasicHttpContext();
         context.setAttribute(ClientContext.COOKIE_STORE, cookieStore);
 
-        HttpResponse response = absClient.execute(request, context);
+        HttpResponse response = sClient.execute(request, context);
 
         String responseAsString;
 
