@@ -18,12 +18,12 @@ public class BadgeModel {
 	private boolean userHasThisBadge;
 
 	/**
-	 * hasMe is stored as given even when the id is unknown, which yields a model whose badge is
-	 * null but whose flag may still be true.
+	 * userHasThisBadge is stored as given even when the id is unknown, which yields a model whose
+	 * badge is null but whose flag may still be true.
 	 */
-	public BadgeModel(int id, boolean hasMe) {
+	public BadgeModel(int id, boolean userHasThisBadge) {
 		badge = Badge.fromValue(id);
-		userHasThisBadge = hasMe;
+		this.userHasThisBadge = userHasThisBadge;
 	}
 
 	public Badge getBadge() {
@@ -101,9 +101,9 @@ public class BadgeModel {
 
 		@Nullable
 		public static Badge fromValue(int id) {
-			for (Badge bd : values()) {
-				if (bd.belongsTo(id)) {
-					return bd;
+			for (Badge badge : values()) {
+				if (badge.belongsTo(id)) {
+					return badge;
 				}
 			}
 			return null;
