@@ -62,8 +62,8 @@ public class IntentPool {
 			// carry over from the intent's previous use.
 			Bundle extras = intent.getExtras() ;
 			if (extras != null) {
-				for (String keys : extras.keySet()) {
-					intent.removeExtra(keys) ;
+				for (String key : extras.keySet()) {
+					intent.removeExtra(key) ;
 				}
 			}
 
