@@ -59,9 +59,9 @@ public interface ApiServiceBaseListener {
      * The result is a boxed Boolean, unlike the primitive in onChangePassword, so a null value can
      * reach it.
      */
-    void onFollow(Boolean aBoolean);
+    void onFollow(Boolean success);
 
-    void onUnfollow(Boolean aBoolean);
+    void onUnfollow(Boolean success);
 
     void onProductAutocompleteResponse(List<ProductAutocomplete> autocompletes);
 
@@ -77,7 +77,7 @@ public interface ApiServiceBaseListener {
 
     void onResetPassword();
 
-    void onChangePassword(boolean aBoolean);
+    void onChangePassword(boolean success);
 
     void onUpdateUser(LoginUserData loginData);
 

@@ -97,12 +97,12 @@ public class ApiServiceListener implements ApiServiceBaseListener {
      * Boxed Boolean, so implementations may receive null here and in onUnfollow.
      */
     @Override
-    public void onFollow(Boolean aBoolean) {
+    public void onFollow(Boolean success) {
 
     }
 
     @Override
-    public void onUnfollow(Boolean aBoolean) {
+    public void onUnfollow(Boolean success) {
 
     }
 
@@ -142,7 +142,7 @@ public class ApiServiceListener implements ApiServiceBaseListener {
     }
 
     @Override
-    public void onChangePassword(boolean aBoolean) {
+    public void onChangePassword(boolean success) {
 
     }
 
