@@ -40,7 +40,7 @@ public class CampaignList extends ArrayList<Campaign>{
 	 * Keeps list order; a campaign matching several of the given categories is added once per
 	 * match.
 	 */
-	public CampaignList getCampaignsInCategories(String... categories){
+	public CampaignList getCamapignsInCategories(String... categories){
 		CampaignList list = new CampaignList();
 		for(int i = 0, lim = size(); i < lim; i++){
 			Campaign c = get(i);
