@@ -201,7 +201,7 @@ public class AddUpdateProducerFragment extends Fragment
     public static AddUpdateProducerFragment newInstance(Producer updateProducer) {
         AddUpdateProducerFragment fr = AddUpdateProducerFragment.newInstance();
         Bundle args = new Bundle();
-        args.putParcelable("extra_key_producer", updateProducer);
+        args.putParcelable(BaseActivity.EXTRA_KEY_PRODUCER, updateProducer);
         fr.setArguments(args);
         return fr;
     }
@@ -215,7 +215,7 @@ public class AddUpdateProducerFragment extends Fragment
         super.onCreate(savedInstanceState);
         ((BaseActivity) getActivity()).setTakeImageListener(this);
         if (getArguments() != null) {
-            mUpdateProducer = getArguments().getParcelable("extra_key_producer");
+            mUpdateProducer = getArguments().getParcelable(BaseActivity.EXTRA_KEY_PRODUCER);
         }
     }
 
@@ -329,10 +329,10 @@ public class AddUpdateProducerFragment extends Fragment
         if (mProducerCategoriesAdapter.getSelectedItem() != null) {
             CategoryModel category = mProducerCategoriesAdapter.getSelectedItem();
             Intent intent = new Intent(getActivity(), AddProductProducerLocationActivity.class);
-            intent.putExtra("map_title", getString(R.string.title_producers));
-            intent.putExtra("key_category_pin", category.getCategory().getMapPinRes());
+            intent.putExtra(AddProductProducerLocationActivity.KEY_MAP_TITLE, getString(R.string.title_producers));
+            intent.putExtra(AddProductProducerLocationActivity.KEY_CATEGORY_PIN, category.getCategory().getMapPinRes());
             if (mLocation != null) {
-                intent.putExtra("extra_key_location", mLocation);
+                intent.putExtra(BaseActivity.EXTRA_KEY_LOCATION, mLocation);
             }
             startActivityForResult(intent, REQUEST_CODE_ADD_LOCATION);
         } else {
@@ -352,7 +352,7 @@ public class AddUpdateProducerFragment extends Fragment
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_ADD_LOCATION && resultCode == Activity.RESULT_OK) {
             notifyLocationIsAdded();
-            mLocation = data.getParcelableExtra("extra_key_location");
+            mLocation = data.getParcelableExtra(BaseActivity.EXTRA_KEY_LOCATION);
         }
     }
 
@@ -419,8 +419,8 @@ public class AddUpdateProducerFragment extends Fragment
      */
     private void goToProducerPage(Producer producer, boolean isUpdate) {
         startActivity(new Intent(getActivity(), ProducerDetailsActivity.class)
-                .putExtra("extra_key_producer", producer)
-                .putExtra("extra_key_after_update", isUpdate)
+                .putExtra(BaseActivity.EXTRA_KEY_PRODUCER, producer)
+                .putExtra(BaseActivity.EXTRA_KEY_AFTER_UPDATE, isUpdate)
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         getActivity().finish();
     }

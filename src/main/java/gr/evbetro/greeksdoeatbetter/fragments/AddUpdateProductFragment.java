@@ -100,7 +100,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
     public static AddUpdateProductFragment newInstance(Product updateProduct) {
         AddUpdateProductFragment fr = newInstance();
         Bundle args = new Bundle();
-        args.putParcelable("extra_key_product", updateProduct);
+        args.putParcelable(BaseActivity.EXTRA_KEY_PRODUCT, updateProduct);
         fr.setArguments(args);
         return fr;
     }
@@ -110,7 +110,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
         super.onCreate(savedInstanceState);
         ((BaseActivity) getActivity()).setTakeImageListener(this);
         if (getArguments() != null) {
-            mUpdateProduct = getArguments().getParcelable("extra_key_product");
+            mUpdateProduct = getArguments().getParcelable(BaseActivity.EXTRA_KEY_PRODUCT);
         }
     }
 
@@ -226,10 +226,10 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
         // A category is required first, because the map pin comes from it.
         if (mCategoriesGridAdapter.getSelectedItem() != null) {
             CategoryModel category = mCategoriesGridAdapter.getSelectedItem();
-            Intent intent = new Intent(getActivity(), AddProductProducerLocationActivity.class).putExtra("map_title", getString(R.string.title_products)).putExtra("key_category_pin", category.getCategory().getMapPinRes()).putExtra("key_from_add_product", true);
+            Intent intent = new Intent(getActivity(), AddProductProducerLocationActivity.class).putExtra(AddProductProducerLocationActivity.KEY_MAP_TITLE, getString(R.string.title_products)).putExtra(AddProductProducerLocationActivity.KEY_CATEGORY_PIN, category.getCategory().getMapPinRes()).putExtra(AddProductProducerLocationActivity.KEY_FROM_ADD_PRODUCT, true);
             if (mLocation != null) {
                 // Sends the current location so the picker can start from it.
-                intent.putExtra("extra_key_location", mLocation);
+                intent.putExtra(BaseActivity.EXTRA_KEY_LOCATION, mLocation);
             }
             startActivityForResult(intent, REQUEST_CODE_ADD_LOCATION);
         } else {
@@ -247,7 +247,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
         if (requestCode == REQUEST_CODE_ADD_LOCATION && resultCode == Activity.RESULT_OK) {
             // The chosen location comes back in the result under "extra_key_location".
             notifyLocationIsAdded();
-            mLocation = data.getParcelableExtra("extra_key_location");
+            mLocation = data.getParcelableExtra(BaseActivity.EXTRA_KEY_LOCATION);
         }
     }
 
@@ -303,7 +303,7 @@ public class AddUpdateProductFragment extends Fragment implements ListViewArrayA
     private void goToProductActivity(Product product, boolean isUpdate) {
         // CLEAR_TOP drops any activities above an existing ProductDetailsActivity in the task.
         // This activity then finishes.
-        startActivity(new Intent(getActivity(), ProductDetailsActivity.class).putExtra("extra_key_product", product).putExtra("extra_key_after_update", isUpdate).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        startActivity(new Intent(getActivity(), ProductDetailsActivity.class).putExtra(BaseActivity.EXTRA_KEY_PRODUCT, product).putExtra(BaseActivity.EXTRA_KEY_AFTER_UPDATE, isUpdate).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         getActivity().finish();
     }
 

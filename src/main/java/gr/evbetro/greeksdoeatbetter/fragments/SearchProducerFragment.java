@@ -311,10 +311,10 @@ public class SearchProducerFragment extends Fragment implements View.OnClickList
         Intent intent = new Intent(getActivity(), SearchResultsActivity.class);
         // These extra keys are plain literals; the receiving activity has to read the same
         // strings.
-        intent.putExtra("extra_key_result_use_nearest_area", isNearestArea);
+        intent.putExtra(BaseActivity.EXTRA_KEY_SEARCH_RESULT_USE_NEAREST_AREA, isNearestArea);
         // The cast requires the list to be an ArrayList at runtime; any other List type throws
         // ClassCastException.
-        intent.putParcelableArrayListExtra("extra_key_search_result",
+        intent.putParcelableArrayListExtra(BaseActivity.EXTRA_KEY_SEARCH_RESULT,
                 (ArrayList<? extends Parcelable>) results);
         startActivity(intent);
     }

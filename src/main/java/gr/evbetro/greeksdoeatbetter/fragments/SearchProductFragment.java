@@ -245,10 +245,10 @@ public class SearchProductFragment extends Fragment implements View.OnClickListe
 
     private void showResultsActivity(List<Product> results){
         Intent intent = new Intent(getActivity(), SearchResultsActivity.class);
-        intent.putExtra("extra_key_result_use_nearest_area", isNearestArea);
+        intent.putExtra(BaseActivity.EXTRA_KEY_SEARCH_RESULT_USE_NEAREST_AREA, isNearestArea);
         // The cast needs an ArrayList at runtime; any other List type throws ClassCastException.
         // The extra keys must match what the results screen reads.
-        intent.putParcelableArrayListExtra("extra_key_search_result",
+        intent.putParcelableArrayListExtra(BaseActivity.EXTRA_KEY_SEARCH_RESULT,
                 (ArrayList<? extends Parcelable>) results);
         startActivity(intent);
     }

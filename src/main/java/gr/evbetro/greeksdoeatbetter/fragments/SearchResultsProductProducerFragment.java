@@ -23,6 +23,7 @@ import com.google.maps.android.SphericalUtil;
 
 import gr.evbetro.greeksdoeatbetter.PlayServicesLocationManager;
 import gr.evbetro.greeksdoeatbetter.R;
+import gr.evbetro.greeksdoeatbetter.activities.BaseActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProducerDetailsActivity;
 import gr.evbetro.greeksdoeatbetter.activities.ProductDetailsActivity;
 import gr.evbetro.greeksdoeatbetter.io.models.CategoryModel;
@@ -66,17 +67,17 @@ public class SearchResultsProductProducerFragment extends Fragment implements Go
         // The result type is decided by the first element only. An empty or missing list leaves
         // both mProducers and mProducts null, and then no markers are drawn. getArguments() must
         // be non-null, as set by newInstance.
-        List<Parcelable> results = getArguments().getParcelableArrayList("extra_key_search_result");
+        List<Parcelable> results = getArguments().getParcelableArrayList(BaseActivity.EXTRA_KEY_SEARCH_RESULT);
         if (results != null && results.size() > 0) {
 
             //This fragment is used for both Producers and Products
             if (results.get(0) instanceof Producer) {
-                mProducers = getArguments().getParcelableArrayList("extra_key_search_result");
+                mProducers = getArguments().getParcelableArrayList(BaseActivity.EXTRA_KEY_SEARCH_RESULT);
             } else if (results.get(0) instanceof Product) {
-                mProducts = getArguments().getParcelableArrayList("extra_key_search_result");
+                mProducts = getArguments().getParcelableArrayList(BaseActivity.EXTRA_KEY_SEARCH_RESULT);
             }
         }
-        mUseNearestBounds = getArguments().getBoolean("extra_key_result_use_nearest_area", false);
+        mUseNearestBounds = getArguments().getBoolean(BaseActivity.EXTRA_KEY_SEARCH_RESULT_USE_NEAREST_AREA, false);
     }
 
     @Override
@@ -145,9 +146,9 @@ public class SearchResultsProductProducerFragment extends Fragment implements Go
     public void onClick(View view) {
         // At most one of these is set, because each showMarkerDescription clears the other.
         if (mSelectedProducer != null) {
-            startActivity(new Intent(getActivity(), ProducerDetailsActivity.class).putExtra("extra_key_producer", mSelectedProducer));
+            startActivity(new Intent(getActivity(), ProducerDetailsActivity.class).putExtra(BaseActivity.EXTRA_KEY_PRODUCER, mSelectedProducer));
         } else if (mSelectedProduct != null) {
-            startActivity(new Intent(getActivity(), ProductDetailsActivity.class).putExtra("extra_key_product", mSelectedProduct));
+            startActivity(new Intent(getActivity(), ProductDetailsActivity.class).putExtra(BaseActivity.EXTRA_KEY_PRODUCT, mSelectedProduct));
         }
     }
 

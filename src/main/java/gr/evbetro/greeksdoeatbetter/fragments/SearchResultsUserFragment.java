@@ -59,7 +59,7 @@ public class SearchResultsUserFragment extends Fragment implements AdapterView.O
         lvUserResults.setOnItemClickListener(this);
         mUserListArrayAdapter = new UsersListAdapter();
         lvUserResults.setAdapter(mUserListArrayAdapter);
-        mUsers = mResults.getParcelableArrayList("extra_key_search_result");
+        mUsers = mResults.getParcelableArrayList(BaseActivity.EXTRA_KEY_SEARCH_RESULT);
         if (mUsers != null) {
             mUserListArrayAdapter.updateData(mUsers);
         }
@@ -86,7 +86,7 @@ public class SearchResultsUserFragment extends Fragment implements AdapterView.O
         User user = mUserListArrayAdapter.getItem(position);
         Intent intent = new Intent(getActivity(), ProfileActivity.class);
         // The profile screen receives the user's email under the result-area key.
-        intent.putExtra("extra_key_result_area", user.getEmail());
+        intent.putExtra(BaseActivity.EXTRA_KEY_USER_EMAIL, user.getEmail());
         startActivity(intent);
     }
 

@@ -241,7 +241,7 @@ public class SearchUserFragment extends Fragment implements View.OnClickListener
         Intent intent = new Intent(getActivity(), SearchResultsActivity.class);
         // The cast requires users to be an ArrayList at runtime, and the extra requires User to be
         // Parcelable.
-        intent.putParcelableArrayListExtra("extra_key_search_result", (ArrayList) users);
+        intent.putParcelableArrayListExtra(BaseActivity.EXTRA_KEY_SEARCH_RESULT, (ArrayList) users);
         startActivity(intent);
     }
 

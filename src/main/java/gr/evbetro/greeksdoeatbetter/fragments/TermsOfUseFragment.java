@@ -47,10 +47,10 @@ public class TermsOfUseFragment extends Fragment implements View.OnClickListener
         super.onViewCreated(view, savedInstanceState);
         Bundle bundle = getArguments();
         if(bundle != null){
-            if(bundle.containsKey("extra_key_show_terms")){
+            if(bundle.containsKey(BaseActivity.EXTRA_KEY_SHOW_TERMS)){
                 // Settings mode is used only when the argument is present and true; otherwise
                 // registration mode is kept.
-                mFromSettingsActivity = bundle.getBoolean("extra_key_show_terms");
+                mFromSettingsActivity = bundle.getBoolean(BaseActivity.EXTRA_KEY_SHOW_TERMS);
             }
         }
 
