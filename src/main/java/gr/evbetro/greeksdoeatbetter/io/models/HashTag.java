@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import gr.evbetro.greeksdoeatbetter.R;
+import gr.evbetro.greeksdoeatbetter.activities.BaseActivity;
 import gr.evbetro.greeksdoeatbetter.activities.FeedActivity;
 
 public class HashTag extends ClickableSpan {
@@ -39,7 +40,7 @@ public class HashTag extends ClickableSpan {
         int end = s.getSpanEnd(this);
         String searchHashTagWord = s.subSequence(start, end).toString();
         Intent intent = new Intent(mContext, FeedActivity.class);
-        intent.putExtra("extra_key_search_hash_tag", searchHashTagWord);
+        intent.putExtra(BaseActivity.EXTRA_KEY_SEARCH_HASHTAG, searchHashTagWord);
         // CLEAR_TOP brings an existing FeedActivity forward and finishes the activities above it,
         // instead of stacking another feed. setFlags replaces all flags, so mContext must be an
         // Activity context for startActivity to work.
