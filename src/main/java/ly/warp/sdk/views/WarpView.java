@@ -121,19 +121,15 @@ public class WarpView extends WebView {
 
 	private void actionTel(Uri uri) {
 		Intent intent = new Intent(Intent.ACTION_DIAL).setData(uri);
+		if (!startLinkActivity(intent))
+			return;
 		try {
-			getContext().startActivity(intent);
-			try {
-				JSONObject specData = new JSONObject();
-				specData.putOpt("session_uuid", sessionUUID);
-				JSONArray result = new JSONArray("[\"call_clicked\"]");
-				specData.putOpt("result", result);
-				WarplyAnalyticsManager.logUrgentEvent("TEL", "NB_CUSTOM_ACTION", specData);
-			} catch (JSONException e) {
-			}
-		} catch (ActivityNotFoundException e) {
-			if (WarpConstants.DEBUG)
-				e.printStackTrace();
+			JSONObject specData = new JSONObject();
+			specData.putOpt("session_uuid", sessionUUID);
+			JSONArray result = new JSONArray("[\"call_clicked\"]");
+			specData.putOpt("result", result);
+			WarplyAnalyticsManager.logUrgentEvent("TEL", "NB_CUSTOM_ACTION", specData);
+		} catch (JSONException e) {
 		}
 	}
 
