@@ -56,8 +56,8 @@ public interface ApiServiceBaseListener {
     void onGetFollowingResponse(List<User> followers, List<User> followings);
 
     /**
-     * The result is a boxed Boolean, unlike the primitive in onChangePassword, so a null value can
-     * reach it.
+     * The result is a boxed Boolean, unlike the primitive in onChangePassword. ApiService calls it
+     * only when the follow succeeded, with true.
      */
     void onFollow(Boolean success);
 

@@ -94,7 +94,8 @@ public class ApiServiceListener implements ApiServiceBaseListener {
     }
 
     /**
-     * Boxed Boolean, so implementations may receive null here and in onUnfollow.
+     * Boxed Boolean; ApiService passes true here and in onUnfollow, as a failure goes to
+     * onRequestFailed.
      */
     @Override
     public void onFollow(Boolean success) {
